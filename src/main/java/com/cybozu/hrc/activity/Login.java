@@ -1,0 +1,7 @@
+package com.cybozu.hrc.activity;
+
+import android.app.Activity;
+
+public class Login extends Activity {
+
+}

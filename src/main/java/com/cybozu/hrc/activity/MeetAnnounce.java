@@ -1,0 +1,75 @@
+package com.cybozu.hrc.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.cybozu.hrc.R;
+import com.cybozu.hrc.api.Api;
+import com.cybozu.hrc.api.QQApi;
+import com.cybozu.hrc.api.SinaApi;
+
+public class MeetAnnounce extends BaseActivityNew {
+
+	private Button m_btn;
+
+	private EditText m_et;
+
+	private String comment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.meetannounce);
+
+		Intent intent = getIntent();
+		String announce_msg = intent.getExtras().getString("announce_msg");
+
+		m_et = (EditText) findViewById(R.id.meetedit);
+		m_et.setText(announce_msg);
+		m_et.setSelection(m_et.length());// focus the cursor end position after the text
+
+		m_btn = (Button) findViewById(R.id.meetbtn);
+		m_btn.setOnClickListener(new View.OnClickListener() {
+
+			public void onClick(View v) {
+				announce();
+				finish();
+			}
+		});
+	}
+
+	private void announce() {
+		Api user;
+		if (loginWeiboType.equals("1")) {
+			user = new SinaApi();
+		} else {
+			user = new QQApi();
+		}
+		comment = m_et.getText().toString();
+		int error = 0;
+		try {
+			user.sendWeibo(mToken, mTokenAccess, comment);
+		} catch (Exception e) {
+			error = -2;
+			Toast.makeText(MeetAnnounce.this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
+		}
+		if (error == 0) {
+			Toast.makeText(MeetAnnounce.this, getText(R.string.success), Toast.LENGTH_SHORT).show();
+		}
+
+	}
+
+	public void toBack(View v) {
+		finish();
+	}
+
+	@Override
+	protected void doRefresh() {
+
+	}
+
+}

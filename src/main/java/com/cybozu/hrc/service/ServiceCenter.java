@@ -1,0 +1,90 @@
+package com.cybozu.hrc.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.IBinder;
+
+import com.cybozu.hrc.bean.Settings;
+import com.cybozu.hrc.utils.SettingUtils;
+import com.cybozu.hrc.utils.StringUtils;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Background poller in which one Timer thread runs the three refreshers in order, all sharing one
+ * Notification object.
+ */
+public class ServiceCenter extends Service {
+
+    private SharedPreferences mUserInfo;
+
+    private Timer mTimer;
+
+    private TimerTask mTask;
+
+    private Settings mSettings;
+
+    private String mUserName;
+
+    private String mPassWord;
+
+    private String mUserId;
+
+    private NotificationManager mNotificationManager;
+
+    private Notification mNf;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNf = new Notification();
+        mUserInfo = getSharedPreferences("com.cybozu.hrc.preference", 0);
+        mSettings = SettingUtils.getSettings(this);
+        mUserInfo = this.getSharedPreferences("com.cybozu.hrc.preference", 0);
+        // Credentials and user id are read once here and default to empty strings. Later edits
+        // need a new service instance.
+        mUserName = mUserInfo.getString("hrc.token", "");
+        mPassWord = mUserInfo.getString("hrc.token_secret", "");
+        mUserId = mUserInfo.getString("settings.userid", "");
+        // The period must be positive or Timer.schedule throws. The int product overflows above
+        // 35791 minutes.
+        mTimer = new Timer();
+        mTask = new TimerTask() {
+
+            @Override
+            public void run() {
+                SchedRemindService.refreshData(ServiceCenter.this, mUserId, mNf, mNotificationManager);
+                ScheduleService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
+                // This runs after SchedRemindService, so its id 3 notification wins when both
+                // post.
+                ReminderService.refreshData(ServiceCenter.this, mSettings, mNf, mNotificationManager);
+            }
+
+        };
+
+        // Poll immediately, then every interval (minutes)
+        mTimer.schedule(mTask, 0, mSettings.getIntervalTime() * 60 * 1000);
+
+        if (!StringUtils.isEmpty(mUserName) && !StringUtils.isEmpty(mPassWord)) {
+            mSettings.isRefresh();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancelling stops further runs, and purge then removes the task from the timer queue.
+        mTask.cancel();
+        mTimer.purge();
+    }
+
+}

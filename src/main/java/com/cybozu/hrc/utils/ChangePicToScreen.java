@@ -1,0 +1,43 @@
+package com.cybozu.hrc.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ChangePicToScreen extends View {
+	private Bitmap mBmp;
+	
+	public ChangePicToScreen(Context context) {
+		super(context);
+	}
+
+	public ChangePicToScreen(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	
+	public void SetBitmapImage(Bitmap bmp)
+	{
+		mBmp = bmp;
+	}
+	
+	/**
+	 * Stretches the whole bitmap over the canvas without keeping its aspect ratio. SetBitmapImage
+	 * must be called before the first draw, and it does not request a redraw.
+	 */
+	@Override
+    protected void onDraw(Canvas canvas){
+		super.onDraw(canvas);        
+		
+		int width = canvas.getWidth(); 
+        int height = canvas.getHeight();         
+        Rect r1 = new Rect();  
+		r1.left = 0;
+	    r1.top = 0;
+	    r1.right = width;
+	    r1.bottom = height;	    
+	    canvas.drawBitmap(mBmp, null, r1, null);
+    }
+}

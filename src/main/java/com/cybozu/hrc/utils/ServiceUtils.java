@@ -1,0 +1,59 @@
+package com.cybozu.hrc.utils;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.cybozu.hrc.R;
+
+import java.util.Iterator;
+import java.util.List;
+
+public class ServiceUtils {
+	public static boolean isServiceRunning(Context context, String className) {
+		ActivityManager localActivityManager = (ActivityManager) context
+				.getSystemService("activity");
+		List<ActivityManager.RunningServiceInfo> localList = localActivityManager
+				.getRunningServices(2147483647);
+		boolean running;
+		if (localList.size() <= 0) {
+			running = false;
+		} else {
+			Iterator<ActivityManager.RunningServiceInfo> iterator = localList.iterator();
+			while (true) {
+				if (!iterator.hasNext()) {
+					running = false;
+					break;
+				}
+				if (iterator.next().service.getClassName().equals(className)) {
+					running = true;
+					break;
+				}
+			}
+		}
+		return running;
+	}
+
+	public static void restartService(Context context) {
+		stopService(context);
+		startService(context);
+	}
+
+	public static void startService(Context context) {
+		if (!isServiceRunning(context, context
+				.getString(R.string.service_center))) {
+			Intent service = new Intent(context
+					.getString(R.string.service_center));
+			context.startService(service);
+		}
+	}
+
+	public static void stopService(Context context) {
+		if (isServiceRunning(context, context
+				.getString(R.string.service_center))) {
+			Intent service = new Intent(context
+					.getString(R.string.service_center));
+			context.stopService(service);
+		}
+	}
+}
