@@ -161,12 +161,7 @@ public class HRC extends ActivityGroup {
 			 * add new tab enter specify children Tab resume at that location
 			 */
 			host.setCurrentTabByTag("one");
-			SceneSchedule context = ((SceneSchedule) host.getTabContentView()
-					.getChildAt(0).getContext());
-			SceneInfo sinfo = (SceneInfo) context.getLocalActivityManager()
-					.getActivity("list");
-			context.setContentView(sinfo.getWindow().getDecorView());
-			sinfo.doRefresh(2);
+			((SceneMySchedule) getLocalActivityManager().getActivity("one")).doRefresh(2);
 			NotificationManager nm_sub = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm_sub.cancelAll();
 		}

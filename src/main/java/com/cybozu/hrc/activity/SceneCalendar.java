@@ -121,7 +121,7 @@ public class SceneCalendar extends BaseActivityNew {
 	}
 
 	private void moveToSchView(int schId) {
-		Intent i = new Intent(getParent(), ScheduleView.class);
+		Intent i = new Intent(this, ScheduleView.class);
 		Bundle b = new Bundle();
 		b.putInt("sche_id", schId);
 		i.putExtras(b);

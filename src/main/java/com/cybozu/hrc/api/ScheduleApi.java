@@ -249,9 +249,7 @@ public class ScheduleApi extends BaseApi {
 		// status is checked.
 		Log.v("error_code", jsonObj.get("error_code").toString());
 		if (!jsonObj.get("status").toString().equals("false")) {
-			jsonObj.getJSONObject("result");
-
-			retBean = new ScheduleBean();
+			retBean = new ScheduleBean(jsonObj.getJSONObject("result"));
 		}
 		return retBean;
 	}
@@ -299,7 +297,7 @@ public class ScheduleApi extends BaseApi {
 		obj.put(ADDRESS, bean.getSchedSite());
 		obj.put(STARTTIME, bean.getSchedStartDate());
 		obj.put(ENDTIME, bean.getSchedEndDate());
-		obj.put(PARTIDS, bean.getPartIds());
+		obj.put(PARTIDS, bean.getSchedParticipantId());
 		obj.put(CATEGORY_ID, bean.getSchedCategoryId());
 		obj.put(PUBLIC_FLAG, bean.getSchedPublicFlag());
 		obj.put(LOCATION, gps);
@@ -327,7 +325,7 @@ public class ScheduleApi extends BaseApi {
 		obj.put(ADDRESS, bean.getSchedSite());
 		obj.put(STARTTIME, bean.getSchedStartDate());
 		obj.put(ENDTIME, bean.getSchedEndDate());
-		obj.put(PARTIDS, bean.getPartIds());
+		obj.put(PARTIDS, bean.getSchedParticipantId());
 		obj.put(CATEGORY_ID, bean.getSchedCategoryId());
 		obj.put(PUBLIC_FLAG, bean.getSchedPublicFlag());
 		obj.put(LOCATION, gps);

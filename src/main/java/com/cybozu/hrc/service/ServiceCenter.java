@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Background poller in which one Timer thread runs the three refreshers in order, all sharing one
+ * Background poller in which one Timer thread runs the four refreshers in order, all sharing one
  * Notification object.
  */
 public class ServiceCenter extends Service {
@@ -65,6 +65,7 @@ public class ServiceCenter extends Service {
             public void run() {
                 SchedRemindService.refreshData(ServiceCenter.this, mUserId, mNf, mNotificationManager);
                 ScheduleService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
+                PrivateMessageService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
                 // This runs after SchedRemindService, so its id 3 notification wins when both
                 // post.
                 ReminderService.refreshData(ServiceCenter.this, mSettings, mNf, mNotificationManager);
