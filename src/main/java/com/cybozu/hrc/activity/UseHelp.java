@@ -30,7 +30,7 @@ public class UseHelp extends Activity implements ViewFlow.ViewSwitchListener{
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.help);
-		// Defaults to true when the extra is absent. True continues to oAuth and false to HRC.
+		// Defaults to true when the extra is absent. True continues to Login and false to HRC.
 		action = getIntent().getBooleanExtra("action", true);
 		mviewFlow = (ViewFlow)findViewById(R.id.help);
 		imageAdapter = new CircleFlowIndicatorAdapter(this);
@@ -53,7 +53,7 @@ public class UseHelp extends Activity implements ViewFlow.ViewSwitchListener{
     	SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
     	if(action){
-		    Intent intent = new Intent(UseHelp.this,oAuth.class);
+		    Intent intent = new Intent(UseHelp.this,Login.class);
 		    editor.putString("user.readed.help", "true");
 		    editor.commit();
 			// finish only schedules the close, so startActivity on the next line still runs from

@@ -53,9 +53,9 @@ public class ReminderService {
 			mNf.number = iCursor.getCount();
 			mNf.when = System.currentTimeMillis();
 			mNf.tickerText = context.getText(R.string.app_name);
-			mNf.setLatestEventInfo(context, context.getApplicationContext()
-					.getText(R.string.reminder), Content,
-					makeIntent(context));
+			Notification.Builder.recoverBuilder(context, mNf).setContentTitle(context.getApplicationContext()
+					.getText(R.string.reminder)).setContentText(Content)
+					.setContentIntent(makeIntent(context)).build();
 			// This shares id 3 with SchedRemindService, so whichever posts later replaces the
 			// other.
 			mNotificationManager.notify(3, mNf);

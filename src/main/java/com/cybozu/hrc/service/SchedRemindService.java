@@ -42,8 +42,8 @@ public class SchedRemindService {
 			mNf.number = num;
 			mNf.when = System.currentTimeMillis();
 			mNf.tickerText = context.getText(R.string.app_name);
-			mNf.setLatestEventInfo(context, context.getApplicationContext()
-					.getText(R.string.reminder), Content, makeIntent(context));
+			Notification.Builder.recoverBuilder(context, mNf).setContentTitle(context.getApplicationContext()
+					.getText(R.string.reminder)).setContentText(Content).setContentIntent(makeIntent(context)).build();
 			mNotificationManager.notify(3, mNf);
 			Vibrator vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);

@@ -63,8 +63,8 @@ public class ScheduleService {
 				mNf.number = results.length();
 				mNf.when = System.currentTimeMillis();
 				mNf.tickerText = context.getText(R.string.app_name);
-				mNf.setLatestEventInfo(context, Title, Content,
-						makeIntent(Id, context));
+				Notification.Builder.recoverBuilder(context, mNf).setContentTitle(Title).setContentText(Content)
+						.setContentIntent(makeIntent(Id, context)).build();
 				mNotificationManager.notify(0, mNf);
 				Vibrator vibrator = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);

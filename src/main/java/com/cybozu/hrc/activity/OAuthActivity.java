@@ -1,0 +1,78 @@
+package com.cybozu.hrc.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.cybozu.hrc.R;
+import com.cybozu.hrc.bean.json.UserBean;
+import com.cybozu.hrc.dao.BaseDao;
+import com.cybozu.hrc.dao.UserDao;
+
+import java.util.Map;
+
+/**
+ * Takes the sign-in page's callback hrc://oauth?type=T&oauth_token=..&oauth_token_secret=..
+ * (extra "URL" from HrcWebView), signs in to the backend with that token pair and stores the user
+ * the other screens read. A refused pair goes back to Login.
+ */
+public class OAuthActivity extends Activity {
+
+	private String mType;
+	private String mToken;
+	private String mTokenSecret;
+	private ProgressDialog mProgress;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Uri uri = Uri.parse(getIntent().getStringExtra("URL"));
+		mType = uri.getQueryParameter("type");
+		mToken = uri.getQueryParameter("oauth_token");
+		mTokenSecret = uri.getQueryParameter("oauth_token_secret");
+		mProgress = ProgressDialog.show(this, getText(R.string.login_logging),
+				getText(R.string.login_wait_msg));
+		new LoginTask().execute();
+	}
+
+	protected class LoginTask extends AsyncTask<Integer, Integer, UserBean> {
+
+		@Override
+		protected UserBean doInBackground(Integer... params) {
+			BaseDao.setParams(mToken, mTokenSecret, "", OAuthActivity.this);
+			return UserDao.getUserData(mType);
+		}
+
+		@Override
+		protected void onPostExecute(UserBean user) {
+			mProgress.dismiss();
+			if (user == null) {
+				// -2 is a network failure; anything else is a refused token.
+				Toast.makeText(OAuthActivity.this, getText(BaseDao.getError() == -2
+						? R.string.network_fail : R.string.oauth_error), Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(OAuthActivity.this, Login.class));
+				finish();
+				return;
+			}
+			Map<String, Object> map = user.toMap();
+			SharedPreferences.Editor editor = getSharedPreferences("com.cybozu.hrc.preference",
+					MODE_PRIVATE).edit();
+			editor.putString("hrc.token", mToken);
+			editor.putString("hrc.token_secret", mTokenSecret);
+			editor.putString("settings.userid", (String) map.get("user.weiboId"));
+			editor.putString("user.hrcId", (String) map.get("user.hrcId"));
+			editor.putString("user.screenName", (String) map.get("user.screenName"));
+			editor.putString("user.profileImageUrl", (String) map.get("user.profileImageUrl"));
+			editor.putString("user.weibo.type", mType);
+			editor.putLong("user.login.time", System.currentTimeMillis());
+			editor.commit();
+			startActivity(new Intent(OAuthActivity.this, HRC.class));
+			finish();
+		}
+	}
+}
