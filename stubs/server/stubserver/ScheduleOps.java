@@ -31,15 +31,11 @@ public class ScheduleOps implements Ops {
     }
 
     static final List<Sched> scheds = new ArrayList<Sched>();
-    static final Map<String, String> files = new TreeMap<String, String>();
     static long nextId = 1;
 
     /** Fields of "schedule_info" kept as sent (the credentials in it are not kept). */
     static final String[] KEYS = {"sched_title", "sched_memo", "sched_site", "sched_start_date", "sched_end_date",
             "sched_category_id", "sched_public_flag", "sched_coordinate", "province_id", "city_id", "version_type", "vip_type"};
-    static final String[] CATE_ZH = {"交友", "运动", "卡拉OK", "桌游", "美食", "电影", "打牌", "喝茶", "旅游", "演出", "团购", "公益", "展览", "其它"};
-    static final String[] CATE_EN = {"Make friends", "Sports", "Karaoke", "Board Game", "Food", "Movie", "Card Game",
-            "Tea Time", "Travel", "Performance", "Group Buying", "Charity", "Exhibition", "Other"};
     static final String[][] CHECKIN_OPTS = {{"吃饭", "Dining"}, {"喝咖啡", "Coffee"}, {"看电影", "Movie"}, {"运动", "Sports"},
             {"唱歌", "Karaoke"}, {"购物", "Shopping"}, {"旅行", "Travel"}, {"学习", "Study"}, {"工作", "Work"}, {"聚会", "Party"}};
     // The twelve day officers (建除十二神) with what each day suits (宜) and avoids (忌).
@@ -117,20 +113,6 @@ public class ScheduleOps implements Ops {
                     if (s.parts.contains(u.weiboId) && !s.reg.equals(u.hrcId) && s.changed >= since) res.put(json(s));
                 return answer(true, "", res);
             }
-            case "sch_schedule_info": {
-                Sched s = find(Long.parseLong(p.get("id")));
-                Store.User u = user(p.get("username"), p.get("passwd"));
-                if (s == null || !("2".equals(s.info.optString("sched_public_flag")) || u != null && mine(u, s)))
-                    return answer(false, "SCH_SCHEDULE_00003", null);
-                return answer(true, "", json(s));
-            }
-            case "sch_getHaoCategory": {
-                String[] names = String.valueOf(p.get("lang")).startsWith("zh") ? CATE_ZH : CATE_EN;
-                JSONObject o = new JSONObject();
-                o.put("cate_count", String.valueOf(names.length));
-                for (int i = 0; i < names.length; i++) o.put(String.valueOf(i + 1), names[i]);
-                return answer(true, "", o);
-            }
             case "get_province_list":
                 return answer(true, "", area(readSer("province.ser"), "province_name"));
             case "get_city_list": {
@@ -155,15 +137,6 @@ public class ScheduleOps implements Ops {
                     res.put(o);
                 }
                 return answer(true, "", res);
-            }
-            case "get_file": {
-                // Keeps the text sent as a file and answers its name and size.
-                String name = "file" + (files.size() + 1) + ".txt", str = String.valueOf(p.get("str"));
-                files.put(name, str);
-                JSONObject o = new JSONObject();
-                o.put("file_name", name);
-                o.put("size", str.getBytes("UTF-8").length);
-                return answer(true, "", o);
             }
             default:
                 return answer(false, "SCH_NO_OPERATION", null);
@@ -213,16 +186,6 @@ public class ScheduleOps implements Ops {
 
     static boolean mine(Store.User u, Sched s) {
         return s.reg.equals(u.hrcId) || s.parts.contains(u.weiboId);
-    }
-
-    /** {created, joined (as a participant of someone else's)} for ScoreOps. */
-    static synchronized int[] counts(Store.User u) {
-        int[] c = new int[2];
-        for (Sched s : scheds) {
-            if (s.reg.equals(u.hrcId)) c[0]++;
-            else if (s.parts.contains(u.weiboId)) c[1]++;
-        }
-        return c;
     }
 
     static JSONObject json(Sched s) throws Exception {

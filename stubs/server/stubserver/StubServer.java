@@ -43,7 +43,6 @@ public class StubServer {
             services.put("weiboapiserver_v3.php", new WeiboOps("1"));
             services.put("weiboapiserver_qq.php", new WeiboOps("2"));
             services.put("scheduleserver_v3.php", new ScheduleOps());
-            services.put("scoreserver_v2.php", new ScoreOps());
             services.put("mobilemsgserver.php", new MobileMsgOps());
             WxOps wx = new WxOps();
             services.put("wxserver.php", wx);

@@ -124,18 +124,12 @@ public class WeiboOps implements Ops {
             case "weibo_repost": return update(me, p.get("comment"), p.get("tid"));
             case "weibo_comment": return comment(me, new JSONObject(p.get("search")));
             case "weibo_comment_list": return commentList(p.get("id"));
-            case "weibo_id_info": {
-                Post x = find(p.get("id"));
-                return x != null ? ok(timeline(x, null))
-                        : new JSONObject().put("status", false).put("error_code", NOT_FOUND).put("wei", "deleted").toString();
-            }
             case "weibo_add_friend": {
                 Store.User u = Store.byWeiboId(p.get("id"));
                 if (u == null) return answer(false, NOT_FOUND, null);
                 follow(me, u);
                 return ok(user(u));
             }
-            case "weibo_check_friend": return answer(follows.contains(me.weiboId + ">" + p.get("id")), "", null);
             case "weibo_get_friends_timeline": return friendsTimeline(me, new JSONObject(p.get("search")));
             case "weibo_user_timeline": {
                 JSONArray a = new JSONArray();

@@ -129,13 +129,6 @@ public class WxOps implements Ops {
         return h.append("</form></body></html>").toString();
     }
 
-    /** Votes created by {@code hrcId}, for ScoreOps. */
-    static synchronized int votesBy(String hrcId) {
-        int n = 0;
-        for (Vote v : votes) if (v.creator.equals(hrcId)) n++;
-        return n;
-    }
-
     static Vote find(String id) {
         for (Vote v : votes) if (String.valueOf(v.id).equals(id == null ? null : id.trim())) return v;
         return null;
