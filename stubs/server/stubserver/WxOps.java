@@ -19,7 +19,7 @@ public class WxOps implements Ops {
     static class Vote {
         long id;
         String creator, title, deadline, createAt;
-        List<String> options = new ArrayList<String>();   // item1..item5 as sent, empty ones left out
+        List<String> options = new ArrayList<String>();   // item0..item4 as sent (Const.VOTE_ITEM01..05), empty ones left out
         int[] counts;
     }
 
@@ -33,10 +33,10 @@ public class WxOps implements Ops {
             case "create_vote": {
                 JSONObject in = new JSONObject(p.get("vote_info"));
                 Vote v = new Vote();
-                v.creator = first(in, "creator", "creator_id", "user_id");
+                v.creator = first(in, "creator_id");
                 v.title = first(in, "title");
-                v.deadline = first(in, "deadline_dt", "leadline", "deadline");
-                for (int i = 1; i <= 5; i++) {
+                v.deadline = first(in, "deadline_dt");
+                for (int i = 0; i < 5; i++) {
                     String o = first(in, "item" + i);
                     if (o != null && o.trim().length() > 0) v.options.add(o);
                 }

@@ -247,7 +247,6 @@ public class PrivateMessageList extends BaseActivity {
 			doRefresh();
 			break;
 		case 993:
-			moveToPreference();
 		default:
 			result = false;
 			break;

@@ -57,7 +57,7 @@ public class SceneOfficial extends WeiboInfoActivity {
         mlist = (ListView) findViewById(R.id.scene_weibo);
         mlist.setAdapter(mOfficial_adapter);
         mOfficial_adapter.setViewBinder(new ListViewBinder(this));
-        new LoadOfficialData().execute();
+        doRefresh();
     }
 
     protected void onResume() {
@@ -179,7 +179,7 @@ public class SceneOfficial extends WeiboInfoActivity {
     }
 
     // 刷新按钮
-    public void chlickrefresh(View v) throws Exception {
+    public void clickrefresh(View v) throws Exception {
         doRefresh();
     }
 

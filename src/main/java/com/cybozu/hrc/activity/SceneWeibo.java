@@ -52,7 +52,7 @@ public class SceneWeibo extends WeiboInfoActivity {
         mlist.setAdapter(mFriend_adapter);
         // The binder is set before LoadFriendData starts, so the first rows are bound through it.
         mFriend_adapter.setViewBinder(new ListViewBinder(SceneWeibo.this));
-        new LoadFriendData().execute();
+        doRefresh();
 
     }
 

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,6 +33,7 @@ import com.cybozu.hrc.api.ScheduleApi;
 import com.cybozu.hrc.bean.json.ScheduleBean;
 import com.cybozu.hrc.utils.AreaManager;
 import com.cybozu.hrc.utils.CategoryManager;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.DateUtils;
 import com.cybozu.hrc.utils.StringUtils;
 import com.tencent.mm.sdk.platformtools.Log;
@@ -135,7 +137,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
 
         // The handler is created on the UI thread, so the worker thread's result is handled there.
         // dialog is always set by initDialog before the worker starts, and only addSchedule sends
-        // messages. Message 0 closes the form and SHCEDULE_ADD_FAILED shows the error alert.
+        // messages. Message 0 returns the schedule's link and closes the form; SHCEDULE_ADD_FAILED shows the error alert.
         mHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
@@ -145,6 +147,8 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
                     createAlertDialog().show();
                     break;
                 case 0:
+                    String link = "http://www.schedule.example/schedule?id=" + retBean.getId();
+                    setResult(RESULT_OK, new Intent().putExtra(Const.SCHE_LINK, "<a href=\"" + link + "\">" + link + "</a>"));
                     finish();
                 default:
                     super.handleMessage(msg);

@@ -18,6 +18,9 @@ import com.cybozu.hrc.utils.ServiceUtils;
 
 public class HrcSettings extends PreferenceActivity {
 
+    // Held here: SharedPreferences keeps its listeners only weakly.
+    private SharedPreferences.OnSharedPreferenceChangeListener listener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -26,7 +29,7 @@ public class HrcSettings extends PreferenceActivity {
         // The listener fires on every preference write made from this screen, and reset() filters
         // for the keys it cares about.
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-        sp.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        sp.registerOnSharedPreferenceChangeListener(listener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -58,7 +58,7 @@ public class PrivateMessageService {
 				mNf.number = results.length();
 				mNf.when = System.currentTimeMillis();
 				mNf.tickerText = context.getText(R.string.app_name);
-				Notification.Builder.recoverBuilder(context, mNf).setContentTitle(Title).setContentText(Content)
+				Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(Title).setContentText(Content)
 						.setContentIntent(makeIntent(Id, context)).build();
 				// Id 1 keeps this notification apart from the schedule (0) and reminder (3) ones.
 				mNotificationManager.notify(1, mNf);

@@ -53,7 +53,7 @@ public class ReminderService {
 			mNf.number = iCursor.getCount();
 			mNf.when = System.currentTimeMillis();
 			mNf.tickerText = context.getText(R.string.app_name);
-			Notification.Builder.recoverBuilder(context, mNf).setContentTitle(context.getApplicationContext()
+			Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(context.getApplicationContext()
 					.getText(R.string.reminder)).setContentText(Content)
 					.setContentIntent(makeIntent(context)).build();
 			// This shares id 3 with SchedRemindService, so whichever posts later replaces the

@@ -42,7 +42,7 @@ public class SchedRemindService {
 			mNf.number = num;
 			mNf.when = System.currentTimeMillis();
 			mNf.tickerText = context.getText(R.string.app_name);
-			Notification.Builder.recoverBuilder(context, mNf).setContentTitle(context.getApplicationContext()
+			Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(context.getApplicationContext()
 					.getText(R.string.reminder)).setContentText(Content).setContentIntent(makeIntent(context)).build();
 			mNotificationManager.notify(3, mNf);
 			Vibrator vibrator = (Vibrator) context

@@ -63,7 +63,7 @@ public class ScheduleService {
 				mNf.number = results.length();
 				mNf.when = System.currentTimeMillis();
 				mNf.tickerText = context.getText(R.string.app_name);
-				Notification.Builder.recoverBuilder(context, mNf).setContentTitle(Title).setContentText(Content)
+				Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(Title).setContentText(Content)
 						.setContentIntent(makeIntent(Id, context)).build();
 				mNotificationManager.notify(0, mNf);
 				Vibrator vibrator = (Vibrator) context

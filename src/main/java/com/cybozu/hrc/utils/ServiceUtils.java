@@ -43,7 +43,7 @@ public class ServiceUtils {
 		if (!isServiceRunning(context, context
 				.getString(R.string.service_center))) {
 			Intent service = new Intent(context
-					.getString(R.string.service_center));
+					.getString(R.string.service_center)).setPackage(context.getPackageName());
 			context.startService(service);
 		}
 	}
@@ -52,7 +52,7 @@ public class ServiceUtils {
 		if (isServiceRunning(context, context
 				.getString(R.string.service_center))) {
 			Intent service = new Intent(context
-					.getString(R.string.service_center));
+					.getString(R.string.service_center)).setPackage(context.getPackageName());
 			context.stopService(service);
 		}
 	}

@@ -33,6 +33,8 @@ public class UpdateUtils {
 
 	public static int update(Context iContext) {
 		byte[] buf = new byte[2];
+		error = 0;
+		update = false;
 
 		// Get current version code
 		try {

@@ -1,11 +1,13 @@
 package com.cybozu.hrc.bean.json;
 
+import com.cybozu.hrc.utils.Const;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A new vote as AddVoteDialog fills it: title, deadline ("leadline"), up to five items and the
- * creator's hrc id. toMap uses the plain vote keys that WXApi.createVote sends.
+ * creator's hrc id. toMap uses the plain vote keys of Const (VOTE_*) that WXApi.createVote sends.
  */
 public class CVoteBean extends BaseBean
 {
@@ -47,14 +49,14 @@ public class CVoteBean extends BaseBean
 	public Map<String, Object> toMap()
 	{
 		Map<String, Object> map = new HashMap<String, Object>();
-		map.put("title", title);
-		map.put("deadline_dt", leadline);
-		map.put("creator_id", creator);
-		map.put("item0", item1);
-		map.put("item1", item2);
-		map.put("item2", item3);
-		map.put("item3", item4);
-		map.put("item4", item5);
+		map.put(Const.VOTE_TITLE, title);
+		map.put(Const.VOTE_DEADLINE, leadline);
+		map.put(Const.VOTE_CREATOR, creator);
+		map.put(Const.VOTE_ITEM01, item1);
+		map.put(Const.VOTE_ITEM02, item2);
+		map.put(Const.VOTE_ITEM03, item3);
+		map.put(Const.VOTE_ITEM04, item4);
+		map.put(Const.VOTE_ITEM05, item5);
 		return map;
 	}
 }

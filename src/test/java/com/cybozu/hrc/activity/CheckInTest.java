@@ -1,0 +1,174 @@
+package com.cybozu.hrc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cybozu.hrc.AppRun;
+import com.cybozu.hrc.R;
+import com.cybozu.hrc.utils.CheckInOptionManagerNew;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+import stubserver.WeiboOps;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckInTest {
+
+    /** Signs name in, stands at lat,lng and opens the nearby tab. */
+    static SceneMeeting nearby(String name, double lat, double lng) throws Exception {
+        HRC home = AppRun.home(name);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lng);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
+        Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("three")).getContentAsIntent();
+        return Robolectric.buildActivity(SceneMeeting.class, tab).setup().get();
+    }
+
+    /** The check-in screen that the nearby tab's check-in button starts, its options loaded. */
+    static SceneCheckIn checkIn(SceneMeeting meeting) throws Exception {
+        meeting.findViewById(R.id.scene_checkin).performClick();
+        Intent next = shadowOf(meeting).getNextStartedActivity();
+        SceneCheckIn screen = Robolectric.buildActivity(SceneCheckIn.class, next).setup().get();
+        AppRun.waitFor(() -> !CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
+        return screen;
+    }
+
+    /** Types text, taps send and answers the confirm dialog with Yes; waits for the answer. */
+    static void send(SceneCheckIn screen, String text) throws Exception {
+        ((EditText) screen.findViewById(R.id.scene_checkin_detailMsg)).setText(text);
+        screen.findViewById(R.id.checkin_send_btn).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        AppRun.waitFor(() -> screen.findViewById(R.id.scene_checkin_send_progress).getVisibility() != View.VISIBLE);
+    }
+
+    static WeiboOps.Post last(String name) {
+        WeiboOps.Post found = null;
+        for (WeiboOps.Post p : WeiboOps.posts) if (p.user.screenName.equals(name)) found = p;
+        return found;
+    }
+
+    @Test
+    public void textCheckInWithOptionIsStoredAndADuplicateStays() throws Exception {
+        SceneMeeting meeting = nearby("p4_ci_a", 31.25, 121.45);
+        SceneCheckIn screen = checkIn(meeting);
+        screen.findViewById(R.id.checkin_select_opt_btn).performClick();
+        ViewGroup options = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tracks);
+        options.getChildAt(2).performClick();   // "all" first, then the server's sub-scenes 1, 2, ...
+        String coffee = CheckInOptionManagerNew.getInstance().Opt_name.get(2);
+        assertEquals(coffee, ((TextView) screen.findViewById(R.id.scene_checkin_optname)).getText().toString());
+        send(screen, "咖啡时间");
+        assertTrue(screen.isFinishing());
+        assertEquals(screen.getText(R.string.success), ShadowToast.getTextOfLatestToast());
+        WeiboOps.Post p = last("p4_ci_a");
+        assertEquals("咖啡时间", p.text);
+        assertEquals("31.25,121.45", p.location);
+        assertEquals("2", p.subSceneId);
+        assertNull(p.pic);
+        assertTrue(SceneMeeting.checkResult);
+        assertEquals("31.25,121.45", RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0)
+                .getString(Store.byWeiboId(p.user.weiboId).token + "settings.location", ""));
+
+        SceneCheckIn again = checkIn(meeting);
+        send(again, "咖啡时间");
+        assertFalse(again.isFinishing());
+        assertEquals(again.getText(R.string.duplicate_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyTextOrNoNetworkIsRefusedAndOptionLoadFailureIsShown() throws Exception {
+        SceneCheckIn screen = checkIn(nearby("p4_ci_b", 31.25, 121.45));
+        screen.findViewById(R.id.checkin_send_btn).performClick();
+        assertEquals(screen.getText(R.string.cannot_null_info), ShadowToast.getTextOfLatestToast());
+
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        ((EditText) screen.findViewById(R.id.scene_checkin_detailMsg)).setText("离线");
+        screen.findViewById(R.id.checkin_send_btn).performClick();
+        shadowOf(cm).setActiveNetworkInfo(net);
+        assertEquals(screen.getText(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertNull(last("p4_ci_b"));
+
+        // The menu reloads the options: with the backend unreachable it says so, then loads them again.
+        System.setProperty("http.proxyHost", "127.0.0.1"); // a proxy nobody listens on
+        System.setProperty("http.proxyPort", "9");
+        try {
+            shadowOf(screen).clickMenuItem(1003);
+            AppRun.waitFor(() -> screen.getText(R.string.check_opt_neterror).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        assertEquals(screen.getText(R.string.check_opt_neterror), ShadowToast.getTextOfLatestToast());
+        assertTrue(CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
+        shadowOf(screen).clickMenuItem(1003);
+        AppRun.waitFor(() -> !CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
+        assertEquals("all", CheckInOptionManagerNew.getInstance().Opt_name.get(0));
+    }
+
+    @Test
+    public void galleryPictureIsTurnedAndSentWithCheckInPic() throws Exception {
+        SceneCheckIn screen = checkIn(nearby("p4_ci_c", 31.25, 121.45));
+        screen.findViewById(R.id.checkin_select_pic).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        Uri picture = Uri.parse("content://pictures/1");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        View image = screen.findViewById(R.id.checkin_msg_img);
+        assertEquals(View.VISIBLE, image.getVisibility());
+        screen.findViewById(R.id.checkin_select_show_pic).performClick();   // hide, then show again
+        assertEquals(View.GONE, image.getVisibility());
+        screen.findViewById(R.id.checkin_select_show_pic).performClick();
+        image.performClick();   // a tap turns it a quarter
+        send(screen, "看看这张");
+        WeiboOps.Post p = last("p4_ci_c");
+        assertEquals("看看这张", p.text);
+        Bitmap sent = BitmapFactory.decodeStream(new URL(p.pic).openStream());
+        assertTrue(sent.getWidth() < sent.getHeight());   // turned, then sampled down and halved: 240 wide at most 60 high
+        assertTrue(sent.getHeight() <= 60);
+    }
+}

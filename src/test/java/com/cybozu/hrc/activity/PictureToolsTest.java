@@ -1,0 +1,83 @@
+package com.cybozu.hrc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.cybozu.hrc.PicSelectDialog;
+import com.cybozu.hrc.R;
+import com.cybozu.hrc.utils.Const;
+
+import java.io.ByteArrayOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.WeiboOps;
+
+/** DRAFT (p4): nothing in the app opens PicSelectDialog; use only if the lead decides it is hosted on SceneCheckIn. */
+@RunWith(RobolectricTestRunner.class)
+public class PictureToolsTest {
+
+    @Test
+    public void editedPictureReachesCheckInWithTheChosenTextColourAndSize() throws Exception {
+        SceneCheckIn screen = CheckInTest.checkIn(CheckInTest.nearby("p4_pe", 31.25, 121.45));
+        PicSelectDialog choose = new PicSelectDialog(screen);
+        choose.show();
+        ListView list = (ListView) choose.findViewById(R.id.more_list);
+        list.performItemClick(null, 0, 0);
+        Intent camera = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        assertEquals(SceneCheckIn.imageUri, camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        list.performItemClick(null, 1, 1);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        list.performItemClick(null, 2, 2);
+        Intent edit = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(PictureEdit.class.getName(), edit.getComponent().getClassName());
+
+        PictureEdit editor = Robolectric.buildActivity(PictureEdit.class, edit).setup().get();
+        shadowOf(editor).clickMenuItem(Const.Menu_SelectPic);
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        Uri picture = Uri.parse("content://pictures/2");
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        EditText text = (EditText) editor.findViewById(R.id.edit_area);
+        text.setText("你好");
+
+        shadowOf(editor).clickMenuItem(Const.Menu_EditPic);
+        Dialog attr = ShadowDialog.getLatestDialog();
+        ((SeekBar) attr.findViewById(R.id.text_size)).setProgress(2);    // below 5 counts as 5
+        ((SeekBar) attr.findViewById(R.id.text_red)).setProgress(0);
+        ((SeekBar) attr.findViewById(R.id.text_green)).setProgress(128);
+        attr.findViewById(R.id.attr_ok).performClick();
+        assertEquals(0xff008000, text.getCurrentTextColor());
+        assertEquals(5f, text.getTextSize(), 0.01f);
+
+        shadowOf(editor).clickMenuItem(Const.Menu_SavePic);
+        assertEquals(editor.getText(R.string.save_pic_success), ShadowToast.getTextOfLatestToast());
+        shadowOf(editor).clickMenuItem(Const.Menu_ComfirmPic);
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        assertEquals(0, screen.findViewById(R.id.checkin_msg_img).getVisibility());
+        CheckInTest.send(screen, "编辑过的");
+        assertNotNull(CheckInTest.last("p4_pe").pic);
+    }
+}

@@ -1,0 +1,157 @@
+package com.cybozu.hrc.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.cybozu.hrc.AppRun;
+import com.cybozu.hrc.R;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.MobileMsgOps;
+import stubserver.Store;
+
+/** Quick-send messages (ScheduleFastSend), opened from my schedules' quick-send button. */
+@RunWith(RobolectricTestRunner.class)
+public class QuickSendTest {
+
+    private SceneMySchedule mine;
+
+    /** Signs {@code name} in and opens the first tab's screen. */
+    private String signIn(String name) throws Exception {
+        HRC hrc = AppRun.home(name);
+        Intent one = shadowOf(shadowOf((TabHost) hrc.findViewById(R.id.tabhost)).getSpecByTag("one")).getContentAsIntent();
+        mine = Robolectric.buildActivity(SceneMySchedule.class, one).setup().get();
+        AppRun.waitFor(() -> mine.findViewById(R.id.scene_myschedule_refresh_progress).getVisibility() != View.VISIBLE);
+        return Store.byToken(RuntimeEnvironment.getApplication()
+                .getSharedPreferences("com.cybozu.hrc.preference", 0).getString("hrc.token", "")).hrcId;
+    }
+
+    /** Taps the quick-send button of my schedules and starts the screen it asks for (loaded, if it loads). */
+    private ScheduleFastSend open() throws Exception {
+        ArrayList<View> found = new ArrayList<View>();
+        mine.getWindow().getDecorView().findViewsWithText(found, "速递", View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        ScheduleFastSend s = Robolectric.buildActivity(ScheduleFastSend.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        AppRun.waitFor(() -> s.findViewById(R.id.scene_schedule_fast_msg_pro).getVisibility() != View.VISIBLE);
+        return s;
+    }
+
+    private static ListView list(ScheduleFastSend s) {
+        return ((com.cybozu.hrc.utils.PullRefreshContainerView) s.findViewById(R.id.fast_msg_container)).getList();
+    }
+
+    /** Row {@code row}'s text, as the list draws it. */
+    private static String content(ScheduleFastSend s, int row) {
+        View v = list(s).getAdapter().getView(row, null, list(s));
+        return ((TextView) v.findViewById(R.id.fast_msg_list_content)).getText().toString();
+    }
+
+    /** Taps row {@code row}'s icon and the popup's action {@code action} (0 copy, 1 SMS, 2 delete). */
+    private static void popup(ScheduleFastSend s, int row, int action) {
+        list(s).getAdapter().getView(row, null, list(s)).findViewById(R.id.fast_msg_list_setting_img).performClick();
+        ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tracks);
+        tracks.getChildAt(action).performClick();
+    }
+
+    @Test
+    public void firstOpenLoadsFromServerThenShowsStoredOnes() throws Exception {
+        String me = signIn("p3_qs_first");
+        ScheduleFastSend empty = open();
+        assertEquals(View.VISIBLE, empty.findViewById(R.id.fast_msg_container_null).getVisibility());
+        MobileMsgOps.postMessage(me, "周六 10:00 公园");
+        MobileMsgOps.postMessage(me, "周日 18:00 火锅");
+        MobileMsgOps.postMessage(Store.signIn("p3_qs_other", "1").hrcId, "not mine");
+        ScheduleFastSend loaded = open();
+        assertEquals(2, list(loaded).getAdapter().getCount());
+        assertEquals("周日 18:00 火锅", content(loaded, 0));
+        assertEquals(View.GONE, loaded.findViewById(R.id.fast_msg_container_null).getVisibility());
+        // Stored now: the next open shows them at once, without a load.
+        ScheduleFastSend again = Robolectric.buildActivity(ScheduleFastSend.class).setup().get();
+        assertEquals(View.GONE, again.findViewById(R.id.scene_schedule_fast_msg_pro).getVisibility());
+        assertEquals(2, list(again).getAdapter().getCount());
+        // Copy and SMS from the row popup.
+        popup(again, 1, 0);
+        ClipboardManager cb = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("周六 10:00 公园", cb.getPrimaryClip().getItemAt(0).getText().toString());
+        popup(again, 0, 1);
+        Intent sms = shadowOf(again).getNextStartedActivity();
+        assertEquals("smsto:", sms.getDataString());
+        assertEquals("周日 18:00 火锅", sms.getStringExtra("sms_body"));
+    }
+
+    @Test
+    public void pullToRefreshBringsOnlyTheNewerOne() throws Exception {
+        String me = signIn("p3_qs_pull");
+        MobileMsgOps.postMessage(me, "first");
+        ScheduleFastSend s = open();
+        MobileMsgOps.postMessage(me, "second");
+        ShadowToast.reset();
+        ((com.cybozu.hrc.utils.PullRefreshContainerView) s.findViewById(R.id.fast_msg_container)).refresh();
+        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("获取1条记录", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, list(s).getAdapter().getCount());
+        assertEquals("second", content(s, 0));
+    }
+
+    @Test
+    public void deleteThroughPopupRemovesItOnBothSides() throws Exception {
+        String me = signIn("p3_qs_del");
+        MobileMsgOps.postMessage(me, "keep");
+        MobileMsgOps.postMessage(me, "drop");
+        ScheduleFastSend s = open();
+        popup(s, 0, 2);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> list(s).getAdapter().getCount() == 1);
+        assertEquals("keep", content(s, 0));
+        ScheduleFastSend fresh = reloadFromServer();
+        assertEquals(1, list(fresh).getAdapter().getCount());
+        assertEquals("keep", content(fresh, 0));
+    }
+
+    @Test
+    public void deleteWithNoNetworkOnlyToasts() throws Exception {
+        String me = signIn("p3_qs_offline");
+        MobileMsgOps.postMessage(me, "stays");
+        ScheduleFastSend s = open();
+        ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        popup(s, 0, 2);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(s).getAdapter().getCount());
+        assertEquals(1, list(reloadFromServer()).getAdapter().getCount());
+    }
+
+    /** Empties the local store and opens the screen again, so it loads everything from the server. */
+    private ScheduleFastSend reloadFromServer() throws Exception {
+        com.cybozu.hrc.dao.MobileMsgDao.delectAllData(RuntimeEnvironment.getApplication());
+        return open();
+    }
+}
