@@ -3,7 +3,10 @@ package com.cybozu.hrc;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 import android.webkit.WebView;
 
 import com.cybozu.hrc.activity.HRC;
@@ -15,6 +18,7 @@ import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -29,6 +33,12 @@ public class AppRun {
     /** Signs {@code name} in with weibo type "1" (Sina) or "2" (QQ); returns the Intent OAuthActivity started. */
     public static Intent signIn(String name, String type) throws Exception {
         StubServer.start();
+        // The device: a GSM phone in a cell, so the app's cell lookup runs (and fails closed).
+        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        GsmCellLocation cell = new GsmCellLocation();
+        cell.setLacAndCid(4100, 17);
+        shadowOf(tm).setCellLocation(cell);
+        shadowOf(tm).setNetworkOperator("46000");
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(type.equals("1") ? R.id.login_submit : R.id.login_qq_web).performClick();
         Intent web = shadowOf(login).getNextStartedActivity();

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.Toast;
 
 import com.cybozu.hrc.R;
@@ -14,6 +15,10 @@ import com.cybozu.hrc.bean.json.UserBean;
 import com.cybozu.hrc.dao.BaseDao;
 import com.cybozu.hrc.dao.UserDao;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.util.Map;
 
 /**
@@ -45,7 +50,26 @@ public class OAuthActivity extends Activity {
 		@Override
 		protected UserBean doInBackground(Integer... params) {
 			BaseDao.setParams(mToken, mTokenSecret, "", OAuthActivity.this);
-			return UserDao.getUserData(mType);
+			UserBean user = UserDao.getUserData(mType);
+			if (user != null) {
+				// SceneMySchedule and SceneInfo read the picture as a file name in the HRC folder.
+				String url = (String) user.toMap().get("user.profileImageUrl");
+				try {
+					File pic = new File(new File(Environment.getExternalStorageDirectory(), "HRC"), Uri.parse(url).getLastPathSegment());
+					pic.getParentFile().mkdirs();
+					InputStream in = new URL(url).openStream();
+					FileOutputStream out = new FileOutputStream(pic);
+					byte[] buf = new byte[4096];
+					for (int n; (n = in.read(buf)) > 0;)
+						out.write(buf, 0, n);
+					out.close();
+					in.close();
+					user.setProfileImageUrl(pic.getName());
+				} catch (Exception e) {
+					user.setProfileImageUrl("");
+				}
+			}
+			return user;
 		}
 
 		@Override

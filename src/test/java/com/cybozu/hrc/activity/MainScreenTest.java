@@ -8,11 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -26,7 +23,6 @@ import com.cybozu.hrc.R;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -66,7 +62,6 @@ public class MainScreenTest {
     @Test
     public void helpShowsOnFirstRunOnly() throws Exception {
         Intent hrc = AppRun.signIn("p1_newbie", "1");
-        pollerRunning();
         HRC first = Robolectric.buildActivity(HRC.class, hrc).setup().get();
         Intent help = shadowOf(first).getNextStartedActivity();
         assertEquals(UseHelp.class.getName(), help.getComponent().getClassName());
@@ -125,7 +120,6 @@ public class MainScreenTest {
         Intent hrc = AppRun.signIn(name, "1");
         RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0)
                 .edit().putString("user.readed.help", "true").commit();
-        pollerRunning();
         return Robolectric.buildActivity(HRC.class, hrc).setup().get();
     }
 
@@ -139,13 +133,5 @@ public class MainScreenTest {
     private static void click(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Robolectric refuses the implicit service intent HRC starts the poller with (fine at targetSdk 8): mark it running. */
-    private static void pollerRunning() {
-        ActivityManager.RunningServiceInfo poller = new ActivityManager.RunningServiceInfo();
-        poller.service = new ComponentName("com.cybozu.hrc", "com.cybozu.hrc.service.ServiceCenter");
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(poller));
     }
 }

@@ -47,18 +47,8 @@ import stubserver.Store;
 /** My schedules (the first tab): list, row actions, group life, add, validation, view and modify. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleTest {
-    static {
-        // Robolectric's own Spinner.setSelection reports a selection with no item view; let the real one run.
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
-    }
-
     /** Signs in and returns the Intent HRC gave tab "one". */
     static Intent tabOne(String name) throws Exception {
-        // TEMP (p2): Robolectric refuses HRC's implicit service Intent; let it see the poller running.
-        android.app.ActivityManager.RunningServiceInfo run = new android.app.ActivityManager.RunningServiceInfo();
-        run.service = new android.content.ComponentName("com.cybozu.hrc", "com.cybozu.hrc.service.ServiceCenter");
-        shadowOf((android.app.ActivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.ACTIVITY_SERVICE)).setServices(java.util.Collections.singletonList(run));
         TabHost host = (TabHost) AppRun.home(name).findViewById(R.id.tabhost);
         return shadowOf(shadowOf(host).getSpecByTag("one")).getContentAsIntent();
     }

@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -50,21 +48,11 @@ public class NearbyTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        phoneInCell();
         TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
         Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("three")).getContentAsIntent();
         SceneMeeting meeting = Robolectric.buildActivity(SceneMeeting.class, tab).setup().get();
         waitGone(meeting, R.id.scene_checkin_info_progress);
         return meeting;
-    }
-
-    /** A GSM phone in a cell: the app's cell lookup runs and fails closed, so the GPS fix (or the default) is used. */
-    static void phoneInCell() {
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(4100, 17);
-        shadowOf(tm).setCellLocation(cell);
-        shadowOf(tm).setNetworkOperator("46000");
     }
 
     static void waitGone(SceneMeeting m, int id) throws InterruptedException {

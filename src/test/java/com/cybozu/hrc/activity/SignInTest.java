@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -50,6 +47,9 @@ public class SignInTest {
         assertEquals(alice.hrcId, prefs.getString("user.hrcId", ""));
         assertEquals(alice.weiboId, prefs.getString("settings.userid", ""));
         assertEquals("alice", prefs.getString("user.screenName", ""));
+        // The profile picture is saved where SceneMySchedule and SceneInfo read it.
+        assertTrue(new java.io.File(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "HRC"),
+                prefs.getString("user.profileImageUrl", "")).isFile());
     }
 
     /** A token the server refuses, and a backend that cannot be reached, both end at Login. */
@@ -144,7 +144,6 @@ public class SignInTest {
     private static SceneMore moreTab(String name, String type, long loginTime) throws Exception {
         Intent hrc = AppRun.signIn(name, type);
         prefs().edit().putString("user.readed.help", "true").putLong("user.login.time", loginTime).commit();
-        pollerRunning();
         HRC home = Robolectric.buildActivity(HRC.class, hrc).setup().get();
         Intent tab = shadowOf(shadowOf((TabHost) home.findViewById(R.id.tabhost)).getSpecByTag("five")).getContentAsIntent();
         return Robolectric.buildActivity(SceneMore.class, tab).setup().get();
@@ -154,14 +153,6 @@ public class SignInTest {
         ShadowAlertDialog.reset();
         more.showofficialweibo(null);
         return Robolectric.buildActivity(SceneOfficial.class, shadowOf(more).getNextStartedActivity()).setup().get();
-    }
-
-    /** Robolectric refuses the implicit service intent HRC starts the poller with (fine at targetSdk 8): mark it running. */
-    static void pollerRunning() {
-        ActivityManager.RunningServiceInfo poller = new ActivityManager.RunningServiceInfo();
-        poller.service = new ComponentName("com.cybozu.hrc", "com.cybozu.hrc.service.ServiceCenter");
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(Collections.singletonList(poller));
     }
 
     private static void yes(AlertDialog dialog) {

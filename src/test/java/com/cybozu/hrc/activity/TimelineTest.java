@@ -37,7 +37,6 @@ public class TimelineTest {
     /** Signs name in and opens the more tab's button id; returns the timeline screen it starts, loaded. */
     static <T extends Activity> T fromMore(String name, int button, Class<T> cls) throws Exception {
         HRC home = AppRun.home(name);
-        NearbyTest.phoneInCell();
         TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
         Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("five")).getContentAsIntent();
         SceneMore more = Robolectric.buildActivity(SceneMore.class, tab).setup().get();
