@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.cybozu.hrc.activity.HRC;
@@ -59,6 +61,14 @@ public class AppRun {
     /** Signs in and returns the main screen. */
     public static HRC home(String name) throws Exception {
         return Robolectric.buildActivity(HRC.class, signIn(name, "1")).setup().get();
+    }
+
+    /** Taps {@code icon}, then action number {@code action} of the popup menu it opened. */
+    public static void popup(View icon, int action) {
+        icon.performClick();
+        ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tracks);
+        tracks.getChildAt(action).performClick();
     }
 
     /** Runs the main looper until {@code done} holds, letting background threads finish (10 s at most). */

@@ -13,15 +13,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -46,20 +43,6 @@ import stubserver.WeiboOps;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
-
-    /** Signs name in, stands at lat,lng and opens the nearby tab. */
-    static SceneMeeting nearby(String name, double lat, double lng) throws Exception {
-        HRC home = AppRun.home(name);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lng);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
-        Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("three")).getContentAsIntent();
-        return Robolectric.buildActivity(SceneMeeting.class, tab).setup().get();
-    }
 
     /** The check-in screen that the nearby tab's check-in button starts, its options loaded. */
     static SceneCheckIn checkIn(SceneMeeting meeting) throws Exception {
@@ -88,7 +71,7 @@ public class CheckInTest {
 
     @Test
     public void textCheckInWithOptionIsStoredAndADuplicateStays() throws Exception {
-        SceneMeeting meeting = nearby("p4_ci_a", 31.25, 121.45);
+        SceneMeeting meeting = NearbyTest.open("p4_ci_a", 31.25, 121.45);
         SceneCheckIn screen = checkIn(meeting);
         screen.findViewById(R.id.checkin_select_opt_btn).performClick();
         ViewGroup options = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -116,7 +99,7 @@ public class CheckInTest {
 
     @Test
     public void emptyTextOrNoNetworkIsRefusedAndOptionLoadFailureIsShown() throws Exception {
-        SceneCheckIn screen = checkIn(nearby("p4_ci_b", 31.25, 121.45));
+        SceneCheckIn screen = checkIn(NearbyTest.open("p4_ci_b", 31.25, 121.45));
         screen.findViewById(R.id.checkin_send_btn).performClick();
         assertEquals(screen.getText(R.string.cannot_null_info), ShadowToast.getTextOfLatestToast());
 
@@ -148,7 +131,7 @@ public class CheckInTest {
 
     @Test
     public void galleryPictureIsTurnedAndSentWithCheckInPic() throws Exception {
-        SceneCheckIn screen = checkIn(nearby("p4_ci_c", 31.25, 121.45));
+        SceneCheckIn screen = checkIn(NearbyTest.open("p4_ci_c", 31.25, 121.45));
         screen.findViewById(R.id.checkin_select_pic).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

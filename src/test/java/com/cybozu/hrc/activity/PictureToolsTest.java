@@ -30,13 +30,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.WeiboOps;
 
-/** DRAFT (p4): nothing in the app opens PicSelectDialog; use only if the lead decides it is hosted on SceneCheckIn. */
+/** Nothing in the app opens PicSelectDialog: the test hosts it on SceneCheckIn, whose picture it fills. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToolsTest {
 
     @Test
     public void editedPictureReachesCheckInWithTheChosenTextColourAndSize() throws Exception {
-        SceneCheckIn screen = CheckInTest.checkIn(CheckInTest.nearby("p4_pe", 31.25, 121.45));
+        SceneCheckIn screen = CheckInTest.checkIn(NearbyTest.open("p4_pe", 31.25, 121.45));
         PicSelectDialog choose = new PicSelectDialog(screen);
         choose.show();
         ListView list = (ListView) choose.findViewById(R.id.more_list);

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -72,10 +71,7 @@ public class QuickSendTest {
 
     /** Taps row {@code row}'s icon and the popup's action {@code action} (0 copy, 1 SMS, 2 delete). */
     private static void popup(ScheduleFastSend s, int row, int action) {
-        list(s).getAdapter().getView(row, null, list(s)).findViewById(R.id.fast_msg_list_setting_img).performClick();
-        ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.tracks);
-        tracks.getChildAt(action).performClick();
+        AppRun.popup(list(s).getAdapter().getView(row, null, list(s)).findViewById(R.id.fast_msg_list_setting_img), action);
     }
 
     @Test

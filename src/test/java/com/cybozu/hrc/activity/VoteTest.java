@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,10 +86,7 @@ public class VoteTest {
 
     /** Taps row {@code row}'s icon and the popup's action (0 results, 1 share, 2 delete). */
     private static void popup(SceneWXVote s, int row, int action) {
-        list(s).getAdapter().getView(row, null, list(s)).findViewById(R.id.vote_setting_img).performClick();
-        ViewGroup tracks = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.tracks);
-        tracks.getChildAt(action).performClick();
+        AppRun.popup(list(s).getAdapter().getView(row, null, list(s)).findViewById(R.id.vote_setting_img), action);
     }
 
     @Test
