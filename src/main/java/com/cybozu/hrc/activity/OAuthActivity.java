@@ -79,7 +79,7 @@ public class OAuthActivity extends Activity {
 				// -2 is a network failure; anything else is a refused token.
 				Toast.makeText(OAuthActivity.this, getText(BaseDao.getError() == -2
 						? R.string.network_fail : R.string.oauth_error), Toast.LENGTH_SHORT).show();
-				startActivity(new Intent(OAuthActivity.this, Login.class));
+				// Back to the Login screen that opened the sign-in page.
 				finish();
 				return;
 			}

@@ -227,8 +227,8 @@ public class PrivateMessageList extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Ids 998 and 993 are the values matched in onOptionsItemSelected. The order argument puts
-		// refresh first.
+		// Id 998 is matched in onOptionsItemSelected; 993 falls to BaseActivity, which opens
+		// settings. The order argument puts refresh first.
 		menu.add(0, 998, 0,
 				getText(R.string.refresh)).setIcon(R.drawable.refresh);
 

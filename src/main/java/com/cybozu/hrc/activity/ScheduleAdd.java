@@ -147,7 +147,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
                     createAlertDialog().show();
                     break;
                 case 0:
-                    String link = "http://www.schedule.example/schedule?id=" + retBean.getId();
+                    String link = "http://" + Const.SERVER_NAME + "/schedule?id=" + retBean.getId();
                     setResult(RESULT_OK, new Intent().putExtra(Const.SCHE_LINK, "<a href=\"" + link + "\">" + link + "</a>"));
                     finish();
                 default:

@@ -28,7 +28,8 @@ public class ImageLoader {
 	private final Map<String, Bitmap> memoryCache = Collections
 			.synchronizedMap(new HashMap<String, Bitmap>());
 	private final File cacheDir;
-	private final ExecutorService executor = Executors.newFixedThreadPool(3);
+	// One pool for every loader: each list screen makes its own ImageLoader.
+	private static final ExecutorService executor = Executors.newFixedThreadPool(3);
 	private final Handler handler = new Handler(Looper.getMainLooper());
 
 	public ImageLoader(Context context) {

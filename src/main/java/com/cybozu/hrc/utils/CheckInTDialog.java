@@ -8,7 +8,7 @@ import android.view.View;
 import com.cybozu.hrc.R;
 
 /**
- * Full-screen help of the check-in screen. A tap on it closes it.
+ * Full-screen help of the check-in screen. Its button closes it.
  */
 public class CheckInTDialog extends Dialog {
     public CheckInTDialog(Context context, int theme) {

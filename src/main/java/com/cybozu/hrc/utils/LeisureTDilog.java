@@ -8,7 +8,7 @@ import android.view.View;
 import com.cybozu.hrc.R;
 
 /**
- * Full-screen help of the nearby screen. A tap on it closes it.
+ * Full-screen help of the nearby screen. Its button closes it.
  */
 public class LeisureTDilog extends Dialog {
     public LeisureTDilog(Context context, int theme) {

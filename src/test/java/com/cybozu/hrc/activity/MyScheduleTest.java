@@ -189,7 +189,7 @@ public class MyScheduleTest {
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         String link = shadowOf(add).getResultIntent().getStringExtra("scheLink");
         String id = link.replaceAll(".*id=(\\d+)\".*", "$1");
-        assertEquals("<a href=\"http://www.schedule.example/schedule?id=" + id + "\">http://www.schedule.example/schedule?id="
+        assertEquals("<a href=\"http://www.schedule-app.example/schedule?id=" + id + "\">http://www.schedule-app.example/schedule?id="
                 + id + "</a>", link);
         JSONObject got = listed(me.hrcId, id);
         assertEquals(me.weiboId, got.getString("sched_participant_id"));

@@ -55,20 +55,20 @@ public class SignInTest {
     /** A token the server refuses, and a backend that cannot be reached, both end at Login. */
     @Test
     public void refusedTokenOrNetworkFailureReturnsToLogin() throws Exception {
-        Intent next = callback("hrc://oauth?type=1&oauth_token=forged&oauth_token_secret=forged");
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        OAuthActivity oauth = callback("hrc://oauth?type=1&oauth_token=forged&oauth_token_secret=forged");
+        assertNull(shadowOf(oauth).getNextStartedActivity()); // finished, back to the Login below
         assertEquals(text(R.string.oauth_error), ShadowToast.getTextOfLatestToast());
         assertEquals("", prefs().getString("hrc.token", ""));
 
         System.setProperty("http.proxyHost", "127.0.0.1"); // a proxy nobody listens on
         System.setProperty("http.proxyPort", "9");
         try {
-            next = callback("hrc://oauth?type=2&oauth_token=any&oauth_token_secret=any");
+            oauth = callback("hrc://oauth?type=2&oauth_token=any&oauth_token_secret=any");
         } finally {
             System.clearProperty("http.proxyHost");
             System.clearProperty("http.proxyPort");
         }
-        assertEquals(Login.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(oauth).getNextStartedActivity());
         assertEquals(text(R.string.network_fail), ShadowToast.getTextOfLatestToast());
     }
 
@@ -128,7 +128,7 @@ public class SignInTest {
     }
 
     /** Login's Sina choice, then the sign-in page's redirect replaced by {@code url}; returns what OAuthActivity started. */
-    private static Intent callback(String url) throws Exception {
+    private static OAuthActivity callback(String url) throws Exception {
         StubServer.start();
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         login.findViewById(R.id.login_submit).performClick();
@@ -136,8 +136,8 @@ public class SignInTest {
         WebView view = (WebView) page.findViewById(R.id.hrc_web);
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
         OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        AppRun.waitFor(() -> shadowOf(oauth).peekNextStartedActivity() != null);
-        return shadowOf(oauth).getNextStartedActivity();
+        AppRun.waitFor(() -> oauth.isFinishing());
+        return oauth;
     }
 
     /** Signs in (help already read, sign-in time set) and opens HRC's More tab. */

@@ -144,7 +144,7 @@ public class TimelineTest {
         Intent add = shadowOf(post).getNextStartedActivity();
         assertArrayEquals(new String[] { author.weiboId, me.weiboId }, add.getStringArrayExtra("attendeeId"));
         assertEquals(ScheduleAdd.class.getName(), add.getComponent().getClassName());
-        String link = "http://www.schedule.example/schedule?id=77";   // the result as ScheduleAdd returns it
+        String link = "http://www.schedule-app.example/schedule?id=77";   // the result as ScheduleAdd returns it
         shadowOf(post).receiveResult(add, Activity.RESULT_OK,
                 new Intent().putExtra(Const.SCHE_LINK, "<a href=\"" + link + "\">" + link + "</a>"));
         List<WeiboOps.Reply> all = WeiboOps.replies;
