@@ -29,7 +29,7 @@ public class MobileMsgOps implements Ops {
         m.id = nextId++;
         m.hrcId = hrcId;
         m.content = content;
-        m.createAt = ScheduleOps.now();
+        m.createAt = ScheduleOps.hrc(System.currentTimeMillis());
         msgs.add(m);
         return m.id;
     }

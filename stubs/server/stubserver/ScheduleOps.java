@@ -1,24 +1,24 @@
 /*
  * Stand-in backend (stubs/server): scheduleserver_v3.php, the operations ScheduleApi calls.
  * Schedules live in memory, each kept for its creator (hrc id) and its participants (weibo ids);
- * the almanac ("huangli") is computed from the date. Also holds the JSON reply helper.
+ * the almanac ("huangli") is computed from the date. Also holds the helpers the other services share
+ * (answer: the JSON reply, hrc: the time form, user: the token-pair lookup).
  */
 package stubserver;
 
 import com.ibm.icu.util.ChineseCalendar;
 
-import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.TreeMap;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ScheduleOps implements Ops {
@@ -60,13 +60,13 @@ public class ScheduleOps implements Ops {
                     s = new Sched();
                     s.id = nextId++;
                     s.reg = u.hrcId;
-                    s.regDate = now();
+                    s.regDate = hrc(System.currentTimeMillis());
                     scheds.add(s);
                 } else {
                     s = find(in.optLong("id"));
                     if (s == null || !s.reg.equals(u.hrcId)) return answer(false, "SCH_SCHEDULE_00002", null);
                     s.upd = u.hrcId;
-                    s.updDate = now();
+                    s.updDate = hrc(System.currentTimeMillis());
                 }
                 for (String k : KEYS) if (in.has(k)) s.info.put(k, in.get(k));
                 if (in.has("sched_participant_id")) {
@@ -80,7 +80,6 @@ public class ScheduleOps implements Ops {
             case "sch_schedule_list_3month":
             case "sch_schedule_list_3month_new": {
                 Store.User u = Store.byHrcId(String.valueOf(p.get("user_id")));
-                if (u == null && p.get("token") != null) u = user(p.get("token"), p.get("token_secret"));
                 if (u == null) return answer(false, "SCH_SCHEDULE_00001", null);
                 LocalDate now = LocalDate.now();
                 LocalDate from = LocalDate.of(num(p.get("year"), now.getYear()), num(p.get("month"), now.getMonthValue()), 1);
@@ -102,23 +101,13 @@ public class ScheduleOps implements Ops {
                 return answer(true, "", res);
             }
             case "sch_schedule_HrcUser": {
-                // The app sends the token pair as token/token_secret (or as loginname/password).
-                Store.User u = p.containsKey("token") ? user(p.get("token"), p.get("token_secret"))
-                        : user(p.get("loginname"), p.get("password"));
+                Store.User u = user(p.get("token"), p.get("token_secret"));
                 if (u == null) return answer(false, "SCH_SCHEDULE_00001", null);
-                long since = p.get("refresh_time") == null ? 0
-                        : System.currentTimeMillis() - Long.parseLong(p.get("refresh_time").trim()) * 1000;
+                long since = System.currentTimeMillis() - Long.parseLong(p.get("refresh_time")) * 1000;
                 JSONArray res = new JSONArray();
                 for (Sched s : scheds)
                     if (s.parts.contains(u.weiboId) && !s.reg.equals(u.hrcId) && s.changed >= since) res.put(json(s));
                 return answer(true, "", res);
-            }
-            case "get_province_list":
-                return answer(true, "", area(readSer("province.ser"), "province_name"));
-            case "get_city_list": {
-                Map<?, ?> cities = readSer("city.ser");
-                Object m = cities == null ? null : cities.get(Integer.valueOf(p.get("lang")));
-                return answer(true, "", area((Map<?, ?>) m, "city_name"));
             }
             case "get_unread_msg_info": {
                 Store.User u = Store.byWeiboId(String.valueOf(p.get("userid")));
@@ -129,9 +118,7 @@ public class ScheduleOps implements Ops {
                 JSONArray res = new JSONArray();
                 for (int i = 0; i < CHECKIN_OPTS.length; i++) {
                     JSONObject o = new JSONObject();
-                    o.put("scene_id", "1");
                     o.put("sub_id", String.valueOf(i + 1));
-                    o.put("name", CHECKIN_OPTS[i][1]);
                     o.put("name_ch", CHECKIN_OPTS[i][0]);
                     o.put("name_en", CHECKIN_OPTS[i][1]);
                     res.put(o);
@@ -145,16 +132,13 @@ public class ScheduleOps implements Ops {
     }
 
     /** The reply every service gives: {"status":..,"error_code":..,"result":..}. */
-    static String answer(boolean ok, String error, Object result) throws Exception {
-        JSONObject o = new JSONObject();
-        o.put("status", ok);
-        o.put("error_code", error);
-        o.put("result", result == null ? JSONObject.NULL : result);
-        return o.toString();
+    static String answer(boolean ok, String error, Object result) throws JSONException {
+        return new JSONObject().put("status", ok).put("error_code", error)
+                .put("result", result == null ? JSONObject.NULL : result).toString();
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    static String hrc(long t) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(t);
     }
 
     /** A numeric id as a number (the beans read ids with getLong/getInt), else as sent. */
@@ -222,25 +206,5 @@ public class ScheduleOps implements Ops {
         o.put("yi", YI[officer]);
         o.put("ji", JI[officer]);
         return o;
-    }
-
-    /** The province / city tables the app ships (class-path province.ser, city.ser), or null. */
-    static Map<?, ?> readSer(String name) {
-        try (InputStream in = ScheduleOps.class.getClassLoader().getResourceAsStream(name)) {
-            return (Map<?, ?>) new ObjectInputStream(in).readObject();
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    static JSONArray area(Map<?, ?> m, String nameKey) throws Exception {
-        JSONArray res = new JSONArray();
-        if (m != null) for (Map.Entry<?, ?> e : new TreeMap<Object, Object>(m).entrySet()) {
-            JSONObject o = new JSONObject();
-            o.put("id", String.valueOf(e.getKey()));
-            o.put(nameKey, e.getValue());
-            res.put(o);
-        }
-        return res;
     }
 }

@@ -64,19 +64,9 @@ public class StubServer {
         }
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     /** Serves data at GET path (e.g. "/product/version.txt") from now on. */
     public static void publish(String path, byte[] data) {
         synchronized (files) { files.put(path, data); }
-    }
-
-    public static void main(String[] args) {
-        start();
-        System.out.println("stand-in server listening on 127.0.0.1:80");
     }
 
     // SOAP 1.1: the operation is the Body's first element, its child elements are the parameters.

@@ -5,9 +5,11 @@
  */
 package stubserver;
 
+import static stubserver.ScheduleOps.answer;
+import static stubserver.ScheduleOps.hrc;
+
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Calendar;
 import java.util.HashSet;
@@ -24,11 +26,6 @@ import org.json.JSONObject;
 public class WeiboOps implements Ops {
     static final String REFUSED = "SCH_SINAAPI_00001", HIDDEN_FAILED = "SCH_SINAAPI_00002",
             DUPLICATE = "SCH_SINAAPI_00003", NOT_FOUND = "SCH_SINAAPI_00004";
-    static final List<String> OPS = Arrays.asList("weibo_user_login_mobile_new", "weibo_check_in", "weibo_upload",
-            "weibo_check_in_hidden", "weibo_Update", "weibo_repost", "weibo_comment", "weibo_comment_list",
-            "weibo_id_info", "weibo_add_friend", "weibo_check_friend", "weibo_get_friends_timeline",
-            "weibo_user_timeline", "weibo_search_checkin", "weibo_search_checkin_nearby", "weibo_send_messages",
-            "weibo_list_dm", "weibo_private_message_list", "weibo_private_accept_list");
 
     /** A post: a check-in (location and scene set, maybe hidden), an update or a repost (repostOf set). */
     public static class Post {
@@ -111,11 +108,10 @@ public class WeiboOps implements Ops {
     // ---- the operations ----
 
     public String call(String op, Map<String, String> p) throws Exception {
-        if (!OPS.contains(op)) throw new IllegalArgumentException("unknown operation " + op);
         synchronized (Store.class) {
             if (op.equals("weibo_check_in_hidden")) return hidden(p);
-            Store.User me = Store.byToken(p.get("token"));
-            if (me == null || !me.tokenSecret.equals(p.get("token_secret"))) return answer(false, REFUSED, null);
+            Store.User me = ScheduleOps.user(p.get("token"), p.get("token_secret"));
+            if (me == null) return answer(false, REFUSED, null);
             switch (op) {
             case "weibo_user_login_mobile_new": return ok(user(me));
             case "weibo_check_in": return checkIn(me, new JSONObject(p.get("check_info")), null);
@@ -142,7 +138,10 @@ public class WeiboOps implements Ops {
                 Store.User to = Store.byWeiboId(p.get("uid"));
                 return to == null ? answer(false, NOT_FOUND, null) : ok(message(message(me, to, p.get("text"))));
             }
-            default: return messages(me, op, p);
+            case "weibo_list_dm":
+            case "weibo_private_message_list":
+            case "weibo_private_accept_list": return messages(me, op, p);
+            default: return answer(false, "SCH_NO_OPERATION", null);
             }
         }
     }
@@ -173,13 +172,11 @@ public class WeiboOps implements Ops {
         return ok(checkInJson(x, me, x.location));
     }
 
-    // The hidden check-in is sent without a token: the user is named by weibo_id (or hrc id user_id).
+    // The hidden check-in is sent without a token: the user is named by weibo_id.
     String hidden(Map<String, String> p) throws JSONException {
         Store.User u = Store.byWeiboId(p.get("weibo_id"));
-        if (u == null) u = Store.byHrcId(p.get("user_id"));
-        String info = p.get("check_info");
-        if (u == null || info == null) return answer(false, HIDDEN_FAILED, null);
-        Post x = post(u, "", info.trim().startsWith("{") ? new JSONObject(info).optString("gpsLocation") : info.trim(), "0");
+        if (u == null) return answer(false, HIDDEN_FAILED, null);
+        Post x = post(u, "", new JSONObject(p.get("check_info")).optString("gpsLocation"), "0");
         x.hidden = true;
         return ok(new JSONObject().put("id", x.id));
     }
@@ -241,7 +238,6 @@ public class WeiboOps implements Ops {
 
     // Users whose check-ins (hidden ones too) this period came within distance of one of the user's own.
     String encounters(Store.User me, Map<String, String> p) throws JSONException {
-        Store.User who = p.get("user_id") != null && Store.byWeiboId(p.get("user_id")) != null ? Store.byWeiboId(p.get("user_id")) : me;
         Calendar c = Calendar.getInstance();
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.set(Calendar.MINUTE, 0);
@@ -252,10 +248,10 @@ public class WeiboOps implements Ops {
         long since = c.getTimeInMillis();
         double limit = (Integer.parseInt(p.get("distance")) + 1) * 100;   // steps 0..9: 100 m .. 1 km
         List<Post> mine = new ArrayList<Post>();
-        for (Post x : posts) if (x.checkIn && x.user == who && x.time >= since) mine.add(x);
+        for (Post x : posts) if (x.checkIn && x.user == me && x.time >= since) mine.add(x);
         Map<Store.User, List<Post>> met = new LinkedHashMap<Store.User, List<Post>>();
         for (Post x : newestFirst()) {
-            if (!x.checkIn || x.user == who || x.time < since) continue;
+            if (!x.checkIn || x.user == me || x.time < since) continue;
             for (Post m : mine) {
                 double d = distance(m.location, x.location);
                 if (d >= 0 && d <= limit) {
@@ -329,17 +325,8 @@ public class WeiboOps implements Ops {
         return d < 0 || d <= metres;
     }
 
-    static String hrc(long t) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(t);
-    }
-
     String replyTime(long t) {   // Retweet parses Sina's date form on the Sina service, the hrc form on QQ
         return type.equals("1") ? new SimpleDateFormat("EEE MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH).format(t) : hrc(t);
-    }
-
-    static String answer(boolean status, String code, Object result) throws JSONException {
-        return new JSONObject().put("status", status).put("error_code", code)
-                .put("result", result == null ? JSONObject.NULL : result).toString();
     }
 
     static String ok(Object result) throws JSONException {

@@ -44,7 +44,7 @@ public class WxOps implements Ops {
                     return ScheduleOps.answer(false, "SCH_WX_00001", null);
                 v.id = nextId++;
                 v.counts = new int[v.options.size()];
-                v.createAt = ScheduleOps.now();
+                v.createAt = ScheduleOps.hrc(System.currentTimeMillis());
                 votes.add(v);
                 return ScheduleOps.answer(true, "", json(v));
             }
@@ -139,9 +139,8 @@ public class WxOps implements Ops {
         return v.deadline != null && v.deadline.length() >= 10 && v.deadline.substring(0, 10).compareTo(LocalDate.now().toString()) < 0;
     }
 
-    static String first(JSONObject in, String... keys) {
-        for (String k : keys) if (in.has(k) && !in.isNull(k)) return in.optString(k);
-        return null;
+    static String first(JSONObject in, String k) {
+        return in.isNull(k) ? null : in.optString(k);
     }
 
     static JSONObject json(Vote v) throws Exception {

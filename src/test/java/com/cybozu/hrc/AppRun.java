@@ -5,25 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TabHost;
 
 import com.cybozu.hrc.activity.HRC;
 import com.cybozu.hrc.activity.HrcWebView;
 import com.cybozu.hrc.activity.Login;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubserver.Store;
 import stubserver.StubServer;
+import stubserver.WeiboOps;
 
 /**
  * Test helper: does the host's part of a run. Starts the stand-in server, signs a user in from the
@@ -34,33 +45,113 @@ public class AppRun {
 
     /** Signs {@code name} in with weibo type "1" (Sina) or "2" (QQ); returns the Intent OAuthActivity started. */
     public static Intent signIn(String name, String type) throws Exception {
-        StubServer.start();
         // The device: a GSM phone in a cell, so the app's cell lookup runs (and fails closed).
         TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         GsmCellLocation cell = new GsmCellLocation();
         cell.setLacAndCid(4100, 17);
         shadowOf(tm).setCellLocation(cell);
         shadowOf(tm).setNetworkOperator("46000");
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(type.equals("1") ? R.id.login_submit : R.id.login_qq_web).performClick();
-        Intent web = shadowOf(login).getNextStartedActivity();
-        HrcWebView page = Robolectric.buildActivity(HrcWebView.class, web).setup().get();
+        HrcWebView page = signInPage(type);
         // The WebView loads nothing under Robolectric: fetch the page and hand its redirect over.
-        HttpURLConnection c = (HttpURLConnection) new URL(web.getStringExtra("Url") + "&user=" + name).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(page.getIntent().getStringExtra("Url") + "&user=" + name).openConnection();
         c.setInstanceFollowRedirects(false);
-        String callback = c.getHeaderField("Location");
-        WebView view = (WebView) page.findViewById(R.id.hrc_web);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
-        Intent oauth = shadowOf(page).getNextStartedActivity();
-        Activity oauthScreen = Robolectric.buildActivity(
-                Class.forName(oauth.getComponent().getClassName()).asSubclass(Activity.class), oauth).setup().get();
+        Activity oauthScreen = redirect(page, c.getHeaderField("Location"));
         waitFor(() -> shadowOf(oauthScreen).peekNextStartedActivity() != null);
         return shadowOf(oauthScreen).getNextStartedActivity();
+    }
+
+    /** Login's Sina ("1") or QQ ("2") choice: the sign-in page it opens. */
+    public static HrcWebView signInPage(String type) {
+        StubServer.start();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(type.equals("1") ? R.id.login_submit : R.id.login_qq_web).performClick();
+        return Robolectric.buildActivity(HrcWebView.class, shadowOf(login).getNextStartedActivity()).setup().get();
+    }
+
+    /** Hands the page the redirect to {@code url}, as its WebView would; returns the screen (OAuthActivity) it starts. */
+    public static Activity redirect(HrcWebView page, String url) throws Exception {
+        WebView view = (WebView) page.findViewById(R.id.hrc_web);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+        Intent oauth = shadowOf(page).getNextStartedActivity();
+        return Robolectric.buildActivity(
+                Class.forName(oauth.getComponent().getClassName()).asSubclass(Activity.class), oauth).setup().get();
     }
 
     /** Signs in and returns the main screen. */
     public static HRC home(String name) throws Exception {
         return Robolectric.buildActivity(HRC.class, signIn(name, "1")).setup().get();
+    }
+
+    /** Signs in and returns the Intent HRC gave tab {@code tag} ("one", "two", "three", "five"). */
+    public static Intent tab(String name, String tag) throws Exception {
+        return tab(home(name), tag);
+    }
+
+    /** The Intent {@code home} gave tab {@code tag}. */
+    public static Intent tab(HRC home, String tag) {
+        return shadowOf(shadowOf((TabHost) home.findViewById(R.id.tabhost)).getSpecByTag(tag)).getContentAsIntent();
+    }
+
+    /** The app's own preferences (token pair, user, settings). */
+    public static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0);
+    }
+
+    /** The signed-in user, by the stored token. */
+    public static Store.User me() {
+        return Store.byToken(prefs().getString("hrc.token", ""));
+    }
+
+    /** The last post {@code name} made on the server, or null. */
+    public static WeiboOps.Post lastPost(String name) {
+        synchronized (Store.class) {
+            WeiboOps.Post found = null;
+            for (WeiboOps.Post p : WeiboOps.posts) if (p.user.screenName.equals(name)) found = p;
+            return found;
+        }
+    }
+
+    /** The last reply {@code name} made on the server, or null. */
+    public static WeiboOps.Reply lastReply(String name) {
+        synchronized (Store.class) {
+            WeiboOps.Reply found = null;
+            for (WeiboOps.Reply r : WeiboOps.replies) if (r.user.screenName.equals(name)) found = r;
+            return found;
+        }
+    }
+
+    /** Runs {@code step} with the backend unreachable (a proxy nobody listens on). */
+    public static <T> T offline(Callable<T> step) throws Exception {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "9");
+        try {
+            return step.call();
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+    }
+
+    /** Runs {@code step} while {@code screen}'s ConnectivityManager reports no network. */
+    public static void noNetwork(Context screen, Runnable step) {
+        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo net = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        try {
+            step.run();
+        } finally {
+            shadowOf(cm).setActiveNetworkInfo(net);
+        }
+    }
+
+    /** A {@code w} x {@code h} JPEG that the content resolver serves under {@code uri}, as a gallery gives it. */
+    public static Uri picture(String uri, int w, int h) {
+        Uri picture = Uri.parse(uri);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
+        return picture;
     }
 
     /** Taps {@code icon}, then action number {@code action} of the popup menu it opened. */

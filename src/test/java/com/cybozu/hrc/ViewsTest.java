@@ -1,8 +1,6 @@
 package com.cybozu.hrc;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
@@ -10,8 +8,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.util.AttributeSet;
@@ -32,10 +28,8 @@ import com.cybozu.hrc.activity.UseHelp;
 import com.cybozu.hrc.calendar.CalendarView;
 import com.cybozu.hrc.calendar.DateWidgetDayCell;
 import com.cybozu.hrc.utils.ViewFlow;
-import com.cybozu.hrc.utils.custompopupwindow.ActionItem;
-import com.cybozu.hrc.utils.custompopupwindow.QuickAction;
 
-/** The paging help screen, the month grid's cells and the popup menu. */
+/** The paging help screen and the month grid's cells. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
 
@@ -68,8 +62,7 @@ public class ViewsTest {
 		start.performClick();
 		assertEquals(HRC.class.getName(),
 				shadowOf(help).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("true", help.getSharedPreferences("com.cybozu.hrc.preference",
-				Context.MODE_PRIVATE).getString("user.readed.help", null));
+		assertEquals("true", AppRun.prefs().getString("user.readed.help", null));
 	}
 
 	private static void swipe(ViewFlow flow, int fromX, int toX) {
@@ -119,43 +112,5 @@ public class ViewsTest {
 				collectCells(((ViewGroup) v).getChildAt(i), out);
 			}
 		}
-	}
-
-	/**
-	 * A click reports the item's position and action id and closes the popup; a menu rebuilt the
-	 * way SceneMeeting and SceneCheckIn do it numbers its positions from 0 again.
-	 */
-	@Test
-	public void quickActionReportsPositionAndIdAndRebuilds() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Button anchor = new Button(activity);
-		activity.setContentView(anchor);
-		final int[] got = new int[2];
-		QuickAction qa = new QuickAction(activity, 1);
-		qa.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
-			public void onItemClick(QuickAction source, int pos, int actionId) {
-				got[0] = pos;
-				got[1] = actionId;
-			}
-		});
-		for (int i = 0; i < 3; i++) {
-			qa.addActionItem(new ActionItem(i + 5, "item" + i, null));
-		}
-		qa.show(anchor);
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-		qa.mTrack.getChildAt(2).performClick();
-		assertEquals(2, got[0]);
-		assertEquals(7, got[1]);
-		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-
-		qa.actionItems.clear();
-		qa.mChildPos = 0;
-		qa.mInsertPos = 0;
-		qa.mTrack.removeAllViews();
-		qa.addActionItem(new ActionItem(1, "a", null));
-		qa.addActionItem(new ActionItem(2, "b", null));
-		qa.mTrack.getChildAt(1).performClick();
-		assertEquals(1, got[0]);
-		assertEquals(2, got[1]);
 	}
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.SchedListDialog;
 import com.cybozu.hrc.calendar.CalendarView;
@@ -38,7 +39,7 @@ public class CalendarTest {
 
     /** Signs in, lets the first tab load the user's schedules, then opens its calendar button's screen. */
     static SceneCalendar calendar(String name) throws Exception {
-        SceneMySchedule s = MyScheduleTest.open(MyScheduleTest.tabOne(name));
+        SceneMySchedule s = MyScheduleTest.open(AppRun.tab(name, "one"));
         s.toCalendar(null);
         SceneCalendar cal = Robolectric.buildActivity(SceneCalendar.class, shadowOf(s).getNextStartedActivity()).setup().get();
         // The grid fills its cells when drawn; Robolectric draws nothing by itself.
@@ -68,27 +69,27 @@ public class CalendarTest {
         return f.getBoolean(c);
     }
 
-    /** Tomorrow holds a schedule: it is marked; tapping it lists the schedule under the day's almanac; a row opens ScheduleView. */
+    /** Today holds a schedule: it is marked; tapping it lists the schedule under the day's almanac; a row opens ScheduleView. */
     @Test
     public void markedDayListsItsSchedulesUnderTheAlmanac() throws Exception {
         Store.User me = Store.signIn("p2_cal", "1");
-        MyScheduleTest.scheduleBy("p2_cal_owner", "Tea", me.weiboId);
+        LocalDate today = LocalDate.now(), other = today.getDayOfMonth() > 1 ? today.minusDays(1) : today.plusDays(1);
+        MyScheduleTest.scheduleBy("p2_cal_owner", "Tea", me.weiboId, today);
         SceneCalendar cal = calendar("p2_cal");
         CalendarView cad = (CalendarView) cal.findViewById(R.id.calendar);
-        LocalDate today = LocalDate.now(), tomorrow = today.plusDays(1);
         assertTrue(mark(cell(cad, today), "bToday") && mark(cell(cad, today), "bSelected"));
-        assertFalse(mark(cell(cad, today), "bHasSchedule"));
-        assertTrue(mark(cell(cad, tomorrow), "bHasSchedule"));
+        assertTrue(mark(cell(cad, today), "bHasSchedule"));
+        assertFalse(mark(cell(cad, other), "bHasSchedule"));
         LocalDate sat = today.plusDays(6 - today.getDayOfWeek().getValue());
         assertEquals(true, mark(cell(cad, sat), "bHoliday"));
 
-        cell(cad, tomorrow).performClick();
+        cell(cad, today).performClick();
         ListView list = (ListView) cal.findViewById(R.id.sched_cad);
         assertEquals(2, list.getAdapter().getCount()); // the almanac header and one schedule
         JSONObject huang = null;
         JSONArray days = MyScheduleTest.server("sch_schedule_list_3month_new", "user_id", me.hrcId).getJSONArray("result");
         for (int i = 0; i < days.length(); i++)
-            if (days.getJSONObject(i).getString("today").equals(tomorrow.toString())) huang = days.getJSONObject(i).getJSONObject("huangli");
+            if (days.getJSONObject(i).getString("today").equals(today.toString())) huang = days.getJSONObject(i).getJSONObject("huangli");
         assertEquals(huang.getString("nn") + "\n宜：" + huang.getString("yi") + "\n忌： " + huang.getString("ji"),
                 ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
 
@@ -97,7 +98,7 @@ public class CalendarTest {
         ScheduleView view = Robolectric.buildActivity(ScheduleView.class, open).setup().get();
         assertEquals("Tea", MyScheduleTest.text(view, R.id.tvScheTitle));
 
-        SchedListDialog dialog = new SchedListDialog(cal, tomorrow.toString());
+        SchedListDialog dialog = new SchedListDialog(cal, today.toString());
         dialog.show();
         assertEquals(huang.getString("nn"), ((TextView) dialog.findViewById(R.id.d_nn)).getText().toString());
         ListView dl = (ListView) dialog.findViewById(R.id.d_list);

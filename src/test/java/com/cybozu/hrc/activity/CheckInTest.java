@@ -8,16 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,20 +20,16 @@ import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.CheckInOptionManagerNew;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Store;
 import stubserver.WeiboOps;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,33 +54,24 @@ public class CheckInTest {
         AppRun.waitFor(() -> screen.findViewById(R.id.scene_checkin_send_progress).getVisibility() != View.VISIBLE);
     }
 
-    static WeiboOps.Post last(String name) {
-        WeiboOps.Post found = null;
-        for (WeiboOps.Post p : WeiboOps.posts) if (p.user.screenName.equals(name)) found = p;
-        return found;
-    }
-
     @Test
     public void textCheckInWithOptionIsStoredAndADuplicateStays() throws Exception {
         SceneMeeting meeting = NearbyTest.open("p4_ci_a", 31.25, 121.45);
         SceneCheckIn screen = checkIn(meeting);
-        screen.findViewById(R.id.checkin_select_opt_btn).performClick();
-        ViewGroup options = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
-                .getContentView().findViewById(R.id.tracks);
-        options.getChildAt(2).performClick();   // "all" first, then the server's sub-scenes 1, 2, ...
+        AppRun.popup(screen.findViewById(R.id.checkin_select_opt_btn), 2);   // "all" first, then the server's sub-scenes 1, 2, ...
         String coffee = CheckInOptionManagerNew.getInstance().Opt_name.get(2);
         assertEquals(coffee, ((TextView) screen.findViewById(R.id.scene_checkin_optname)).getText().toString());
+        SceneMeeting.checkResult = false;
         send(screen, "咖啡时间");
         assertTrue(screen.isFinishing());
         assertEquals(screen.getText(R.string.success), ShadowToast.getTextOfLatestToast());
-        WeiboOps.Post p = last("p4_ci_a");
+        WeiboOps.Post p = AppRun.lastPost("p4_ci_a");
         assertEquals("咖啡时间", p.text);
         assertEquals("31.25,121.45", p.location);
         assertEquals("2", p.subSceneId);
         assertNull(p.pic);
         assertTrue(SceneMeeting.checkResult);
-        assertEquals("31.25,121.45", RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0)
-                .getString(Store.byWeiboId(p.user.weiboId).token + "settings.location", ""));
+        assertEquals("31.25,121.45", AppRun.prefs().getString(p.user.token + "settings.location", ""));
 
         SceneCheckIn again = checkIn(meeting);
         send(again, "咖啡时间");
@@ -103,25 +85,17 @@ public class CheckInTest {
         screen.findViewById(R.id.checkin_send_btn).performClick();
         assertEquals(screen.getText(R.string.cannot_null_info), ShadowToast.getTextOfLatestToast());
 
-        ConnectivityManager cm = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
         ((EditText) screen.findViewById(R.id.scene_checkin_detailMsg)).setText("离线");
-        screen.findViewById(R.id.checkin_send_btn).performClick();
-        shadowOf(cm).setActiveNetworkInfo(net);
+        AppRun.noNetwork(screen, () -> screen.findViewById(R.id.checkin_send_btn).performClick());
         assertEquals(screen.getText(R.string.network_fail), ShadowToast.getTextOfLatestToast());
-        assertNull(last("p4_ci_b"));
+        assertNull(AppRun.lastPost("p4_ci_b"));
 
         // The menu reloads the options: with the backend unreachable it says so, then loads them again.
-        System.setProperty("http.proxyHost", "127.0.0.1"); // a proxy nobody listens on
-        System.setProperty("http.proxyPort", "9");
-        try {
+        AppRun.offline(() -> {
             shadowOf(screen).clickMenuItem(1003);
             AppRun.waitFor(() -> screen.getText(R.string.check_opt_neterror).equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+            return null;
+        });
         assertEquals(screen.getText(R.string.check_opt_neterror), ShadowToast.getTextOfLatestToast());
         assertTrue(CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
         shadowOf(screen).clickMenuItem(1003);
@@ -135,12 +109,7 @@ public class CheckInTest {
         screen.findViewById(R.id.checkin_select_pic).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri picture = Uri.parse("content://pictures/1");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(240, 160, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppRun.picture("content://pictures/1", 240, 160)));
         View image = screen.findViewById(R.id.checkin_msg_img);
         assertEquals(View.VISIBLE, image.getVisibility());
         screen.findViewById(R.id.checkin_select_show_pic).performClick();   // hide, then show again
@@ -148,7 +117,7 @@ public class CheckInTest {
         screen.findViewById(R.id.checkin_select_show_pic).performClick();
         image.performClick();   // a tap turns it a quarter
         send(screen, "看看这张");
-        WeiboOps.Post p = last("p4_ci_c");
+        WeiboOps.Post p = AppRun.lastPost("p4_ci_c");
         assertEquals("看看这张", p.text);
         Bitmap sent = BitmapFactory.decodeStream(new URL(p.pic).openStream());
         assertTrue(sent.getWidth() < sent.getHeight());   // turned, then sampled down and halved: 240 wide at most 60 high

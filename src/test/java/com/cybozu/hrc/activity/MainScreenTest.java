@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -118,8 +117,7 @@ public class MainScreenTest {
     /** Signed in with the help read: the main screen. */
     private static HRC home(String name) throws Exception {
         Intent hrc = AppRun.signIn(name, "1");
-        RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0)
-                .edit().putString("user.readed.help", "true").commit();
+        AppRun.prefs().edit().putString("user.readed.help", "true").commit();
         return Robolectric.buildActivity(HRC.class, hrc).setup().get();
     }
 

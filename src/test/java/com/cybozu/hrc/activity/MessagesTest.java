@@ -12,7 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -44,14 +43,6 @@ import stubserver.WeiboOps;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-    static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0);
-    }
-
-    static Store.User me() {
-        return Store.byToken(prefs().getString("hrc.token", ""));
-    }
-
     static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         AppRun.waitFor(() -> ((ListView) a.findViewById(cls == DirectMsg.class ? R.id.retweet_list
@@ -68,7 +59,7 @@ public class MessagesTest {
     public void receivedMessageShowsInListAndConversationAndAReplyIsSent() throws Exception {
         Store.User sender = Store.signIn("p7_sender", "1");
         AppRun.signIn("p7_reader", "1");
-        Store.User reader = me();
+        Store.User reader = AppRun.me();
         WeiboOps.message(sender, reader, "see you at noon");
 
         Context app = RuntimeEnvironment.getApplication();
@@ -105,11 +96,11 @@ public class MessagesTest {
         assertEquals(list.getText(R.string.no_message_data), ShadowToast.getTextOfLatestToast());
         assertTrue(!list.isFinishing());
 
-        prefs().edit().putString("hrc.token_secret", "stale").commit();
+        AppRun.prefs().edit().putString("hrc.token_secret", "stale").commit();
         PrivateMessageList refused = Robolectric.buildActivity(PrivateMessageList.class, intent).setup().get();
         AppRun.waitFor(refused::isFinishing);
         assertEquals(list.getText(R.string.service_fail), ShadowToast.getTextOfLatestToast());
-        assertEquals("", prefs().getString("hrc.token", "x"));
+        assertEquals("", AppRun.prefs().getString("hrc.token", "x"));
     }
 
     /** A post's author (the extras a timeline row gives Retweet): the direct messages with them, sending, and a schedule with them. */
@@ -117,7 +108,7 @@ public class MessagesTest {
     public void directMessagesWithAPostsAuthor() throws Exception {
         Store.User author = Store.signIn("p7_author", "1");
         AppRun.signIn("p7_fan", "1");
-        Store.User fan = me();
+        Store.User fan = AppRun.me();
         WeiboOps.message(author, fan, "thanks for reading");
         WeiboOps.Post post = WeiboOps.post(author, "lunch at six", null, null);
         Bundle b = new Bundle();
@@ -176,7 +167,7 @@ public class MessagesTest {
         info.findViewById(R.id.info_addsch).performClick();
         Intent add = shadowOf(info).getNextStartedActivity();
         assertEquals(ScheduleAdd.class.getName(), add.getComponent().getClassName());
-        assertArrayEquals(new String[] { me().weiboId }, add.getStringArrayExtra("attendeeId"));
+        assertArrayEquals(new String[] { AppRun.me().weiboId }, add.getStringArrayExtra("attendeeId"));
         info.findViewById(R.id.info_private_msg).performClick();
         assertEquals(PrivateMessageList.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -40,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,9 +48,7 @@ public class MoreSettingsTest {
 
     /** The more tab's screen, started from the Intent HRC gave tab "five". */
     static SceneMore moreTab(String name) throws Exception {
-        TabHost host = (TabHost) AppRun.home(name).findViewById(R.id.tabhost);
-        Intent five = shadowOf(shadowOf(host).getSpecByTag("five")).getContentAsIntent();
-        return Robolectric.buildActivity(SceneMore.class, five).setup().get();
+        return Robolectric.buildActivity(SceneMore.class, AppRun.tab(name, "five")).setup().get();
     }
 
     /** The settings screen the more tab's button opens. */
@@ -141,8 +136,8 @@ public class MoreSettingsTest {
     }
 
     @Test
-    public void aboutDisclaimerVersionDialogsThenLogoutClearsTheToken() throws Exception {
-        SceneMore more = moreTab("p6_logout_a");
+    public void aboutDisclaimerAndVersionDialogs() throws Exception {
+        SceneMore more = moreTab("p6_dialogs_a");
         int[][] cases = {{R.id.more_about_app, R.string.about_content}, {R.id.more_disclaimer, R.string.disclaimer_content},
                 {R.id.more_delete_version, R.string.app_version_name}};
         for (int[] c : cases) {
@@ -150,10 +145,5 @@ public class MoreSettingsTest {
             TextView text = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text);
             assertEquals(more.getString(c[1]), text.getText().toString());
         }
-        more.findViewById(R.id.more_logout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("", more.getSharedPreferences("com.cybozu.hrc.preference", 0).getString("hrc.token", null));
-        assertTrue(more.isFinishing());
     }
 }

@@ -19,7 +19,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.webkit.WebView;
 
@@ -47,12 +46,6 @@ import stubserver.Store;
 /** My schedules (the first tab): list, row actions, group life, add, validation, view and modify. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleTest {
-    /** Signs in and returns the Intent HRC gave tab "one". */
-    static Intent tabOne(String name) throws Exception {
-        TabHost host = (TabHost) AppRun.home(name).findViewById(R.id.tabhost);
-        return shadowOf(shadowOf(host).getSpecByTag("one")).getContentAsIntent();
-    }
-
     /** Starts the tab's screen and waits for its first load. */
     static SceneMySchedule open(Intent tab) throws Exception {
         SceneMySchedule a = Robolectric.buildActivity(SceneMySchedule.class, tab).setup().get();
@@ -60,10 +53,9 @@ public class MyScheduleTest {
         return a;
     }
 
-    /** {@code owner} adds a schedule tomorrow at 10:00 on the server with the weibo id {@code partId} attending. */
-    static void scheduleBy(String owner, String title, String partId) throws Exception {
+    /** {@code owner} adds a schedule on {@code day} at 10:00 on the server with the weibo id {@code partId} attending. */
+    static void scheduleBy(String owner, String title, String partId, LocalDate day) throws Exception {
         Store.User u = Store.signIn(owner, "1");
-        String day = LocalDate.now().plusDays(1).toString();
         server("sch_schedule_add", "schedule_info", new JSONObject().put("user_name", u.token).put("password", u.tokenSecret)
                 .put("sched_title", title).put("sched_memo", title + " memo").put("sched_category_id", "2")
                 .put("sched_start_date", day + " 10:00:00").put("sched_end_date", day + " 12:00:00")
@@ -94,17 +86,10 @@ public class MyScheduleTest {
     @Test
     public void listLoadsRefreshesAndRowActions() throws Exception {
         Store.User me = Store.signIn("p2_list", "1");
-        scheduleBy("p2_list_owner", "Hotpot", me.weiboId);
-        Intent one = tabOne("p2_list");
-        System.setProperty("http.proxyHost", "127.0.0.1"); // no network: the proxy port is closed
-        System.setProperty("http.proxyPort", "9");
-        SceneMySchedule s;
-        try {
-            s = open(one);
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        scheduleBy("p2_list_owner", "Hotpot", me.weiboId, tomorrow);
+        Intent one = AppRun.tab("p2_list", "one");
+        SceneMySchedule s = AppRun.offline(() -> open(one));
         assertEquals(s.getText(R.string.network_fail), ShadowToast.getTextOfLatestToast());
         ListView list = (ListView) s.findViewById(R.id.all_myschedule_list);
         assertEquals(0, list.getAdapter().getCount());
@@ -116,16 +101,17 @@ public class MyScheduleTest {
         assertEquals("Hotpot", ((TextView) row.findViewById(R.id.all_my_schedule_title)).getText().toString());
         assertEquals("Hotpot memo", ((TextView) row.findViewById(R.id.all_my_schedule_memo)).getText().toString());
 
-        popupItem(row, 0); // view
+        View icon = row.findViewById(R.id.all_my_schedule_setting_img);
+        AppRun.popup(icon, 0); // view
         Intent view = shadowOf(s).getNextStartedActivity();
         assertEquals(ScheduleView.class.getName(), view.getComponent().getClassName());
         assertTrue(view.getIntExtra("sche_id", 0) > 0);
-        popupItem(row, 1); // SMS
+        AppRun.popup(icon, 1); // SMS
         Intent sms = shadowOf(s).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:", sms.getDataString());
-        assertEquals(" Hotpot    " + LocalDate.now().plusDays(1) + " 10:00:00    Hotpot memo", sms.getStringExtra("sms_body"));
-        popupItem(row, 2); // copy
+        assertEquals(" Hotpot    " + tomorrow + " 10:00:00    Hotpot memo", sms.getStringExtra("sms_body"));
+        AppRun.popup(icon, 2); // copy
         ClipboardManager cb = (ClipboardManager) s.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Hotpot memo", cb.getPrimaryClip().getItemAt(0).getText().toString());
     }
@@ -133,7 +119,7 @@ public class MyScheduleTest {
     /** The avatar popup, the group-life page with its menu and back key, and the calendar / quick-send buttons. */
     @Test
     public void userPopupGroupLifeAndButtons() throws Exception {
-        SceneMySchedule s = open(tabOne("p2_life"));
+        SceneMySchedule s = open(AppRun.tab("p2_life", "one"));
         s.showUerinfo(s.findViewById(R.id.refresh_myschedule_btn));
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("p2_life", ((TextView) popup.findViewById(R.id.user_info_screen_name)).getText().toString());
@@ -142,7 +128,7 @@ public class MyScheduleTest {
         Intent life = shadowOf(s).getNextStartedActivity();
         HrcWebView web = Robolectric.buildActivity(HrcWebView.class, life).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.hrc_web)).getLastLoadedUrl();
-        assertTrue(url, url.contains("oauth_token=" + s.getSharedPreferences("com.cybozu.hrc.preference", 0).getString("hrc.token", "")));
+        assertTrue(url, url.contains("oauth_token=" + AppRun.prefs().getString("hrc.token", "")));
         try (InputStream in = new URL(url).openStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("p2_life"));
         }
@@ -162,8 +148,8 @@ public class MyScheduleTest {
     /** Add from the list with pickers, category, province, participant and public flag: the server keeps it and the list shows it. */
     @Test
     public void addIsStoredWithParticipantAndListed() throws Exception {
-        SceneMySchedule s = open(tabOne("p2_add"));
-        Store.User me = Store.byToken(s.getSharedPreferences("com.cybozu.hrc.preference", 0).getString("hrc.token", ""));
+        SceneMySchedule s = open(AppRun.tab("p2_add", "one"));
+        Store.User me = AppRun.me();
         s.MoveToAdd(null);
         Intent addIntent = shadowOf(s).getNextStartedActivity();
         ScheduleAdd add = Robolectric.buildActivity(ScheduleAdd.class, addIntent).setup().get();
@@ -225,7 +211,7 @@ public class MyScheduleTest {
     /** An empty title, a start not in the future and an end before the start each show their toast and send nothing. */
     @Test
     public void validationToasts() throws Exception {
-        SceneMySchedule s = open(tabOne("p2_check"));
+        SceneMySchedule s = open(AppRun.tab("p2_check", "one"));
         s.MoveToAdd(null);
         ScheduleAdd add = Robolectric.buildActivity(ScheduleAdd.class, shadowOf(s).getNextStartedActivity()).setup().get();
         View submit = add.findViewById(R.id.btnScheSubmit);
@@ -245,9 +231,9 @@ public class MyScheduleTest {
     @Test
     public void viewAndModifyByCreatorOnly() throws Exception {
         Store.User me = Store.signIn("p2_view", "1");
-        scheduleBy("p2_view", "Mine", me.weiboId);
-        scheduleBy("p2_view_other", "Theirs", me.weiboId);
-        SceneMySchedule s = open(tabOne("p2_view"));
+        scheduleBy("p2_view", "Mine", me.weiboId, LocalDate.now().plusDays(1));
+        scheduleBy("p2_view_other", "Theirs", me.weiboId, LocalDate.now().plusDays(1));
+        SceneMySchedule s = open(AppRun.tab("p2_view", "one"));
         ListView list = (ListView) s.findViewById(R.id.all_myschedule_list);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
@@ -273,12 +259,5 @@ public class MyScheduleTest {
             assertEquals("Mine, moved", got.getString("sched_title"));
             assertEquals(me.weiboId, got.getString("sched_participant_id"));
         }
-    }
-
-    /** Taps the row's setting icon, then item i of the QuickAction popup it shows. */
-    static void popupItem(View row, int i) {
-        row.findViewById(R.id.all_my_schedule_setting_img).performClick();
-        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ((android.view.ViewGroup) pop.findViewById(R.id.tracks)).getChildAt(i).performClick();
     }
 }

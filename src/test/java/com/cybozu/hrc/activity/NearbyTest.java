@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -41,15 +40,13 @@ public class NearbyTest {
 
     /** Signs name in, stands at lat,lng and opens the nearby tab (page 0 loaded). */
     static SceneMeeting open(String name, double lat, double lng) throws Exception {
-        HRC home = AppRun.home(name);
+        Intent tab = AppRun.tab(name, "three");
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(lat);
         here.setLongitude(lng);
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
-        Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("three")).getContentAsIntent();
         SceneMeeting meeting = Robolectric.buildActivity(SceneMeeting.class, tab).setup().get();
         waitGone(meeting, R.id.scene_checkin_info_progress);
         return meeting;
@@ -128,10 +125,10 @@ public class NearbyTest {
         Retweet rt = Robolectric.buildActivity(Retweet.class, post).setup().get();
         ((EditText) rt.findViewById(R.id.retweet_content)).setText("p5 me too");
         rt.findViewById(R.id.retweet_btn).performClick();
-        WeiboOps.Post repost = WeiboOps.posts.get(WeiboOps.posts.size() - 1);
+        WeiboOps.Post repost = AppRun.lastPost("p5_nb_me");
         assertEquals(post.getStringExtra("twiId"), repost.repostOf);
         assertEquals("p5 me too", repost.text);
-        assertEquals("p5 me too", WeiboOps.replies.get(WeiboOps.replies.size() - 1).text);
+        assertEquals("p5 me too", AppRun.lastReply("p5_nb_me").text);
 
         // The help again from the menu.
         shadowOf(m).clickMenuItem(1005);
@@ -173,19 +170,17 @@ public class NearbyTest {
         assertTrue(d instanceof RetweetDialog);
         ((EditText) d.findViewById(R.id.content_edit)).setText("p5 see you");
         d.findViewById(R.id.retweet_comment).performClick();
-        WeiboOps.Post repost = WeiboOps.posts.get(WeiboOps.posts.size() - 1);
+        WeiboOps.Post repost = AppRun.lastPost("p5_en_me");
         assertEquals(cLast.id, repost.repostOf);
         assertEquals("p5 see you", repost.text);
-        assertEquals(me, repost.user);
 
         // Announce to everyone met.
         m.findViewById(R.id.meeting_one_key_meet).performClick();
         Intent a = shadowOf(m).getNextStartedActivity();
         MeetAnnounce ann = Robolectric.buildActivity(MeetAnnounce.class, a).setup().get();
         ann.findViewById(R.id.meetbtn).performClick();
-        WeiboOps.Post sent = WeiboOps.posts.get(WeiboOps.posts.size() - 1);
+        WeiboOps.Post sent = AppRun.lastPost("p5_en_me");
         assertEquals(m.getString(R.string.announce_msg) + "@p5_en_c @p5_en_b ", sent.text);
-        assertEquals(me, sent.user);
         assertTrue(ann.isFinishing());
     }
 }

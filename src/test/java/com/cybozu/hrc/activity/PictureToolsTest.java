@@ -7,28 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.PicSelectDialog;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.Const;
-
-import java.io.ByteArrayOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import stubserver.WeiboOps;
 
 /** Nothing in the app opens PicSelectDialog: the test hosts it on SceneCheckIn, whose picture it fills. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,12 +47,7 @@ public class PictureToolsTest {
         PictureEdit editor = Robolectric.buildActivity(PictureEdit.class, edit).setup().get();
         shadowOf(editor).clickMenuItem(Const.Menu_SelectPic);
         Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
-        Uri picture = Uri.parse("content://pictures/2");
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
-                .registerInputStream(picture, new java.io.ByteArrayInputStream(jpeg.toByteArray()));
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppRun.picture("content://pictures/2", 80, 60)));
         EditText text = (EditText) editor.findViewById(R.id.edit_area);
         text.setText("你好");
 
@@ -78,6 +67,6 @@ public class PictureToolsTest {
         shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         assertEquals(0, screen.findViewById(R.id.checkin_msg_img).getVisibility());
         CheckInTest.send(screen, "编辑过的");
-        assertNotNull(CheckInTest.last("p4_pe").pic);
+        assertNotNull(AppRun.lastPost("p4_pe").pic);
     }
 }

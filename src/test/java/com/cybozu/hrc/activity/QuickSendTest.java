@@ -9,10 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -40,12 +38,8 @@ public class QuickSendTest {
 
     /** Signs {@code name} in and opens the first tab's screen. */
     private String signIn(String name) throws Exception {
-        HRC hrc = AppRun.home(name);
-        Intent one = shadowOf(shadowOf((TabHost) hrc.findViewById(R.id.tabhost)).getSpecByTag("one")).getContentAsIntent();
-        mine = Robolectric.buildActivity(SceneMySchedule.class, one).setup().get();
-        AppRun.waitFor(() -> mine.findViewById(R.id.scene_myschedule_refresh_progress).getVisibility() != View.VISIBLE);
-        return Store.byToken(RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.cybozu.hrc.preference", 0).getString("hrc.token", "")).hrcId;
+        mine = MyScheduleTest.open(AppRun.tab(name, "one"));
+        return AppRun.me().hrcId;
     }
 
     /** Taps the quick-send button of my schedules and starts the screen it asks for (loaded, if it loads). */
@@ -135,10 +129,8 @@ public class QuickSendTest {
         String me = signIn("p3_qs_offline");
         MobileMsgOps.postMessage(me, "stays");
         ScheduleFastSend s = open();
-        ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
         Dialog before = ShadowDialog.getLatestDialog();
-        popup(s, 0, 2);
+        AppRun.noNetwork(s, () -> popup(s, 0, 2));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(s).getAdapter().getCount());

@@ -11,8 +11,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.webkit.WebView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -41,8 +38,8 @@ public class SignInTest {
     public void newUserSignsInFromLoginAndReachesHrc() throws Exception {
         Intent next = AppRun.signIn("alice", "1");
         assertEquals(HRC.class.getName(), next.getComponent().getClassName());
-        SharedPreferences prefs = prefs();
-        Store.User alice = Store.byToken(prefs.getString("hrc.token", ""));
+        SharedPreferences prefs = AppRun.prefs();
+        Store.User alice = AppRun.me();
         assertNotNull(alice);
         assertEquals(alice.hrcId, prefs.getString("user.hrcId", ""));
         assertEquals(alice.weiboId, prefs.getString("settings.userid", ""));
@@ -58,16 +55,9 @@ public class SignInTest {
         OAuthActivity oauth = callback("hrc://oauth?type=1&oauth_token=forged&oauth_token_secret=forged");
         assertNull(shadowOf(oauth).getNextStartedActivity()); // finished, back to the Login below
         assertEquals(text(R.string.oauth_error), ShadowToast.getTextOfLatestToast());
-        assertEquals("", prefs().getString("hrc.token", ""));
+        assertEquals("", AppRun.prefs().getString("hrc.token", ""));
 
-        System.setProperty("http.proxyHost", "127.0.0.1"); // a proxy nobody listens on
-        System.setProperty("http.proxyPort", "9");
-        try {
-            oauth = callback("hrc://oauth?type=2&oauth_token=any&oauth_token_secret=any");
-        } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
-        }
+        oauth = AppRun.offline(() -> callback("hrc://oauth?type=2&oauth_token=any&oauth_token_secret=any"));
         assertNull(shadowOf(oauth).getNextStartedActivity());
         assertEquals(text(R.string.network_fail), ShadowToast.getTextOfLatestToast());
     }
@@ -100,7 +90,7 @@ public class SignInTest {
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(warning.isShowing());
         yes(warning);
-        assertEquals("", prefs().getString("hrc.token", "x"));
+        assertEquals("", AppRun.prefs().getString("hrc.token", "x"));
         assertTrue(official.isFinishing());
 
         openOfficial(moreTab("p1_oldqq", "2", eightDaysAgo));
@@ -115,10 +105,11 @@ public class SignInTest {
         db.addSched(Collections.<String, Object>singletonMap("sch.title", "kept?"));
         SceneOfficial.mData_official.add(new HashMap<String, Object>());
         ShadowAlertDialog.reset();
-        more.moreLogout(null);
+        more.findViewById(R.id.more_logout).performClick();
         yes(ShadowAlertDialog.getLatestAlertDialog());
-        assertEquals("", prefs().getString("hrc.token", "x"));
-        assertEquals("", prefs().getString("hrc.token_secret", "x"));
+        assertTrue(more.isFinishing());
+        assertEquals("", AppRun.prefs().getString("hrc.token", "x"));
+        assertEquals("", AppRun.prefs().getString("hrc.token_secret", "x"));
         assertEquals(0, db.open().fetchAllSched().getCount());
         assertTrue(SceneOfficial.mData_official.isEmpty());
 
@@ -129,24 +120,17 @@ public class SignInTest {
 
     /** Login's Sina choice, then the sign-in page's redirect replaced by {@code url}; returns what OAuthActivity started. */
     private static OAuthActivity callback(String url) throws Exception {
-        StubServer.start();
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
-        login.findViewById(R.id.login_submit).performClick();
-        HrcWebView page = Robolectric.buildActivity(HrcWebView.class, shadowOf(login).getNextStartedActivity()).setup().get();
-        WebView view = (WebView) page.findViewById(R.id.hrc_web);
-        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
-        OAuthActivity oauth = Robolectric.buildActivity(OAuthActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
-        AppRun.waitFor(() -> oauth.isFinishing());
+        OAuthActivity oauth = (OAuthActivity) AppRun.redirect(AppRun.signInPage("1"), url);
+        AppRun.waitFor(oauth::isFinishing);
         return oauth;
     }
 
     /** Signs in (help already read, sign-in time set) and opens HRC's More tab. */
     private static SceneMore moreTab(String name, String type, long loginTime) throws Exception {
         Intent hrc = AppRun.signIn(name, type);
-        prefs().edit().putString("user.readed.help", "true").putLong("user.login.time", loginTime).commit();
+        AppRun.prefs().edit().putString("user.readed.help", "true").putLong("user.login.time", loginTime).commit();
         HRC home = Robolectric.buildActivity(HRC.class, hrc).setup().get();
-        Intent tab = shadowOf(shadowOf((TabHost) home.findViewById(R.id.tabhost)).getSpecByTag("five")).getContentAsIntent();
-        return Robolectric.buildActivity(SceneMore.class, tab).setup().get();
+        return Robolectric.buildActivity(SceneMore.class, AppRun.tab(home, "five")).setup().get();
     }
 
     private static Activity openOfficial(SceneMore more) throws Exception {
@@ -158,10 +142,6 @@ public class SignInTest {
     private static void yes(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-    }
-
-    private static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0);
     }
 
     private static String text(int id) {

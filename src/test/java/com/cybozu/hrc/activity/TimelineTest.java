@@ -13,14 +13,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.Const;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,10 +33,7 @@ public class TimelineTest {
 
     /** Signs name in and opens the more tab's button id; returns the timeline screen it starts, loaded. */
     static <T extends Activity> T fromMore(String name, int button, Class<T> cls) throws Exception {
-        HRC home = AppRun.home(name);
-        TabHost tabs = (TabHost) home.findViewById(R.id.tabhost);
-        Intent tab = shadowOf(shadowOf(tabs).getSpecByTag("five")).getContentAsIntent();
-        SceneMore more = Robolectric.buildActivity(SceneMore.class, tab).setup().get();
+        SceneMore more = Robolectric.buildActivity(SceneMore.class, AppRun.tab(name, "five")).setup().get();
         more.findViewById(button).performClick();
         Intent next = shadowOf(more).getNextStartedActivity();
         assertEquals(cls.getName(), next.getComponent().getClassName());
@@ -133,8 +127,8 @@ public class TimelineTest {
         assertEquals("p5 count me in", text(reply, R.id.retweet_content));
         assertEquals("p5_rt_me", text(reply, R.id.retweet_creator_name));
         assertEquals("刚刚", text(reply, R.id.retweet_time));   // relative time of the Sina date
-        assertEquals(p.id, WeiboOps.replies.get(WeiboOps.replies.size() - 1).postId);
-        assertEquals(p, WeiboOps.posts.get(WeiboOps.posts.size() - 1));   // a friend's post is not reposted
+        assertEquals(p.id, AppRun.lastReply("p5_rt_me").postId);
+        assertNull(AppRun.lastPost("p5_rt_me"));   // a friend's post is not reposted
         w.findViewById(R.id.scene_weibo_main_titile_refresh).performClick();
         loaded(w);
         assertEquals("1 comment", SceneWeibo.mData_Friend.get(0).get("timeline.comments"));
@@ -147,8 +141,8 @@ public class TimelineTest {
         String link = "http://www.schedule-app.example/schedule?id=77";   // the result as ScheduleAdd returns it
         shadowOf(post).receiveResult(add, Activity.RESULT_OK,
                 new Intent().putExtra(Const.SCHE_LINK, "<a href=\"" + link + "\">" + link + "</a>"));
-        List<WeiboOps.Reply> all = WeiboOps.replies;
-        assertEquals(post.getString(R.string.congratulations) + link, all.get(all.size() - 1).text);
-        assertEquals(p.id, all.get(all.size() - 1).postId);
+        WeiboOps.Reply last = AppRun.lastReply("p5_rt_me");
+        assertEquals(post.getString(R.string.congratulations) + link, last.text);
+        assertEquals(p.id, last.postId);
     }
 }

@@ -3,20 +3,16 @@ package com.cybozu.hrc.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
@@ -51,8 +47,7 @@ public class VoteTest {
 
     /** Signs {@code name} in and starts the votes tab from the Intent HRC gave tab "two", after its first load. */
     private SceneWXVote voteTab(String name) throws Exception {
-        HRC hrc = AppRun.home(name);
-        two = shadowOf(shadowOf((TabHost) hrc.findViewById(R.id.tabhost)).getSpecByTag("two")).getContentAsIntent();
+        two = AppRun.tab(name, "two");
         return open();
     }
 
@@ -166,16 +161,12 @@ public class VoteTest {
     public void deleteAsksWithNetworkAndOnlyToastsWithout() throws Exception {
         SceneWXVote s = voteTab("p3_vote_delete");
         create(s, "Gone", "2030-05-01  09:00", "2030-05-02  09:00", "公司");
-        ConnectivityManager cm = (ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo net = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
         Dialog before = ShadowDialog.getLatestDialog();
-        popup(s, 0, 2);
+        AppRun.noNetwork(s, () -> popup(s, 0, 2));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(s).getAdapter().getCount());
 
-        shadowOf(cm).setActiveNetworkInfo(net);
         popup(s, 0, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> list(s).getAdapter().getCount() == 0);

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import stubserver.MobileMsgOps;
@@ -86,7 +87,7 @@ public class PollerTest {
         Intent poller = shadowOf(app).getNextStartedService();
         assertEquals(app.getString(R.string.service_center), poller.getAction());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));   // BootReceiver starts it on boot
-        AppRun.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(poller.getAction(), shadowOf(app).getNextStartedService().getAction());
 
         // Unread messages (id 3): the tap opens the message page.
@@ -128,7 +129,7 @@ public class PollerTest {
     @Test
     public void reminderForOwnScheduleStartingThisMinute() throws Exception {
         HRC hrc = AppRun.home("p6_rem_a");
-        Store.User a = Store.byWeiboId(hrc.getSharedPreferences("com.cybozu.hrc.preference", 0).getString("settings.userid", ""));
+        Store.User a = AppRun.me();
         SimpleDateFormat minute = new SimpleDateFormat("yyyy-MM-dd HH:mm:00");
         long now = System.currentTimeMillis();
         schedule(a, "Standup", minute.format(now), "");   // this minute and the next, so the poll falls on one
@@ -155,7 +156,7 @@ public class PollerTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .peekNextScheduledAlarm();
         app.sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));   // timechangeReceiver re-arms
-        AppRun.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
         assertEquals(StartAlarm.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         // footIndicatorService collects the fix the location provider reports.
@@ -167,10 +168,10 @@ public class PollerTest {
         here.setLongitude(121.5);
         here.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(here);
-        AppRun.waitFor(() -> true);
+        ShadowLooper.idleMainLooper();
 
         alarm.operation.send();
-        Store.User a = Store.byWeiboId(app.getSharedPreferences("com.cybozu.hrc.preference", 0).getString("settings.userid", ""));
+        Store.User a = AppRun.me();
         AppRun.waitFor(() -> hidden(a) != null);
         assertEquals("31.25,121.5", hidden(a).location);
     }
