@@ -64,12 +64,12 @@ public class PollerTest {
         return new JSONObject(new ScheduleOps().call("sch_schedule_add", p)).getJSONObject("result").getLong("id");
     }
 
-    /** Runs the poller HRC started until {@code count} notifications are up; returns them. */
-    static ShadowNotificationManager poll(Intent poller, int count) throws Exception {
+    /** Runs the poller HRC started until the notifications with these ids are up; returns them. */
+    static ShadowNotificationManager poll(Intent poller, int... ids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         ServiceController<ServiceCenter> c = Robolectric.buildService(ServiceCenter.class, poller).create();
-        AppRun.waitFor(() -> nm.size() >= count);
+        AppRun.waitFor(() -> Arrays.stream(ids).allMatch(id -> nm.getNotification(id) != null));
         c.destroy();
         return nm;
     }
@@ -91,7 +91,7 @@ public class PollerTest {
         assertEquals(poller.getAction(), shadowOf(app).getNextStartedService().getAction());
 
         // Unread messages (id 3): the tap opens the message page.
-        Notification unread = poll(poller, 1).getNotification(3);
+        Notification unread = poll(poller, 3).getNotification(3);
         assertEquals(app.getString(R.string.reminder), title(unread));
         assertEquals(1, unread.number);
         hrc.newIntent(shadowOf(unread.contentIntent).getSavedIntent());
@@ -100,7 +100,7 @@ public class PollerTest {
 
         // A schedule b invited a to (id 0): its tap reopens HRC (singleTop) with the schedule's id.
         long id = schedule(b, "Hotpot", "2030-01-01 18:00:00", a.weiboId);
-        ShadowNotificationManager nm = poll(poller, 2);
+        ShadowNotificationManager nm = poll(poller, 3, 0);
         assertNotNull(nm.getNotification(3));
         Notification received = nm.getNotification(0);
         assertEquals("Hotpot ", title(received));
@@ -118,7 +118,7 @@ public class PollerTest {
         WeiboOps.message(b, c, "Not for a");
         MobileMsgOps.postMessage(a.hrcId, "posted first, under id 3");
         AppRun.home("p6_pm_a");
-        Notification n = poll(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 2).getNotification(1);
+        Notification n = poll(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 3, 1).getNotification(1);
         assertEquals(R.drawable.private_message, n.getSmallIcon().getResId());
         assertEquals("p6_pm_b ", title(n));
         assertEquals("Dinner? ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -137,7 +137,7 @@ public class PollerTest {
         // The calendar's load stores the user's schedules locally (SceneCalendar.LoadData).
         ScheduleDao.setParams(a.token, a.tokenSecret, a.weiboId, hrc);
         ScheduleDao.getScheduleData(ScheduleDao.REFRESH).close();
-        ShadowNotificationManager nm = poll(shadowOf(hrc.getApplication()).getNextStartedService(), 1);
+        ShadowNotificationManager nm = poll(shadowOf(hrc.getApplication()).getNextStartedService(), 3);
         Notification n = nm.getNotification(3);
         assertEquals(hrc.getString(R.string.reminder), title(n));
         assertEquals("Standup", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
