@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
@@ -25,7 +26,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -169,5 +174,36 @@ public class AppRun {
             Thread.sleep(20);
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /**
+     * Waits until the background work the app started has finished (AsyncTasks and any thread
+     * running the app's code), running on the main looper what it posts, so that nothing a test
+     * started lands in the next one. Each test class calls it from its @After.
+     */
+    public static void settle() throws InterruptedException {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        for (int quiet = 0, i = 0; quiet < 2; i++) {
+            if (i == 1500) throw new AssertionError("background work still running after 30 s: " + appThreads());
+            ShadowLooper.idleMainLooper();
+            boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !appThreads().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    /** The other threads that are running the app's code now. */
+    private static List<String> appThreads() {
+        List<String> busy = new ArrayList<String>();
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement f : t.getValue()) {
+                if (f.getClassName().startsWith("com.cybozu.hrc.")) {
+                    busy.add(t.getKey().getName() + " at " + f);
+                    break;
+                }
+            }
+        }
+        return busy;
     }
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,12 @@ import stubserver.StubServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @Test
     public void start() throws Exception {

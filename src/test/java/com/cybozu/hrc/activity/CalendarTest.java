@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,12 @@ import stubserver.Store;
 /** The calendar from my schedules' calendar button: marks, month navigation, a day's list with its almanac line. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** Signs in, lets the first tab load the user's schedules, then opens its calendar button's screen. */
     static SceneCalendar calendar(String name) throws Exception {
@@ -62,11 +70,33 @@ public class CalendarTest {
         return null;
     }
 
-    /** The state a cell draws from (today, holiday, selected, schedule mark). */
-    static boolean mark(DateWidgetDayCell c, String name) throws Exception {
-        java.lang.reflect.Field f = DateWidgetDayCell.class.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.getBoolean(c);
+    /** What cell {@code c} shows, drawn as the screen draws it. */
+    static Bitmap drawn(DateWidgetDayCell c) {
+        Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
+        c.draw(new Canvas(b));
+        return b;
+    }
+
+    /** The selected day's orange background. */
+    static boolean selected(DateWidgetDayCell c) {
+        return drawn(c).getPixel(2, 2) == Color.rgb(255, 153, 0);
+    }
+
+    /** The green mark under a day with schedules. */
+    static boolean marked(DateWidgetDayCell c) {
+        Bitmap b = drawn(c);
+        return b.getPixel(b.getWidth() / 2, b.getHeight() - 3) == Color.rgb(0, 153, 51);
+    }
+
+    /** A holiday's red day number. */
+    static boolean red(DateWidgetDayCell c) {
+        Bitmap b = drawn(c);
+        for (int x = 0; x < b.getWidth(); x++)
+            for (int y = 0; y < b.getHeight(); y++) {
+                int p = b.getPixel(x, y);
+                if (Color.alpha(p) > 0 && Color.red(p) > 200 && Color.green(p) < 80 && Color.blue(p) < 80) return true;
+            }
+        return false;
     }
 
     /** Today holds a schedule: it is marked; tapping it lists the schedule under the day's almanac; a row opens ScheduleView. */
@@ -77,11 +107,11 @@ public class CalendarTest {
         MyScheduleTest.scheduleBy("p2_cal_owner", "Tea", me.weiboId, today);
         SceneCalendar cal = calendar("p2_cal");
         CalendarView cad = (CalendarView) cal.findViewById(R.id.calendar);
-        assertTrue(mark(cell(cad, today), "bToday") && mark(cell(cad, today), "bSelected"));
-        assertTrue(mark(cell(cad, today), "bHasSchedule"));
-        assertFalse(mark(cell(cad, other), "bHasSchedule"));
+        assertTrue(selected(cell(cad, today)));
+        assertTrue(marked(cell(cad, today)));
+        assertFalse(marked(cell(cad, other)) || selected(cell(cad, other)));
         LocalDate sat = today.plusDays(6 - today.getDayOfWeek().getValue());
-        assertEquals(true, mark(cell(cad, sat), "bHoliday"));
+        assertTrue(red(cell(cad, sat)));
 
         cell(cad, today).performClick();
         ListView list = (ListView) cal.findViewById(R.id.sched_cad);
@@ -116,7 +146,7 @@ public class CalendarTest {
         assertEquals(now.getYear() + "/" + now.getMonthValue(), month.getText().toString());
         for (int i = now.getMonthValue(); i <= 12; i++) controls.getChildAt(2).performClick();
         assertEquals((now.getYear() + 1) + "/1", month.getText().toString());
-        assertTrue(mark(cell(cad, LocalDate.of(now.getYear() + 1, 1, 1)), "bHoliday"));
+        assertTrue(red(cell(cad, LocalDate.of(now.getYear() + 1, 1, 1))));
         controls.getChildAt(0).performClick();
         assertEquals(now.getYear() + "/12", month.getText().toString());
         month.performClick();

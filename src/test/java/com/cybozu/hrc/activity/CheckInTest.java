@@ -22,6 +22,7 @@ import com.cybozu.hrc.utils.CheckInOptionManagerNew;
 
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,12 @@ import stubserver.WeiboOps;
 
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** The check-in screen that the nearby tab's check-in button starts, its options loaded. */
     static SceneCheckIn checkIn(SceneMeeting meeting) throws Exception {

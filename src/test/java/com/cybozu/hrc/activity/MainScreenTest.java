@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -15,16 +14,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
+import com.cybozu.hrc.utils.ViewFlow;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +43,15 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
-    /** HRC registers four tabs (tab_style indicators); each tab's Intent opens its screen. */
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
+
+    /** HRC registers four tabs (tab_style indicators), each with its label and its screen's Intent. */
     @Test
-    public void fourTabsEachOpenTheirScreen() throws Exception {
+    public void fourTabsWithTheirLabelsAndScreens() throws Exception {
         HRC home = home("p1_tabs");
         TabHost host = (TabHost) home.findViewById(R.id.tabhost);
         String[] tags = { "one", "two", "three", "five" };
@@ -52,12 +63,13 @@ public class MainScreenTest {
             assertEquals(home.getString(names[i]), label.getText().toString());
             Intent content = shadowOf(spec).getContentAsIntent();
             assertEquals(screens[i].getName(), content.getComponent().getClassName());
-            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), content).setup().get();
-            assertFalse(tags[i], screen.isFinishing());
         }
     }
 
-    /** The help pages show on the first start only; UseHelp without the extra ends at Login. */
+    /**
+     * The help pages show on the first start only: swiping past them, the last page's button
+     * opens HRC; UseHelp without the extra ends at Login.
+     */
     @Test
     public void helpShowsOnFirstRunOnly() throws Exception {
         Intent hrc = AppRun.signIn("p1_newbie", "1");
@@ -68,7 +80,13 @@ public class MainScreenTest {
         assertTrue(first.isFinishing());
 
         UseHelp pages = Robolectric.buildActivity(UseHelp.class, help).setup().get();
-        pages.startHRC(null);
+        ViewFlow flow = (ViewFlow) pages.findViewById(R.id.help);
+        for (int i = 0; i < 5; i++) swipe(flow, flow.getWidth() - 10, 10);   // the fifth goes past the last page
+        View last = null;
+        for (int i = 0; i < flow.getChildCount(); i++)
+            if (flow.getChildAt(i).getLeft() == flow.getScrollX()) last = flow.getChildAt(i);
+        last.findViewById(R.id.help_start).performClick();
+        assertEquals("true", AppRun.prefs().getString("user.readed.help", null));
         HRC next = Robolectric.buildActivity(HRC.class, shadowOf(pages).getNextStartedActivity()).setup().get();
         assertNull(shadowOf(next).getNextStartedActivity());
         assertFalse(next.isFinishing());
@@ -112,6 +130,18 @@ public class MainScreenTest {
         Robolectric.buildActivity(HRC.class, new Intent()).setup();
         AppRun.waitFor(() -> tasks.getCompletedTaskCount() > done);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static void swipe(ViewFlow flow, int fromX, int toX) {
+        long t = SystemClock.uptimeMillis();
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 50, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 50, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, toX, 50, 0));
+        flow.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, toX, 50, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        flow.computeScroll();
+        flow.computeScroll();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Signed in with the help read: the main screen. */

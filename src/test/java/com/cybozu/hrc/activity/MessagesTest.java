@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,12 +20,11 @@ import com.cybozu.hrc.R;
 import com.cybozu.hrc.api.ScheduleApi;
 import com.cybozu.hrc.bean.json.ScheduleBean;
 import com.cybozu.hrc.preference.HrcSettings;
-import com.cybozu.hrc.service.PrivateMessageService;
-import com.cybozu.hrc.utils.SettingUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,6 +40,12 @@ import stubserver.WeiboOps;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
+
     static <T extends Activity> T start(Class<T> cls, Intent intent) throws InterruptedException {
         T a = Robolectric.buildActivity(cls, intent).setup().get();
         AppRun.waitFor(() -> ((ListView) a.findViewById(cls == DirectMsg.class ? R.id.retweet_list
@@ -54,21 +57,13 @@ public class MessagesTest {
         return ((TextView) ((ListView) a.findViewById(listId)).getChildAt(row).findViewById(textId)).getText().toString();
     }
 
-    /** The poller's private-message notification opens the list; a row's button opens the conversation. */
+    /** The list (as SceneInfo's private-messages button opens it) shows a received message; a row's button opens the conversation. */
     @Test
     public void receivedMessageShowsInListAndConversationAndAReplyIsSent() throws Exception {
         Store.User sender = Store.signIn("p7_sender", "1");
         AppRun.signIn("p7_reader", "1");
-        Store.User reader = AppRun.me();
-        WeiboOps.message(sender, reader, "see you at noon");
-
-        Context app = RuntimeEnvironment.getApplication();
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        PrivateMessageService.refreshData(app, reader.token, reader.tokenSecret, SettingUtils.getSettings(app),
-                new Notification(), nm);
-        Intent tap = shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent();
-        PrivateMessageList list = start(PrivateMessageList.class, tap);
-        assertNull(shadowOf(nm).getNotification(1));
+        WeiboOps.message(sender, AppRun.me(), "see you at noon");
+        PrivateMessageList list = start(PrivateMessageList.class, new Intent(RuntimeEnvironment.getApplication(), PrivateMessageList.class));
         assertEquals("p7_sender", rowText(list, R.id.privatemsg_list, 0, R.id.privatemsg_creator_name));
         assertEquals("see you at noon", rowText(list, R.id.privatemsg_list, 0, R.id.privatemsg_content));
 
@@ -92,7 +87,7 @@ public class MessagesTest {
         AppRun.signIn("p7_lonely", "1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageList.class);
         PrivateMessageList list = Robolectric.buildActivity(PrivateMessageList.class, intent).setup().get();
-        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+        AppRun.waitFor(() -> list.getText(R.string.no_message_data).toString().equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(list.getText(R.string.no_message_data), ShadowToast.getTextOfLatestToast());
         assertTrue(!list.isFinishing());
 
@@ -182,7 +177,7 @@ public class MessagesTest {
         return new ScheduleApi().addSchedule(s, RuntimeEnvironment.getApplication()).getId();
     }
 
-    /** The BaseActivity menu: settings, and more with about, disclaimer and clear cache. */
+    /** The BaseActivity menu: settings, and more's clear cache (its about and disclaimer are the More tab's). */
     @Test
     public void baseMenuSettingsAndMoreDialogs() throws Exception {
         AppRun.signIn("p7_menu", "1");
@@ -195,18 +190,12 @@ public class MessagesTest {
 
         app.openFileOutput("cache.png", 0).close();
         app.openFileOutput("huangli.ser", 0).close();
-        String[] bodies = { screen.getString(R.string.about_content), screen.getString(R.string.disclaimer_content),
-                screen.getString(R.string.delete_done) };
-        for (int i = 0; i < 3; i++) {
-            shadowOf(screen).clickMenuItem(992);
-            Dialog more = ShadowDialog.getLatestDialog();
-            ListView items = (ListView) more.findViewById(R.id.more_list);
-            shadowOf(items).performItemClick(i);
-            assertTrue(!more.isShowing());
-            Dialog content = ShadowDialog.getLatestDialog();
-            assertEquals(bodies[i], ((TextView) content.findViewById(R.id.content_text)).getText().toString());
-            content.dismiss();
-        }
+        shadowOf(screen).clickMenuItem(992);
+        Dialog more = ShadowDialog.getLatestDialog();
+        shadowOf((ListView) more.findViewById(R.id.more_list)).performItemClick(2);
+        assertTrue(!more.isShowing());
+        assertEquals(screen.getString(R.string.delete_done),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_text)).getText().toString());
         assertArrayEquals(new String[] { "huangli.ser" }, app.fileList());
     }
 }

@@ -33,6 +33,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,6 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 /** The more tab (SceneMore) and the settings screen (HrcSettings). */
 @RunWith(RobolectricTestRunner.class)
 public class MoreSettingsTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** The more tab's screen, started from the Intent HRC gave tab "five". */
     static SceneMore moreTab(String name) throws Exception {

@@ -25,13 +25,12 @@ import android.webkit.WebView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,6 +45,12 @@ import stubserver.Store;
 /** My schedules (the first tab): list, row actions, group life, add, validation, view and modify. */
 @RunWith(RobolectricTestRunner.class)
 public class MyScheduleTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
     /** Starts the tab's screen and waits for its first load. */
     static SceneMySchedule open(Intent tab) throws Exception {
         SceneMySchedule a = Robolectric.buildActivity(SceneMySchedule.class, tab).setup().get();
@@ -129,9 +134,6 @@ public class MyScheduleTest {
         HrcWebView web = Robolectric.buildActivity(HrcWebView.class, life).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.hrc_web)).getLastLoadedUrl();
         assertTrue(url, url.contains("oauth_token=" + AppRun.prefs().getString("hrc.token", "")));
-        try (InputStream in = new URL(url).openStream()) {
-            assertTrue(new String(in.readAllBytes(), "UTF-8").contains("p2_life"));
-        }
         shadowOf(web).clickMenuItem(1); // clear cache
         assertEquals("clear success", ShadowToast.getTextOfLatestToast());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

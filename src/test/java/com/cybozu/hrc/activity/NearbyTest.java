@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ import stubserver.WeiboOps;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** Signs name in, stands at lat,lng and opens the nearby tab (page 0 loaded). */
     static SceneMeeting open(String name, double lat, double lng) throws Exception {

@@ -17,6 +17,7 @@ import com.cybozu.hrc.PicSelectDialog;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.Const;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 /** Nothing in the app opens PicSelectDialog: the test hosts it on SceneCheckIn, whose picture it fills. */
 @RunWith(RobolectricTestRunner.class)
 public class PictureToolsTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @Test
     public void editedPictureReachesCheckInWithTheChosenTextColourAndSize() throws Exception {

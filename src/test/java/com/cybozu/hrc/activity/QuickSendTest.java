@@ -18,6 +18,7 @@ import com.cybozu.hrc.R;
 
 import java.util.ArrayList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import stubserver.Store;
 /** Quick-send messages (ScheduleFastSend), opened from my schedules' quick-send button. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSendTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     private SceneMySchedule mine;
 
@@ -102,7 +109,7 @@ public class QuickSendTest {
         MobileMsgOps.postMessage(me, "second");
         ShadowToast.reset();
         ((com.cybozu.hrc.utils.PullRefreshContainerView) s.findViewById(R.id.fast_msg_container)).refresh();
-        AppRun.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取"));
         assertEquals("获取1条记录", ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(s).getAdapter().getCount());
         assertEquals("second", content(s, 0));

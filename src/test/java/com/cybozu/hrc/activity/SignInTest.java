@@ -20,6 +20,7 @@ import com.cybozu.hrc.db.SchedDbAdapter;
 import java.util.Collections;
 import java.util.HashMap;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +34,12 @@ import stubserver.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     @Test
     public void newUserSignsInFromLoginAndReachesHrc() throws Exception {

@@ -19,6 +19,7 @@ import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.Const;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +31,12 @@ import stubserver.WeiboOps;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** Signs name in and opens the more tab's button id; returns the timeline screen it starts, loaded. */
     static <T extends Activity> T fromMore(String name, int button, Class<T> cls) throws Exception {

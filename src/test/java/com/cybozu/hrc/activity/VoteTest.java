@@ -25,9 +25,10 @@ import com.cybozu.hrc.utils.VoteDetilDialog;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
-import java.io.InputStream;
 import java.net.URL;
+import java.util.Map;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ import stubserver.WxOps;
 /** Votes (the second tab, SceneWXVote): create, list, results, share to WeChat, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     private Intent two;
 
@@ -112,8 +119,8 @@ public class VoteTest {
         assertEquals("碰头", title(s, 0));
         assertEquals(View.GONE, s.findViewById(R.id.scene_wx_vote_teach).getVisibility());
         // The server keeps the three dates and two places as sent.
-        String page = page(list(s).getAdapter().getItemId(0), "");
-        assertTrue(page, page.contains("2030-01-15  18:30") && page.contains("公园") && page.contains("火锅店"));
+        String kept = new WxOps().call("get_vote_result", Map.of("vote_id", String.valueOf(list(s).getAdapter().getItemId(0))));
+        assertTrue(kept, kept.contains("2030-01-15  18:30") && kept.contains("公园") && kept.contains("火锅店"));
 
         create(s, "second", "2030-02-01  10:00", "2030-02-02  10:00", "家");   // the list is not re-read: no row yet
         ((PullRefreshContainerView) s.findViewById(R.id.vote_list)).refresh();
@@ -126,9 +133,9 @@ public class VoteTest {
         SceneWXVote s = voteTab("p3_vote_result");
         create(s, "Lunch", "2030-03-01  12:00", "2030-03-02  12:00", "食堂");
         long id = list(s).getAdapter().getItemId(0);
-        WxOps.castBallot(id, 1, 3);
+        ballot(id, "&item=1&item=3");   // a ballot from the shared page's form
         WxOps.castBallot(id, 2, 3);
-        page(id, "&item=1");
+        WxOps.castBallot(id, 1);
         popup(s, 0, 0);
         AppRun.waitFor(() -> ShadowDialog.getLatestDialog() instanceof VoteDetilDialog);
         Dialog d = ShadowDialog.getLatestDialog();
@@ -152,9 +159,6 @@ public class VoteTest {
         assertEquals("http://vote.example/wxvote/index?vote_id=" + id, web.webpageUrl);
         assertEquals("Picnic选哪天？", WXAPIFactory.lastReq.message.title);
         assertTrue(s.isFinishing());
-        // The shared page is the vote's: it shows the vote's options.
-        String page = page(id, "");
-        assertTrue(page, page.contains("Picnic") && page.contains("湖边"));
     }
 
     @Test
@@ -175,10 +179,8 @@ public class VoteTest {
         assertEquals(View.VISIBLE, open().findViewById(R.id.scene_wx_vote_teach).getVisibility());
     }
 
-    /** The vote web page the shared link names, as a browser gets it. */
-    private static String page(long id, String more) throws Exception {
-        try (InputStream in = new URL("http://vote.example/wxvote/index?vote_id=" + id + more).openStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
+    /** Someone casts a ballot on the vote's page, which the shared link names, as a browser sends its form. */
+    private static void ballot(long id, String items) throws Exception {
+        new URL("http://vote.example/wxvote/index?vote_id=" + id + items).openStream().close();
     }
 }

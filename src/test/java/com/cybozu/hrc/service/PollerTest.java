@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -53,6 +54,12 @@ import stubserver.WeiboOps;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PollerTest {
+
+    /** Lets the background work this test started finish inside it. */
+    @After
+    public void settle() throws Exception {
+        AppRun.settle();
+    }
 
     /** {@code owner}'s schedule, as their app sends it, starting at {@code start} with {@code guest} (a weibo id) invited. */
     static long schedule(Store.User owner, String title, String start, String guest) throws Exception {
@@ -118,12 +125,16 @@ public class PollerTest {
         WeiboOps.message(b, c, "Not for a");
         MobileMsgOps.postMessage(a.hrcId, "posted first, under id 3");
         AppRun.home("p6_pm_a");
-        Notification n = poll(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 3, 1).getNotification(1);
+        ShadowNotificationManager nm = poll(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService(), 3, 1);
+        Notification n = nm.getNotification(1);
         assertEquals(R.drawable.private_message, n.getSmallIcon().getResId());
         assertEquals("p6_pm_b ", title(n));
         assertEquals("Dinner? ", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, n.number);
-        assertEquals(PrivateMessageList.class.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(PrivateMessageList.class.getName(), tap.getComponent().getClassName());
+        Robolectric.buildActivity(PrivateMessageList.class, tap).setup();
+        assertNull(nm.getNotification(1));   // the list clears it
     }
 
     @Test

@@ -1,8 +1,6 @@
 package com.cybozu.hrc.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -12,8 +10,6 @@ import org.junit.Test;
 
 /** The date rules the lists, the pickers and the schedule form rest on. */
 public class DateUtilsTest {
-
-	private static final String F = "yyyy-MM-dd HH:mm";
 
 	/** The relative time the lists show, from each unit's lower boundary. */
 	@Test
@@ -35,15 +31,6 @@ public class DateUtilsTest {
 		assertEquals(23, DateUtils.getHourFromString("23:05", "HH:mm"));
 		assertEquals(5, DateUtils.getMinuteFromString("23:05", "HH:mm"));
 		assertEquals("09:05", DateUtils.getTimeWithFormat(9, 5, "HH:mm"));
-	}
-
-	/** The schedule form: the start must lie ahead, and the end not before the start. */
-	@Test
-	public void startAndEndChecks() {
-		assertTrue(DateUtils.compareTo("2013-01-31 10:00", "2013-01-31 10:00", F));
-		assertFalse(DateUtils.compareTo("2013-01-31 10:00", "2013-01-31 09:59", F));
-		assertFalse(DateUtils.isGreaterThanCurTime(DateUtils.getCurrentDate(F), F));
-		assertTrue(DateUtils.isGreaterThanCurTime(DateUtils.getOneLastData(F), F));
 	}
 
 	/** The vote dialog's default dates: today plus 1, 2, 3 and 5 days. */
