@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -157,6 +159,23 @@ public class AppRun {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
                 .registerInputStream(picture, new ByteArrayInputStream(jpeg.toByteArray()));
         return picture;
+    }
+
+    /** Whether {@code v} reads as {@code screen} draws it: dark text on a light background within its bounds. */
+    public static boolean readable(Activity screen, View v) {
+        View root = screen.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        int dark = 0, light = 0;
+        for (int x = at[0]; x < Math.min(at[0] + v.getWidth(), b.getWidth()); x++)
+            for (int y = at[1]; y < Math.min(at[1] + v.getHeight(), b.getHeight()); y++) {
+                int p = b.getPixel(x, y), lum = (Color.red(p) * 3 + Color.green(p) * 6 + Color.blue(p)) / 10;
+                if (lum < 100) dark++;
+                else if (lum > 200) light++;
+            }
+        return dark > 0 && light > dark;
     }
 
     /** Taps {@code icon}, then action number {@code action} of the popup menu it opened. */

@@ -113,8 +113,10 @@ public class CalendarTest {
         LocalDate sat = today.plusDays(6 - today.getDayOfWeek().getValue());
         assertTrue(red(cell(cad, sat)));
 
+        assertTrue(AppRun.readable(cal, cell(cad, sat.minusDays(2))));   // a weekday's number
         cell(cad, today).performClick();
         ListView list = (ListView) cal.findViewById(R.id.sched_cad);
+        assertTrue(AppRun.readable(cal, list.getChildAt(0)));   // the almanac line
         assertEquals(2, list.getAdapter().getCount()); // the almanac header and one schedule
         JSONObject huang = null;
         JSONArray days = MyScheduleTest.server("sch_schedule_list_3month_new", "user_id", me.hrcId).getJSONArray("result");

@@ -79,7 +79,9 @@ public class MoreSettingsTest {
     public void settingsChangesAreReadBackThroughSettingUtils() throws Exception {
         SceneMore more = moreTab("p6_set_a");
         HrcSettings s = settings(more);
-        ((ListPreference) s.findPreference("distance")).setValue("5");
+        ListPreference distance = (ListPreference) s.findPreference("distance");
+        distance.setValue("5");
+        assertEquals("5 米", distance.getEntry());   // the metres the nearby request sends
         ((ListPreference) s.findPreference("time")).setValue("8");
         ((ListPreference) s.findPreference("intervalTime")).setValue(s.getString(R.string.set_interval_30));
         Settings read = SettingUtils.getSettings(more);

@@ -100,6 +100,8 @@ public class NearbyTest {
         assertEquals(2, shown.size());
         assertEquals("p5 movie near", shown.get(0));   // newest first, the far one left out
         assertEquals("11", String.valueOf(SceneMeeting.mData_checkinfo.get(0).get("checkin.distance")).replaceAll("\\D", ""));
+        ListView rows = (ListView) m.findViewById(R.id.scene_checkin_info_list);
+        assertTrue(AppRun.readable(m, rows.getChildAt(0).findViewById(R.id.item_content)));   // the check-in's text
 
         // Sub-scene filter: "Coffee" is sub_id 2.
         filter(m);
