@@ -13,8 +13,7 @@ public class ProvinceAdapter extends SimpleAdapter {
 	static public final String PROVINCE_NAME = "province_name";
 	
 	/**
-	 * Static and never cleared. Each constructor appends, so a second ProvinceAdapter adds another
-	 * copy of every province.
+	 * Static; each constructor refills it.
 	 */
 	private static ArrayList<Map<String, Object>> mList = new ArrayList<Map<String, Object>>();
 	
@@ -22,6 +21,7 @@ public class ProvinceAdapter extends SimpleAdapter {
 		super(context, mList, R.layout.province_item,
 				new String[] { PROVINCE_ID, PROVINCE_NAME }, new int[] {
 						R.id.province_id, R.id.province_name });
+		mList.clear();
 		// Keys must run from 1 to size with no gap. For keys {1,2,4} the rows are 1, 2 and 3, row
 		// 3 has a null name, and key 4 is never shown.
 		for(int i=1;i<=data.size();i++) {

@@ -111,13 +111,14 @@ public class SceneCalendar extends BaseActivityNew {
 		// 根据黄历记录现实每日详情
 		HuangManager.loadInstance(this);
 		Map<String, Map<String, String>> huang = HuangManager.getInstance();
-		// The header text changes only when the almanac has an entry for the date. Otherwise the
-		// previous day's text stays.
+		// The header shows the date's almanac entry, and is empty when the almanac has none.
 		if (huang.get(date) != null)
 			mCadtxt.setText(new StringBuilder().append(huang.get(date).get("nn"))
 					.append("\n").append("宜：").append(huang.get(date).get("yi"))
 					.append("\n").append("忌： ").append(huang.get(date).get("ji"))
 					.toString());
+		else
+			mCadtxt.setText("");
 	}
 
 	private void moveToSchView(int schId) {

@@ -242,8 +242,8 @@ public class SceneMySchedule extends BaseActivityNew {
         bundle.putStringArray("attendeeId", initAttnId);
         bundle.putStringArray("attendeeName", initAttnName);
         intent.putExtras(bundle);
-        // Request code 0 makes onActivityResult reload with doRefresh(1), whatever result the add
-        // screen returns.
+        // Request code 0 makes onActivityResult reload from the server with doRefresh(2), whatever
+        // result the add screen returns.
         startActivityForResult(intent, 0);
     }
 
@@ -277,8 +277,8 @@ public class SceneMySchedule extends BaseActivityNew {
     }
 
     /**
-     * The item value is passed on to ScheduleNewDao.getScheduleData; it is 1 on the first load and
-     * after adding, and 2 on a manual refresh.
+     * The item value is passed on to ScheduleNewDao.getScheduleData; it is 1 on the first load, and
+     * 2 on a manual refresh and after adding.
      */
     public void doRefresh(int item) {
         refreshPro.setVisibility(View.VISIBLE);
@@ -366,7 +366,7 @@ public class SceneMySchedule extends BaseActivityNew {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             // 通过添加画面
-           doRefresh(1);
+           doRefresh(2);
         }
     }
 

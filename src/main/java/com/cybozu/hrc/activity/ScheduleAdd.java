@@ -222,11 +222,18 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
                 int position, long id) {
             
             mProvince = (Integer)view.getTag();
-            // The city list is reloaded for the new province and reset to its first entry, so the
-            // old city index cannot point past the new list.
+            // The city list is reloaded for the new province. The city stays selected when the new
+            // province holds it (an edited schedule's city), else the first entry is.
             adapter_city.changeData(mProvince);
             adapter_city.notifyDataSetChanged();
-            msCity.setSelection(0);
+            int city = 0;
+            for (int i = 0; i < adapter_city.getCount(); i++) {
+                if (((Map<?, ?>) adapter_city.getItem(i)).get(CityAdapter.CITY_ID).equals(mCity)) {
+                    city = i;
+                }
+            }
+            msCity.setSelection(city);
+            mCity = (Integer) ((Map<?, ?>) adapter_city.getItem(city)).get(CityAdapter.CITY_ID);
         }
 
         @Override
@@ -400,7 +407,8 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
     }
 
     /**
-     * The stored dates must be at least 16 characters. Characters 0-10 are the yyyy-MM-dd part and
+     * Also restores the category, the province and the city (selected once the province's cities
+     * are loaded). The stored dates must be at least 16 characters. Characters 0-10 are the yyyy-MM-dd part and
      * 11-16 the HH:mm part, and a shorter string throws StringIndexOutOfBoundsException.
      */
     private void setInitData(ScheduleBean scheBean) {
@@ -413,6 +421,11 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
         tvScheEndTime.setText(scheBean.getSchedEndDate().substring(11, 16));
         scheId = String.valueOf(scheBean.getId());
         this.publicFlag = scheBean.getSchedPublicFlag();
+        spinner.setSelection(Integer.parseInt(scheBean.getSchedCategoryId()) - 1);
+        if (scheBean.getProvince() > 0) {
+            msProvince.setSelection(scheBean.getProvince() - 1);
+        }
+        mCity = scheBean.getCity();
 
     }
 

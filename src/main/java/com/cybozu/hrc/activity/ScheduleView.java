@@ -118,11 +118,11 @@ public class ScheduleView extends BaseActivityNew implements View.OnClickListene
 		}catch(Exception e){
 			tvScheAddress.setText("");
 		}		
-		// sched_category is 1-based. Values 1 to 13 map to category[0] to category[12], so 1 shows
+		// sched_category is 1-based. Values 1 to 14 map to category[0] to category[13], so 1 shows
 		// category[0], and any other value shows blank.
 		int index = Integer.valueOf(mCursor.getString(mCursor.getColumnIndex("sched_category"))).intValue();
 		index--;
-		if(index<13&&index>=0){
+		if(index<category.length&&index>=0){
 			tvScheCategory.setText(category[index]);
 		}else{
 			tvScheCategory.setText("");

@@ -138,10 +138,14 @@ public class CalendarTest {
         assertEquals(open.getIntExtra("sche_id", -1), shadowOf(cal).getNextStartedActivity().getIntExtra("sche_id", 0));
     }
 
-    /** The arrows cross the year end both ways (January 1 is a holiday), and the month button returns to today's month. */
+    /**
+     * The arrows cross the year end both ways (January 1 is a holiday), and the month button returns to today's month;
+     * a day of the previous month, which the almanac does not cover, shows no almanac line.
+     */
     @Test
     public void monthNavigationAcrossYearEnd() throws Exception {
-        CalendarView cad = (CalendarView) calendar("p2_cal_nav").findViewById(R.id.calendar);
+        SceneCalendar cal = calendar("p2_cal_nav");
+        CalendarView cad = (CalendarView) cal.findViewById(R.id.calendar);
         ViewGroup controls = (ViewGroup) cad.getChildAt(0);
         TextView month = (TextView) controls.getChildAt(1);
         LocalDate now = LocalDate.now();
@@ -153,5 +157,12 @@ public class CalendarTest {
         assertEquals(now.getYear() + "/12", month.getText().toString());
         month.performClick();
         assertEquals(now.getYear() + "/" + now.getMonthValue(), month.getText().toString());
+
+        ListView list = (ListView) cal.findViewById(R.id.sched_cad);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().length() > 0);   // today's
+        controls.getChildAt(0).performClick();
+        cad.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        cell(cad, now.minusMonths(1).withDayOfMonth(15)).performClick();
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
 }

@@ -24,6 +24,7 @@ import android.webkit.WebView;
 
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
+import com.cybozu.hrc.utils.CategoryManager;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -62,7 +63,8 @@ public class MyScheduleTest {
     static void scheduleBy(String owner, String title, String partId, LocalDate day) throws Exception {
         Store.User u = Store.signIn(owner, "1");
         server("sch_schedule_add", "schedule_info", new JSONObject().put("user_name", u.token).put("password", u.tokenSecret)
-                .put("sched_title", title).put("sched_memo", title + " memo").put("sched_category_id", "2")
+                .put("sched_title", title).put("sched_memo", title + " memo").put("sched_category_id", "14")   // 其它
+                .put("province_id", 4).put("city_id", 13)   // 重庆, 沙坪坝
                 .put("sched_start_date", day + " 10:00:00").put("sched_end_date", day + " 12:00:00")
                 .put("sched_participant_id", "," + partId + ",").put("sched_public_flag", "1").toString());
     }
@@ -150,11 +152,15 @@ public class MyScheduleTest {
     /** Add from the list with pickers, category, province, participant and public flag: the server keeps it and the list shows it. */
     @Test
     public void addIsStoredWithParticipantAndListed() throws Exception {
+        scheduleBy("p2_add_friend", "Tea", Store.signIn("p2_add", "1").weiboId, LocalDate.now().plusDays(1));
         SceneMySchedule s = open(AppRun.tab("p2_add", "one"));
+        ListView list = (ListView) s.findViewById(R.id.all_myschedule_list);
+        assertEquals(1, list.getAdapter().getCount());
         Store.User me = AppRun.me();
         s.MoveToAdd(null);
         Intent addIntent = shadowOf(s).getNextStartedActivity();
         ScheduleAdd add = Robolectric.buildActivity(ScheduleAdd.class, addIntent).setup().get();
+        assertEquals(34, ((Spinner) add.findViewById(R.id.spinner_province)).getCount());   // once each, however often the form opens
         assertEquals("p2_add", text(add, R.id.tvScheParticipant));
         ((EditText) add.findViewById(R.id.etScheTitle)).setText("Picnic");
         ((EditText) add.findViewById(R.id.etScheContent)).setText("bring tea");
@@ -185,11 +191,11 @@ public class MyScheduleTest {
         assertEquals(day + " 09:30:00", got.getString("sched_start_date"));
         assertEquals("3", got.getString("sched_category_id"));
         assertEquals("2", got.getString("province_id"));
+        assertEquals("5", got.getString("city_id"));   // 天津's first city, 和平
         assertEquals("2", got.getString("sched_public_flag"));
 
         shadowOf(s).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
-        ListView list = (ListView) s.findViewById(R.id.all_myschedule_list);
-        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("Picnic", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.all_my_schedule_title)).getText().toString());
     }
@@ -249,17 +255,21 @@ public class MyScheduleTest {
             }
             assertEquals("p2_view, ", text(view, R.id.tvScheParticipant));
             assertEquals(title + " memo", text(view, R.id.tvScheContent));
+            assertEquals(CategoryManager.getInstance()[13], text(view, R.id.tvScheCategory));
             modify.performClick();
             Intent edit = shadowOf(view).getNextStartedActivity();
             assertEquals("modify", edit.getStringExtra("type"));
             ScheduleAdd add = Robolectric.buildActivity(ScheduleAdd.class, edit).setup().get();
             assertEquals("Mine", text(add, R.id.etScheTitle));
             ((EditText) add.findViewById(R.id.etScheTitle)).setText("Mine, moved");
+            shadowOf(Looper.getMainLooper()).idle();
             add.findViewById(R.id.btnScheSubmit).performClick();
             AppRun.waitFor(add::isFinishing);
             JSONObject got = listed(me.hrcId, String.valueOf(v.getIntExtra("sche_id", 0)));
             assertEquals("Mine, moved", got.getString("sched_title"));
             assertEquals(me.weiboId, got.getString("sched_participant_id"));
+            // Category, province and city are kept as they were.
+            assertEquals("14 4 13", got.getString("sched_category_id") + " " + got.getString("province_id") + " " + got.getString("city_id"));
         }
     }
 }

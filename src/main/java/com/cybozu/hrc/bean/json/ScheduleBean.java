@@ -310,7 +310,7 @@ public class ScheduleBean extends BaseBean implements Serializable{
 	/**
 	 * Returns the JSON keys of participantName in keys() order. getPartNames walks keys() the same
 	 * way, so index i of each array refers to the same entry. Returns null when the field is null
-	 * or not JSON. An empty object yields [""], not an empty array.
+	 * or not JSON. An empty object yields an empty array.
 	 */
 	public String[] getPartIds(){
 		try{
@@ -323,7 +323,7 @@ public class ScheduleBean extends BaseBean implements Serializable{
 				// An id containing a comma would be split into extra entries by the split below.
 				tmp = tmp +(String) it.next() + ",";
 			}
-			return tmp.split(",");
+			return tmp.length() == 0 ? new String[0] : tmp.split(",");
 		}catch(JSONException ex){
 				return null;
 		}
@@ -346,6 +346,6 @@ public class ScheduleBean extends BaseBean implements Serializable{
 		} catch (JSONException ex) {
 			return null;
 		}
-		return tmp.split(",");
+		return tmp.length() == 0 ? new String[0] : tmp.split(",");
 	}
 }
