@@ -19,7 +19,8 @@ public class MobileMsgDao extends MobileMsgBaseDao {
 	 */
 	private static MobileMsgDB msgDB;
 	/**
-	 * Number of messages returned by the last readLatestMsg call, or 0 when its result was null.
+	 * Number of messages the last pull fetched (readLatestMsg or readAllMsg), or 0 when its result
+	 * was null.
 	 */
 	public static int result_num = 0;
 	
@@ -64,6 +65,7 @@ public class MobileMsgDao extends MobileMsgBaseDao {
 	
 	
 	public static Cursor getMobileMsgNewData() {
+		result_num = 0;
 		msgDB = new MobileMsgDB(mcontext);		
 		msgDB.open();
 		Cursor cur =null;
@@ -112,12 +114,12 @@ public class MobileMsgDao extends MobileMsgBaseDao {
 	}
 	public static  Cursor delectMobileMsgData(int id){
 		
-		boolean status = true;
+		boolean status = false;
 		
 		//リモートDBで削除
 		try {
-			// If the remote call throws, status stays true. The local row is then still deleted
-			// and error is -2.
+			// If the remote call throws, status stays false. The local row is then kept and error
+			// is -2.
 			status = delectMsg(id);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -128,7 +130,7 @@ public class MobileMsgDao extends MobileMsgBaseDao {
 		//ローカルDBで削除
 		if(status){
 			msgDB.deleteMsg(id);
-		}else{
+		}else if(error != -2){
 			setError(-1);//ressponse error
 		}
 		//一覧を更新
@@ -174,6 +176,7 @@ public class MobileMsgDao extends MobileMsgBaseDao {
 		
 		if(!res.isNull("result")){
 			JSONArray result = res.getJSONArray("result");
+			result_num = result.length();
 			for(int i=0;i<result.length();i++){
 				msgDB.addMSG(new MobileMsgBean(result.getJSONObject(i)).toMap());
 			}

@@ -50,13 +50,15 @@ public class VoteDao {
 			// 最新情報を取得する
 			cur.moveToFirst();
 			try {
-				// The first row's _id is the starting point for the incremental fetch. This cursor
-				// is not requeried, so the added rows show only on a later fetch.
+				// The first row's _id is the starting point for the incremental fetch. The cursor
+				// is requeried afterwards, so it returns the added rows.
 				readLatestVote(user_id,
 						cur.getInt(cur.getColumnIndex(WXvoteDb.KEY_ID)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			cur.requery();
+			cur.moveToFirst();
 		}
 		voteDB.close();
 		return cur;
@@ -96,6 +98,8 @@ public class VoteDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			cur.requery();
+			cur.moveToFirst();
 		}
 		voteDB.close();
 		return cur;

@@ -149,7 +149,7 @@ public class MobileMsgDB {
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID, KEY_CONTENT,
 				KEY_CREATE_TIME, KEY_FLG },
 				" flg =\"" + date + "\"", null, null, null,
-				"date(_id) desc");
+				"_id desc");
 	}
 
 	/* メッセージを取得する */

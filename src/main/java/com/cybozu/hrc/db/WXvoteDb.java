@@ -109,7 +109,7 @@ public class WXvoteDb {
 	public Cursor fetchAllMsg() {
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID, KEY_TITLE,
 				KEY_DEADLINE, KEY_CREATE_AT }, null, null, null, null,
-				"date(_id) desc");
+				"_id desc");
 	}
 
 }

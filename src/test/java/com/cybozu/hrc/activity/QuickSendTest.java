@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -101,18 +102,33 @@ public class QuickSendTest {
         assertEquals("周日 18:00 火锅", sms.getStringExtra("sms_body"));
     }
 
+    /**
+     * A pull into an empty store counts what it loads; later pulls bring only the newer ones, newest
+     * first, also across ids where SQLite's date() of the id starts a new year (37/38, 403/404, ...).
+     */
     @Test
     public void pullToRefreshBringsOnlyTheNewerOne() throws Exception {
         String me = signIn("p3_qs_pull");
-        MobileMsgOps.postMessage(me, "first");
         ScheduleFastSend s = open();
+        String other = Store.signIn("p3_qs_pad", "1").hrcId;
+        LocalDate julianDayZero = LocalDate.of(-4713, 11, 24);
+        while (julianDayZero.plusDays(MobileMsgOps.postMessage(other, "pad") + 2).getDayOfYear() != 1);
+        MobileMsgOps.postMessage(me, "first");
         MobileMsgOps.postMessage(me, "second");
+        assertEquals("获取2条记录", pull(s));
+        assertEquals("second", content(s, 0));
+        MobileMsgOps.postMessage(me, "third");
+        assertEquals("获取1条记录", pull(s));
+        assertEquals(3, list(s).getAdapter().getCount());
+        assertEquals("third", content(s, 0));
+    }
+
+    /** Pulls the list down; returns the count toast it shows. */
+    private static String pull(ScheduleFastSend s) throws Exception {
         ShadowToast.reset();
         ((com.cybozu.hrc.utils.PullRefreshContainerView) s.findViewById(R.id.fast_msg_container)).refresh();
         AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取"));
-        assertEquals("获取1条记录", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, list(s).getAdapter().getCount());
-        assertEquals("second", content(s, 0));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -131,14 +147,25 @@ public class QuickSendTest {
         assertEquals("keep", content(fresh, 0));
     }
 
+    /** No network: only a toast. The backend unreachable: the delete fails and the message stays. */
     @Test
-    public void deleteWithNoNetworkOnlyToasts() throws Exception {
+    public void deleteWithNoNetworkOrUnreachableBackendKeepsIt() throws Exception {
         String me = signIn("p3_qs_offline");
         MobileMsgOps.postMessage(me, "stays");
         ScheduleFastSend s = open();
         Dialog before = ShadowDialog.getLatestDialog();
         AppRun.noNetwork(s, () -> popup(s, 0, 2));
         assertSame(before, ShadowDialog.getLatestDialog());
+        assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list(s).getAdapter().getCount());
+
+        ShadowToast.reset();
+        popup(s, 0, 2);
+        AppRun.offline(() -> {
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            AppRun.waitFor(() -> s.getText(R.string.network_fail).toString().equals(ShadowToast.getTextOfLatestToast()));
+            return null;
+        });
         assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(s).getAdapter().getCount());
         assertEquals(1, list(reloadFromServer()).getAdapter().getCount());

@@ -28,6 +28,7 @@ import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import java.net.URL;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,10 +123,14 @@ public class VoteTest {
         String kept = new WxOps().call("get_vote_result", Map.of("vote_id", String.valueOf(list(s).getAdapter().getItemId(0))));
         assertTrue(kept, kept.contains("2030-01-15  18:30") && kept.contains("公园") && kept.contains("火锅店"));
 
-        create(s, "second", "2030-02-01  10:00", "2030-02-02  10:00", "家");   // the list is not re-read: no row yet
-        ((PullRefreshContainerView) s.findViewById(R.id.vote_list)).refresh();
-        AppRun.waitFor(() -> list(s).getAdapter().getCount() == 2);
+        create(s, "second", "2030-02-01  10:00", "2030-02-02  10:00", "家");
         assertEquals("second", title(s, 0));
+        // A vote the user made on the website shows on the first pull.
+        new WxOps().call("create_vote", Map.of("vote_info", new JSONObject().put("creator_id", AppRun.me().hrcId)
+                .put("title", "third").put("deadline_dt", "2030-03-01").put("item0", "2030-03-01  10:00").toString()));
+        ((PullRefreshContainerView) s.findViewById(R.id.vote_list)).refresh();
+        AppRun.waitFor(() -> list(s).getAdapter().getCount() == 3);
+        assertEquals("third", title(s, 0));
     }
 
     @Test
