@@ -13,8 +13,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.telephony.TelephonyManager;
-import android.telephony.gsm.GsmCellLocation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -50,14 +48,18 @@ import stubserver.WeiboOps;
  */
 public class AppRun {
 
+    /** What the app's background threads threw; settle() fails the test with it. */
+    private static final List<Throwable> crashes = new ArrayList<Throwable>();
+
+    static {
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            synchronized (crashes) { crashes.add(e); }
+        });
+    }
+
     /** Signs {@code name} in with weibo type "1" (Sina) or "2" (QQ); returns the Intent OAuthActivity started. */
     public static Intent signIn(String name, String type) throws Exception {
-        // The device: a GSM phone in a cell, so the app's cell lookup runs (and fails closed).
-        TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
-        GsmCellLocation cell = new GsmCellLocation();
-        cell.setLacAndCid(4100, 17);
-        shadowOf(tm).setCellLocation(cell);
-        shadowOf(tm).setNetworkOperator("46000");
         HrcWebView page = signInPage(type);
         // The WebView loads nothing under Robolectric: fetch the page and hand its redirect over.
         HttpURLConnection c = (HttpURLConnection) new URL(page.getIntent().getStringExtra("Url") + "&user=" + name).openConnection();
@@ -198,7 +200,7 @@ public class AppRun {
     /**
      * Waits until the background work the app started has finished (AsyncTasks and any thread
      * running the app's code), running on the main looper what it posts, so that nothing a test
-     * started lands in the next one. Each test class calls it from its @After.
+     * started lands in the next one; fails if that work threw. Each test class calls it from its @After.
      */
     public static void settle() throws InterruptedException {
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
@@ -208,6 +210,13 @@ public class AppRun {
             boolean busy = tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty() || !appThreads().isEmpty();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(20);
+        }
+        synchronized (crashes) {
+            if (!crashes.isEmpty()) {
+                AssertionError e = new AssertionError("background work threw", crashes.get(0));
+                crashes.clear();
+                throw e;
+            }
         }
     }
 

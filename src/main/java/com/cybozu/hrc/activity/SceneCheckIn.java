@@ -306,15 +306,14 @@ public class SceneCheckIn extends BaseActivityNew{
 								// clear the result of a previous attempt
 								errorCode = 0;
 								// The network call runs off the UI thread. Message 0 is sent
-								// whether checkIn returns or throws. Only a false result sets
-								// errorCode.
+								// whether checkIn returns or throws. A false result sets
+								// errorCode -6 and a throw -2.
 								new Thread() {
 									public void run() {
 										try {
 											checkIn();
 										} catch (Exception e) {
-		
-	
+											errorCode = -2;
 										}
 										mHandler.sendEmptyMessage(0);
 									}
@@ -322,11 +321,14 @@ public class SceneCheckIn extends BaseActivityNew{
 								}.start();
 								mHandler = new Handler() {
 									public void handleMessage(Message msg) {
-										// -6 means the API returned false. The screen stays open
-										// so the user can edit and resend. Any other value
-										// finishes the screen.
+										// -6 means the API returned false and -2 that the call
+										// failed. The screen stays open so the user can edit and
+										// resend. Any other value finishes the screen.
 										if (errorCode == -6) {
 											Toast.makeText(SceneCheckIn.this,getText(R.string.duplicate_msg),
+													Toast.LENGTH_SHORT).show();
+										} else if (errorCode == -2) {
+											Toast.makeText(SceneCheckIn.this,getText(R.string.network_fail),
 													Toast.LENGTH_SHORT).show();
 										} else {
 											checkinFinish();

@@ -499,8 +499,8 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	public void notifyOptData() {
 		if (checkOptManager.error == 0) {
 			// Reset the popup completely before adding items again. notifyOptData runs on every
-			// resume and refresh, so without this reset the items would repeat. Error 1 shows a
-			// toast; any other non-zero code leaves the menu unchanged.
+			// resume and refresh, so without this reset the items would repeat. Error -2 (the load
+			// failed) shows a toast; any other non-zero code leaves the menu unchanged.
 			qaCheckinScene.actionItems.clear();
 			qaCheckinScene.mChildPos=0;
 			qaCheckinScene.mInsertPos=0;
@@ -509,7 +509,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 				ActionItem aitem = new ActionItem(i + 1, checkOptManager.Opt_name.get(i), null);
 				qaCheckinScene.addActionItem(aitem);
 			}
-		} else if (checkOptManager.error == 1) {
+		} else if (checkOptManager.error == -2) {
 			Toast.makeText(this, getText(R.string.check_opt_neterror),
 					Toast.LENGTH_SHORT).show();
 		}

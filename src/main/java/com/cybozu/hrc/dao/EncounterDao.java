@@ -44,6 +44,7 @@ public class EncounterDao extends BaseDao {
 		} catch (Exception e) {
 			// 検索で問題が起きった
 			setError(-2);
+			return tmpData;
 
 		}
 		try {

@@ -88,23 +88,37 @@ public class CheckInTest {
 
     @Test
     public void emptyTextOrNoNetworkIsRefusedAndOptionLoadFailureIsShown() throws Exception {
-        SceneCheckIn screen = checkIn(NearbyTest.open("p4_ci_b", 31.25, 121.45));
+        SceneMeeting meeting = NearbyTest.open("p4_ci_b", 31.25, 121.45);
+        SceneCheckIn screen = checkIn(meeting);
         screen.findViewById(R.id.checkin_send_btn).performClick();
         assertEquals(screen.getText(R.string.cannot_null_info), ShadowToast.getTextOfLatestToast());
 
         ((EditText) screen.findViewById(R.id.scene_checkin_detailMsg)).setText("离线");
         AppRun.noNetwork(screen, () -> screen.findViewById(R.id.checkin_send_btn).performClick());
         assertEquals(screen.getText(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        // The backend unreachable: the send fails, says so and keeps the screen with the text.
+        ShadowToast.reset();
+        AppRun.offline(() -> {
+            send(screen, "离线");
+            return null;
+        });
+        assertEquals(screen.getText(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+        assertEquals("离线", ((EditText) screen.findViewById(R.id.scene_checkin_detailMsg)).getText().toString());
         assertNull(AppRun.lastPost("p4_ci_b"));
 
-        // The menu reloads the options: with the backend unreachable it says so, then loads them again.
+        // The menu reloads the options: with the backend unreachable it says so, and so does the nearby tab's refresh;
+        // then they load again.
         AppRun.offline(() -> {
             shadowOf(screen).clickMenuItem(1003);
             AppRun.waitFor(() -> screen.getText(R.string.check_opt_neterror).equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
+            ShadowToast.reset();
+            meeting.doRefresh();
+            AppRun.waitFor(() -> ShadowToast.showedToast(screen.getString(R.string.check_opt_neterror)));
             return null;
         });
-        assertEquals(screen.getText(R.string.check_opt_neterror), ShadowToast.getTextOfLatestToast());
-        assertTrue(CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
+        assertTrue(ShadowToast.showedToast(screen.getString(R.string.check_opt_neterror)));
         shadowOf(screen).clickMenuItem(1003);
         AppRun.waitFor(() -> !CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
         assertEquals("all", CheckInOptionManagerNew.getInstance().Opt_name.get(0));

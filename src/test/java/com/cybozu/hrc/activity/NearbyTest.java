@@ -154,7 +154,13 @@ public class NearbyTest {
         WeiboOps.post(b, "p5 b twice", "46.0012,101.0", "1");
         WeiboOps.Post cLast = WeiboOps.post(c, "p5 c far", "46.006,101.0", "1");      // ~670 m
 
-        m.onSwitched(null, 1);   // the ViewFlow's page 1
+        AppRun.offline(() -> {   // the backend unreachable: the encounters page says the network failed
+            m.onSwitched(null, 1);   // the ViewFlow's page 1
+            waitGone(m, R.id.scene_meeting_refresh_progress);
+            return null;
+        });
+        assertEquals(m.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        m.onSwitched(null, 1);
         waitGone(m, R.id.scene_meeting_refresh_progress);
         ListView list = (ListView) m.findViewById(R.id.encounter_list);
         assertEquals(1, list.getCount());

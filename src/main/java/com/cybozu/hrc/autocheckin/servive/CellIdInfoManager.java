@@ -116,19 +116,22 @@ public class CellIdInfoManager {
 		} else if (this.mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM) {
 			this.type = 2;
 			GsmCellInfo cellLocation = new GsmCellInfo();
-			// This branch has no catch. A null or non-GSM cell location, or an operator shorter
-			// than 5 characters, throws to the caller. The MNC takes only characters 3 and 4, so a
-			// six-digit operator loses its last digit.
-			this.mGsm = (GsmCellLocation) this.mTelephonyManager
-					.getCellLocation();
-			lac = this.mGsm.getLac();
-			cellLocation.setLac(lac);
-			cellLocation.setMcc(Integer.parseInt(this.mTelephonyManager
-					.getNetworkOperator().substring(0, 3)));
-			cellLocation.setMnc(Integer.parseInt(this.mTelephonyManager
-					.getNetworkOperator().substring(3, 5)));
-			cellLocation.setCid(this.mGsm.getCid());
-			this.GsmLocation = cellLocation;
+			// A null or non-GSM cell location, or an operator shorter than 5 characters, throws,
+			// and the catch keeps the previous GsmLocation, which may be null. The MNC takes only
+			// characters 3 and 4, so a six-digit operator loses its last digit.
+			try {
+				this.mGsm = (GsmCellLocation) this.mTelephonyManager
+						.getCellLocation();
+				lac = this.mGsm.getLac();
+				cellLocation.setLac(lac);
+				cellLocation.setMcc(Integer.parseInt(this.mTelephonyManager
+						.getNetworkOperator().substring(0, 3)));
+				cellLocation.setMnc(Integer.parseInt(this.mTelephonyManager
+						.getNetworkOperator().substring(3, 5)));
+				cellLocation.setCid(this.mGsm.getCid());
+				this.GsmLocation = cellLocation;
+			} catch (Exception e) {
+			}
 		}
 	}
 
