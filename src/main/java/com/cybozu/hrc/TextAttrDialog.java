@@ -46,16 +46,17 @@ public class TextAttrDialog extends Dialog implements SeekBar.OnSeekBarChangeLis
 		mGreen = (SeekBar) findViewById(R.id.text_green);
 		mBlue = (SeekBar) findViewById(R.id.text_blue);
 
-		mSize.setOnSeekBarChangeListener(this);
-		mRed.setOnSeekBarChangeListener(this);
-		mGreen.setOnSeekBarChangeListener(this);
-		mBlue.setOnSeekBarChangeListener(this);
-
-		// The size bar runs 0 to 25, but onProgressChanged raises anything below 5 to 5.
+		// The size bar runs 0 to 25, but onProgressChanged raises anything below 5 to 5. The
+		// maxima are set before the listeners, as setMax reports progress 0 to a listener.
 		mSize.setMax(25);
 		mRed.setMax(255);
 		mGreen.setMax(255);
 		mBlue.setMax(255);
+
+		mSize.setOnSeekBarChangeListener(this);
+		mRed.setOnSeekBarChangeListener(this);
+		mGreen.setOnSeekBarChangeListener(this);
+		mBlue.setOnSeekBarChangeListener(this);
 
 		mSize.setProgress(mTSize);
 		// This splits the packed 0xRRGGBB colour into one slider per channel. For example,

@@ -86,9 +86,11 @@ public class AppRun {
                 Class.forName(oauth.getComponent().getClassName()).asSubclass(Activity.class), oauth).setup().get();
     }
 
-    /** Signs in and returns the main screen. */
+    /** Signs in and returns the main screen, the first-run help already read. */
     public static HRC home(String name) throws Exception {
-        return Robolectric.buildActivity(HRC.class, signIn(name, "1")).setup().get();
+        Intent hrc = signIn(name, "1");
+        prefs().edit().putString("user.readed.help", "true").commit();
+        return Robolectric.buildActivity(HRC.class, hrc).setup().get();
     }
 
     /** Signs in and returns the Intent HRC gave tab {@code tag} ("one", "two", "three", "five"). */

@@ -25,6 +25,7 @@ import com.cybozu.hrc.dao.ScheduleNewDao;
 import com.cybozu.hrc.dao.VoteDao;
 import com.cybozu.hrc.preference.HrcSettings;
 import com.cybozu.hrc.utils.LocationUtils;
+import com.cybozu.hrc.utils.ServiceUtils;
 import com.cybozu.hrc.utils.SettingUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -186,8 +187,8 @@ public abstract class BaseActivityNew extends Activity{
 		}
 	}
 	/**
-	 * Stored credentials are cleared first. Any exception from clearing local data is only logged,
-	 * so finish still runs.
+	 * Stored credentials are cleared first, and the poller, which read them, is stopped. Any
+	 * exception from clearing local data is only logged, so finish still runs.
 	 */
 	protected void logout() {
 		String PREFS_NAME = "com.cybozu.hrc.preference";
@@ -198,6 +199,7 @@ public abstract class BaseActivityNew extends Activity{
 		mEditor.putString("hrc.token_secret", "");
 	
 		mEditor.commit();
+		ServiceUtils.stopService(this);
 		try{
 			MobileMsgDao.delectAllData(this);
 			ScheduleNewDao.delectAllData(this);

@@ -56,6 +56,7 @@ public class HRC extends ActivityGroup {
 			intent.putExtra("action", false);
 			startActivity(intent);
 			finish();	
+			return;
 		}
 
 		ServiceUtils.startService(HRC.this);

@@ -227,13 +227,10 @@ public class PrivateMessageList extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Id 998 is matched in onOptionsItemSelected; 993 falls to BaseActivity, which opens
-		// settings. The order argument puts refresh first.
+		// Id 998 is matched in onOptionsItemSelected; settings (993) is BaseActivity's item. The
+		// order argument puts refresh first.
 		menu.add(0, 998, 0,
 				getText(R.string.refresh)).setIcon(R.drawable.refresh);
-
-		menu.add(0, 993, 1,
-				getText(R.string.menu_settings)).setIcon(R.drawable.setting);
 
 		return true;
 	}

@@ -60,7 +60,8 @@ public class PrivateMessageService {
 				mNf.tickerText = context.getText(R.string.app_name);
 				Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(Title).setContentText(Content)
 						.setContentIntent(makeIntent(Id, context)).build();
-				// Id 1 keeps this notification apart from the schedule (0) and reminder (3) ones.
+				// Id 1 keeps this notification apart from the schedule (0), reminder (2) and unread
+				// count (3) ones.
 				mNotificationManager.notify(1, mNf);
 				Vibrator vibrator = (Vibrator) context
 						.getSystemService(Context.VIBRATOR_SERVICE);

@@ -56,9 +56,8 @@ public class ReminderService {
 			Notification.Builder.recoverBuilder(context, mNf).setSmallIcon(mNf.icon).setContentTitle(context.getApplicationContext()
 					.getText(R.string.reminder)).setContentText(Content)
 					.setContentIntent(makeIntent(context)).build();
-			// This shares id 3 with SchedRemindService, so whichever posts later replaces the
-			// other.
-			mNotificationManager.notify(3, mNf);
+			// Id 2, apart from SchedRemindService's unread count (3).
+			mNotificationManager.notify(2, mNf);
 			Vibrator vibrator = (Vibrator) context
 					.getSystemService(Context.VIBRATOR_SERVICE);
 			long[] pattern = { 800, 50, 400, 30 };
@@ -73,7 +72,8 @@ public class ReminderService {
 		Intent intent = new Intent(context, HRC.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		// Request code 2, the notification's id: each HRC intent keeps its own extras.
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 2,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return contentIntent;
 	}

@@ -16,8 +16,7 @@ import org.json.JSONObject;
 public class SchedRemindService {
 
 	/**
-	 * Posts the unread count for mUserId under id 3, replacing any reminder notification already
-	 * shown there.
+	 * Posts the unread count for mUserId under id 3.
 	 */
 	public static void refreshData(Context context, String mUserId,
 			Notification mNf, NotificationManager mNotificationManager) {
@@ -57,10 +56,10 @@ public class SchedRemindService {
 		Intent intent = new Intent(context, HRC.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// HRC intents share request code 0, so FLAG_UPDATE_CURRENT makes older notifications carry
-		// the newest extras, including this one.
+		// Request code 3, the notification's id, so the other HRC intents do not replace this
+		// extra through FLAG_UPDATE_CURRENT.
 		intent.putExtra("Web", "web");
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 3,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		return contentIntent;
 	}

@@ -81,8 +81,8 @@ public class ScheduleService {
 		Intent intent = new Intent(context, HRC.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// This has the same component and request code 0 as the other HRC intents, so it updates
-		// the shared PendingIntent and replaces its extras.
+		// Request code 0, the notification's id; the other HRC intents have their own, so this
+		// replaces only its own extras.
 		intent.putStringArrayListExtra("id", Id);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -52,7 +52,7 @@ public class ServiceCenter extends Service {
         mSettings = SettingUtils.getSettings(this);
         mUserInfo = this.getSharedPreferences("com.cybozu.hrc.preference", 0);
         // Credentials and user id are read once here and default to empty strings. Later edits
-        // need a new service instance.
+        // need a new service instance, so signing out stops this one.
         mUserName = mUserInfo.getString("hrc.token", "");
         mPassWord = mUserInfo.getString("hrc.token_secret", "");
         mUserId = mUserInfo.getString("settings.userid", "");
@@ -66,18 +66,16 @@ public class ServiceCenter extends Service {
                 SchedRemindService.refreshData(ServiceCenter.this, mUserId, mNf, mNotificationManager);
                 ScheduleService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
                 PrivateMessageService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
-                // This runs after SchedRemindService, so its id 3 notification wins when both
-                // post.
+                // Each refresher posts under its own id: 3, 0, 1 and 2.
                 ReminderService.refreshData(ServiceCenter.this, mSettings, mNf, mNotificationManager);
             }
 
         };
 
-        // Poll immediately, then every interval (minutes)
-        mTimer.schedule(mTask, 0, mSettings.getIntervalTime() * 60 * 1000);
-
-        if (!StringUtils.isEmpty(mUserName) && !StringUtils.isEmpty(mPassWord)) {
-            mSettings.isRefresh();
+        // Polls only with a stored token pair and auto refresh on: immediately, then every
+        // interval (minutes)
+        if (!StringUtils.isEmpty(mUserName) && !StringUtils.isEmpty(mPassWord) && mSettings.isRefresh()) {
+            mTimer.schedule(mTask, 0, mSettings.getIntervalTime() * 60 * 1000);
         }
     }
 

@@ -52,7 +52,7 @@ public class MainScreenTest {
     /** HRC registers four tabs (tab_style indicators), each with its label and its screen's Intent. */
     @Test
     public void fourTabsWithTheirLabelsAndScreens() throws Exception {
-        HRC home = home("p1_tabs");
+        HRC home = AppRun.home("p1_tabs");
         TabHost host = (TabHost) home.findViewById(R.id.tabhost);
         String[] tags = { "one", "two", "three", "five" };
         int[] names = { R.string.tab_info, R.string.tab_wx_vote, R.string.tab_leisure, R.string.tab_more };
@@ -78,6 +78,7 @@ public class MainScreenTest {
         assertEquals(UseHelp.class.getName(), help.getComponent().getClassName());
         assertFalse(help.getBooleanExtra("action", true));
         assertTrue(first.isFinishing());
+        assertNull(first.findViewById(R.id.tabhost));   // the finished HRC builds no tabs
 
         UseHelp pages = Robolectric.buildActivity(UseHelp.class, help).setup().get();
         ViewFlow flow = (ViewFlow) pages.findViewById(R.id.help);
@@ -105,7 +106,7 @@ public class MainScreenTest {
         StubServer.publish("/product/hrc.apk", apk);
         StubServer.publish("/product/version.txt", "11".getBytes("UTF-8"));
         try {
-            HRC home = home("p1_update");
+            HRC home = AppRun.home("p1_update");
             AlertDialog ask = offered();
             assertEquals(home.getString(R.string.update), shadowOf(ask).getTitle().toString());
             File file = new File(Environment.getExternalStorageDirectory(), "Download/hrc.apk");
@@ -142,13 +143,6 @@ public class MainScreenTest {
         flow.computeScroll();
         flow.computeScroll();
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Signed in with the help read: the main screen. */
-    private static HRC home(String name) throws Exception {
-        Intent hrc = AppRun.signIn(name, "1");
-        AppRun.prefs().edit().putString("user.readed.help", "true").commit();
-        return Robolectric.buildActivity(HRC.class, hrc).setup().get();
     }
 
     /** Waits for the dialog HRC's update check shows. */

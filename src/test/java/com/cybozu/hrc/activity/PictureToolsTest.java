@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -58,6 +59,10 @@ public class PictureToolsTest {
         EditText text = (EditText) editor.findViewById(R.id.edit_area);
         text.setText("你好");
 
+        shadowOf(editor).clickMenuItem(Const.Menu_EditPic);   // OK untouched keeps the colour and size
+        ShadowDialog.getLatestDialog().findViewById(R.id.attr_ok).performClick();
+        assertEquals(Color.RED, text.getCurrentTextColor());
+        assertEquals(20f, text.getTextSize(), 0.01f);
         shadowOf(editor).clickMenuItem(Const.Menu_EditPic);
         Dialog attr = ShadowDialog.getLatestDialog();
         ((SeekBar) attr.findViewById(R.id.text_size)).setProgress(2);    // below 5 counts as 5

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +19,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.db.SchedDbAdapter;
+import com.cybozu.hrc.service.ServiceCenter;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -104,13 +108,16 @@ public class SignInTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Sign-out from the More tab clears the token pair and the local stores; the next start shows Login. */
+    /** Sign-out from the More tab clears the token pair and the local stores and stops the poller; the next start shows Login. */
     @Test
     public void signOutClearsStoresAndNextStartShowsLogin() throws Exception {
         SceneMore more = moreTab("p1_leaver", "1", System.currentTimeMillis());
         SchedDbAdapter db = new SchedDbAdapter(more).open();
         db.addSched(Collections.<String, Object>singletonMap("sch.title", "kept?"));
         SceneOfficial.mData_official.add(new HashMap<String, Object>());
+        ActivityManager.RunningServiceInfo poller = new ActivityManager.RunningServiceInfo();
+        poller.service = new ComponentName(more, ServiceCenter.class);   // the system lists it as running
+        shadowOf((ActivityManager) more.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(poller));
         ShadowAlertDialog.reset();
         more.findViewById(R.id.more_logout).performClick();
         yes(ShadowAlertDialog.getLatestAlertDialog());
@@ -119,6 +126,7 @@ public class SignInTest {
         assertEquals("", AppRun.prefs().getString("hrc.token_secret", "x"));
         assertEquals(0, db.open().fetchAllSched().getCount());
         assertTrue(SceneOfficial.mData_official.isEmpty());
+        assertEquals(more.getString(R.string.service_center), shadowOf(more.getApplication()).getNextStoppedService().getAction());
 
         Login login = Robolectric.buildActivity(Login.class).setup().get();
         assertNull(shadowOf(login).getNextStartedActivity());

@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -71,9 +72,10 @@ public class PollerTest {
         return new JSONObject(new ScheduleOps().call("sch_schedule_add", p)).getJSONObject("result").getLong("id");
     }
 
-    /** Runs the poller HRC started until the notifications with these ids are up; returns them. */
+    /** Turns auto refresh on and runs the poller HRC started until the notifications with these ids are up; returns them. */
     static ShadowNotificationManager poll(Intent poller, int... ids) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isRefresh", true).commit();
         ShadowNotificationManager nm = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         ServiceController<ServiceCenter> c = Robolectric.buildService(ServiceCenter.class, poller).create();
         AppRun.waitFor(() -> Arrays.stream(ids).allMatch(id -> nm.getNotification(id) != null));
@@ -90,18 +92,28 @@ public class PollerTest {
         Application app = RuntimeEnvironment.getApplication();
         Store.User a = Store.signIn("p6_poll_a", "1"), b = Store.signIn("p6_poll_b", "1");
         MobileMsgOps.postMessage(a.hrcId, "Meet at 7");
-        ActivityController<HRC> hrc = Robolectric.buildActivity(HRC.class, AppRun.signIn("p6_poll_a", "1")).setup();
+        Intent signedIn = AppRun.signIn("p6_poll_a", "1");
+        AppRun.prefs().edit().putString("user.readed.help", "true").commit();
+        ActivityController<HRC> hrc = Robolectric.buildActivity(HRC.class, signedIn).setup();
         Intent poller = shadowOf(app).getNextStartedService();
         assertEquals(app.getString(R.string.service_center), poller.getAction());
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));   // BootReceiver starts it on boot
         ShadowLooper.idleMainLooper();
         assertEquals(poller.getAction(), shadowOf(app).getNextStartedService().getAction());
 
+        // Auto refresh off (the default): the poller polls nothing.
+        ServiceController<ServiceCenter> off = Robolectric.buildService(ServiceCenter.class, poller).create();
+        Thread.sleep(1000);
+        AppRun.settle();
+        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        off.destroy();
+
         // Unread messages (id 3): the tap opens the message page.
         Notification unread = poll(poller, 3).getNotification(3);
         assertEquals(app.getString(R.string.reminder), title(unread));
         assertEquals(1, unread.number);
-        hrc.newIntent(shadowOf(unread.contentIntent).getSavedIntent());
+        PendingIntent unreadTap = unread.contentIntent;
+        hrc.newIntent(shadowOf(unreadTap).getSavedIntent());
         assertEquals("http://schedule.example/msg", shadowOf(hrc.get()).getNextStartedActivity().getDataString());
         assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
 
@@ -116,6 +128,8 @@ public class PollerTest {
         assertEquals(HRC.class.getName(), tap.getComponent().getClassName());
         assertTrue((tap.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0);
         assertEquals(Arrays.asList(String.valueOf(id)), tap.getStringArrayListExtra("id"));
+        assertNull(tap.getStringExtra("Web"));
+        assertEquals("web", shadowOf(unreadTap).getSavedIntent().getStringExtra("Web"));   // each tap keeps its own extras
     }
 
     @Test
@@ -148,8 +162,10 @@ public class PollerTest {
         // The calendar's load stores the user's schedules locally (SceneCalendar.LoadData).
         ScheduleDao.setParams(a.token, a.tokenSecret, a.weiboId, hrc);
         ScheduleDao.getScheduleData(ScheduleDao.REFRESH).close();
-        ShadowNotificationManager nm = poll(shadowOf(hrc.getApplication()).getNextStartedService(), 3);
-        Notification n = nm.getNotification(3);
+        MobileMsgOps.postMessage(a.hrcId, "unread");
+        // The reminder (id 2) and the unread count (id 3) both stay up.
+        ShadowNotificationManager nm = poll(shadowOf(hrc.getApplication()).getNextStartedService(), 3, 2);
+        Notification n = nm.getNotification(2);
         assertEquals(hrc.getString(R.string.reminder), title(n));
         assertEquals("Standup", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNull(nm.getNotification(0));   // the user's own schedules are not "received"
