@@ -407,9 +407,9 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
     }
 
     /**
-     * Also restores the category, the province and the city (selected once the province's cities
-     * are loaded). The stored dates must be at least 16 characters. Characters 0-10 are the yyyy-MM-dd part and
-     * 11-16 the HH:mm part, and a shorter string throws StringIndexOutOfBoundsException.
+     * The stored dates must be at least 16 characters. Characters 0-10 are the yyyy-MM-dd part and
+     * 11-16 the HH:mm part, and a shorter string throws StringIndexOutOfBoundsException. Category,
+     * province and city are restored too; the city is selected once the province's cities load.
      */
     private void setInitData(ScheduleBean scheBean) {
         etScheTitle.setText(scheBean.getSchedTitle());
