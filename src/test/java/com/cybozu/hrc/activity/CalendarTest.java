@@ -51,7 +51,7 @@ public class CalendarTest {
         s.toCalendar(null);
         SceneCalendar cal = Robolectric.buildActivity(SceneCalendar.class, shadowOf(s).getNextStartedActivity()).setup().get();
         // The grid fills its cells when drawn; Robolectric draws nothing by itself.
-        cal.findViewById(R.id.calendar).draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        drawn(cal.findViewById(R.id.calendar));
         return cal;
     }
 
@@ -70,10 +70,10 @@ public class CalendarTest {
         return null;
     }
 
-    /** What cell {@code c} shows, drawn as the screen draws it. */
-    static Bitmap drawn(DateWidgetDayCell c) {
-        Bitmap b = Bitmap.createBitmap(c.getWidth(), c.getHeight(), Bitmap.Config.ARGB_8888);
-        c.draw(new Canvas(b));
+    /** What {@code v} shows, drawn as the screen draws it. */
+    static Bitmap drawn(View v) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
         return b;
     }
 
@@ -161,7 +161,7 @@ public class CalendarTest {
         ListView list = (ListView) cal.findViewById(R.id.sched_cad);
         assertTrue(((TextView) list.getAdapter().getView(0, null, list)).getText().length() > 0);   // today's
         controls.getChildAt(0).performClick();
-        cad.draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        drawn(cad);
         cell(cad, now.minusMonths(1).withDayOfMonth(15)).performClick();
         assertEquals("", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
     }
