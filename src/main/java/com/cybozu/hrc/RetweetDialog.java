@@ -3,6 +3,7 @@ package com.cybozu.hrc;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -53,19 +54,32 @@ public class RetweetDialog extends Dialog {
 		        String userName = settings.getString("hrc.token", "");
 		        String password = settings.getString("hrc.token_secret", "");
 		        String tid = settings.getString("tmpRetweetId", "");
-				int error = 0;
 				String comment = d_et.getText().toString();
-				try {
-					api.weiboRepost(userName, password, comment, tid);
-				} catch (Exception e) {
-					error = -2;
-					// A duration of 1 is the value of Toast.LENGTH_LONG.
-					Toast.makeText(ct, ct.getString(R.string.network_fail), 1).show();
-				}
-				if (error == 0) {
-					Toast.makeText(ct, ct.getString(R.string.success),
-							1).show();
-				}
+				// The repost runs off the UI thread; its toast shows when it ends.
+				new AsyncTask<Void, Void, Integer>() {
+					@Override
+					protected Integer doInBackground(Void... params) {
+						int error = 0;
+						try {
+							api.weiboRepost(userName, password, comment, tid);
+						} catch (Exception e) {
+							error = -2;
+						}
+						return error;
+					}
+
+					@Override
+					protected void onPostExecute(Integer error) {
+						if (error == -2) {
+							// A duration of 1 is the value of Toast.LENGTH_LONG.
+							Toast.makeText(ct, ct.getString(R.string.network_fail), 1).show();
+						}
+						if (error == 0) {
+							Toast.makeText(ct, ct.getString(R.string.success),
+									1).show();
+						}
+					}
+				}.execute();
 				// The dialog closes on failure too, and the typed comment is then lost.
 				dismiss();
 			}

@@ -457,14 +457,28 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 			mSelectedWeiboName = "";
 		}
 
-		try {
-			api.addFriend(mToken, mTokenAccess, mSelectedWeiboId);
-			Toast.makeText(this, getText(R.string.msg_followed) + mSelectedWeiboName, Toast.LENGTH_SHORT).show();
+		// The follow request runs off the UI thread; its toast shows when it ends.
+		new AsyncTask<Void, Void, Boolean>() {
+			@Override
+			protected Boolean doInBackground(Void... params) {
+				try {
+					api.addFriend(mToken, mTokenAccess, mSelectedWeiboId);
+					return true;
+				} catch (Exception e) {
+					return false;
+				}
+			}
 
-		} catch (Exception e) {
-			Toast.makeText(this, getText(R.string.network_fail),
-					Toast.LENGTH_SHORT).show();
-		}
+			@Override
+			protected void onPostExecute(Boolean followed) {
+				if (followed) {
+					Toast.makeText(SceneMeeting.this, getText(R.string.msg_followed) + mSelectedWeiboName, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(SceneMeeting.this, getText(R.string.network_fail),
+							Toast.LENGTH_SHORT).show();
+				}
+			}
+		}.execute();
 
 	}
 

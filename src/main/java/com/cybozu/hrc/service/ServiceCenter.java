@@ -81,9 +81,11 @@ public class ServiceCenter extends Service {
 
     @Override
     public void onDestroy() {
-        // Cancelling stops further runs, and purge then removes the task from the timer queue.
+        // Cancelling stops further runs, purge removes the task from the timer queue, and the
+        // timer's own cancel ends its thread.
         mTask.cancel();
         mTimer.purge();
+        mTimer.cancel();
     }
 
 }

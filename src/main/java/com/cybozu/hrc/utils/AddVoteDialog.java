@@ -245,6 +245,7 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 				itemSize--;
 				mVoteItemTimeLay.removeView(mItemViewList.get(itemSize));
 				mItemViewListEditText.remove(itemSize);
+				mItemViewListEditTimeText.remove(itemSize);
 				mItemViewList.remove(itemSize);
 			}
 			break;
@@ -270,8 +271,8 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 			break;
 
 		case R.id.vote_item_time_content:
-			mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"HH:mm");
-			mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"HH:mm");
+			mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
+			mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 			postionTimeEdit = Integer.valueOf(v.getTag().toString());
 			Dialog timeDialog = new TimePickerDialog(mContext,
 					this, mHour, mMinute, false);
@@ -403,7 +404,7 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns false for every key, so no key is handled here.
+	 * Every key goes on to the dialog's own handling, so back cancels the dialog.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -414,7 +415,7 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 		default:
 			break;
 		}
-		return false;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -436,8 +437,8 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 				dayDialog.show();
 				break;
 			case R.id.vote_item_time_content:
-				mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"HH:mm");
-				mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"HH:mm");
+				mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
+				mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 				postionTimeEdit = Integer.valueOf(v.getTag().toString());
 				Dialog timeDialog = new TimePickerDialog(mContext,
 						this, mHour, mMinute, false);

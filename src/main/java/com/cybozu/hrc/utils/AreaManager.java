@@ -97,6 +97,7 @@ public class AreaManager
 			
 			ObjectInputStream inser = new ObjectInputStream(instream);
 			province = (Map<Integer, String>) inser.readObject();
+			inser.close();
 		}
 		catch(Exception e)
 		{
@@ -109,6 +110,7 @@ public class AreaManager
 			instream = AreaManager.class.getClassLoader().getResourceAsStream("city.ser");
 			ObjectInputStream inser = new ObjectInputStream(instream);
 			city = (Map<Integer, Map<Integer, String>>) inser.readObject();
+			inser.close();
 			success = true;
 		}
 		catch (Exception e)

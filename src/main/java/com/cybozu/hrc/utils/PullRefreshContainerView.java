@@ -100,6 +100,13 @@ public class PullRefreshContainerView extends LinearLayout {
 								.getTop() == 0)) {
 					if (mInterceptY - lastY > 5 || mState == STATE_PULL
 							|| mState == STATE_RELEASE) {
+						// 开始拉动时取消列表已收到的按下，列表项不再保持按下或触发长按
+						if (mScrollingList) {
+							MotionEvent cancel = MotionEvent.obtain(e);
+							cancel.setAction(MotionEvent.ACTION_CANCEL);
+							super.dispatchTouchEvent(cancel);
+							cancel.recycle();
+						}
 						mScrollingList = false;
 						applyHeaderHeight(e);
 					} else {

@@ -16,6 +16,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 public class UpdateUtils {
 
@@ -55,9 +56,7 @@ public class UpdateUtils {
 			response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				InputStream instream = entity.getContent();
-				instream.read(buf);
-				String s = new String(buf, "UTF-8");
+				String s = EntityUtils.toString(entity, "UTF-8").trim();
 				versionNet = Integer.valueOf(s);
 			}
 		} catch (Exception e) {
@@ -92,6 +91,8 @@ public class UpdateUtils {
 					}
 					instream.close();
 					outstream.close();
+				} else {
+					error = FILE_IO_ERROR;
 				}
 			} catch (IOException e) {
 				// Error handler : swallowed exception

@@ -97,14 +97,17 @@ public class MainScreenTest {
         assertEquals(Login.class.getName(), shadowOf(fromMore).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** A newer published version is downloaded and offered (YES installs, NO closes); an equal one is not. */
+    /**
+     * A newer published version (three digits and a newline) is downloaded and offered (YES
+     * installs, NO closes); not when storage can't take it, nor when the version is equal.
+     */
     @Test
     public void newerVersionIsDownloadedAndOfferedEqualIsNot() throws Exception {
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] apk = "the new build".getBytes("UTF-8");
         StubServer.publish("/product/hrc.apk", apk);
-        StubServer.publish("/product/version.txt", "11".getBytes("UTF-8"));
+        StubServer.publish("/product/version.txt", "100\n".getBytes("UTF-8"));
         try {
             HRC home = AppRun.home("p1_update");
             AlertDialog ask = offered();
@@ -122,9 +125,16 @@ public class MainScreenTest {
             ask = offered();
             click(ask, DialogInterface.BUTTON_NEGATIVE);
             assertFalse(ask.isShowing());
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+            assertNothingOffered();
         } finally {
             StubServer.publish("/product/version.txt", "10".getBytes("UTF-8"));
         }
+        assertNothingOffered();
+    }
+
+    /** Starts HRC and waits for its update check: no dialog. */
+    private static void assertNothingOffered() throws InterruptedException {
         ShadowAlertDialog.reset();
         ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long done = tasks.getCompletedTaskCount();

@@ -1,6 +1,7 @@
 package com.cybozu.hrc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,8 +123,11 @@ public class NearbyTest {
         View r = row((ListView) m.findViewById(R.id.scene_checkin_info_list), 0);
         View follow = r.findViewById(R.id.item_btn_follow);
         assertEquals(View.VISIBLE, follow.getVisibility());
+        ShadowToast.reset();
         follow.performClick();
         assertEquals(View.GONE, follow.getVisibility());
+        assertNull(ShadowToast.getLatestToast());   // the tap doesn't wait for the network
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertTrue(WeiboOps.follows.contains(me.weiboId + ">" + near.weiboId));
         assertEquals(m.getString(R.string.msg_followed) + "p5_nb_near", ShadowToast.getTextOfLatestToast());
         r.findViewById(R.id.item_btn_retweet).performClick();
@@ -184,7 +188,11 @@ public class NearbyTest {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d instanceof RetweetDialog);
         ((EditText) d.findViewById(R.id.content_edit)).setText("p5 see you");
+        ShadowToast.reset();
         d.findViewById(R.id.retweet_comment).performClick();
+        assertNull(ShadowToast.getLatestToast());   // the tap doesn't wait for the network
+        AppRun.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(m.getString(R.string.success), ShadowToast.getTextOfLatestToast());
         WeiboOps.Post repost = AppRun.lastPost("p5_en_me");
         assertEquals(cLast.id, repost.repostOf);
         assertEquals("p5 see you", repost.text);

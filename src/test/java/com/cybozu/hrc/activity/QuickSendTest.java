@@ -1,6 +1,8 @@
 package com.cybozu.hrc.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import com.cybozu.hrc.R;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.MobileMsgOps;
@@ -118,7 +124,7 @@ public class QuickSendTest {
         assertEquals("获取2条记录", pull(s));
         assertEquals("second", content(s, 0));
         MobileMsgOps.postMessage(me, "third");
-        assertEquals("获取1条记录", pull(s));
+        assertEquals("获取1条记录", pullByHand(s));
         assertEquals(3, list(s).getAdapter().getCount());
         assertEquals("third", content(s, 0));
     }
@@ -127,6 +133,23 @@ public class QuickSendTest {
     private static String pull(ScheduleFastSend s) throws Exception {
         ShadowToast.reset();
         ((com.cybozu.hrc.utils.PullRefreshContainerView) s.findViewById(R.id.fast_msg_container)).refresh();
+        AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取"));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Presses the first row and pulls the list down from it, as a finger does; the row is let go. */
+    private static String pullByHand(ScheduleFastSend s) throws Exception {
+        ShadowToast.reset();
+        View container = s.findViewById(R.id.fast_msg_container), row = list(s).getChildAt(0);
+        int x = row.getWidth() / 2, y = list(s).getTop() + row.getHeight() / 2;
+        long t = SystemClock.uptimeMillis();
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertTrue(row.isPressed());
+        for (int i = 1; i <= 5; i++)
+            container.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_MOVE, x, y + 40 * i, 0));
+        container.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + 200, 0));
+        assertFalse(row.isPressed());
         AppRun.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取"));
         return ShadowToast.getTextOfLatestToast();
     }

@@ -117,8 +117,8 @@ public class CellIdInfoManager {
 			this.type = 2;
 			GsmCellInfo cellLocation = new GsmCellInfo();
 			// A null or non-GSM cell location, or an operator shorter than 5 characters, throws,
-			// and the catch keeps the previous GsmLocation, which may be null. The MNC takes only
-			// characters 3 and 4, so a six-digit operator loses its last digit.
+			// and the catch keeps the previous GsmLocation, which may be null. The MNC is everything
+			// after the three-digit MCC, two or three digits.
 			try {
 				this.mGsm = (GsmCellLocation) this.mTelephonyManager
 						.getCellLocation();
@@ -127,7 +127,7 @@ public class CellIdInfoManager {
 				cellLocation.setMcc(Integer.parseInt(this.mTelephonyManager
 						.getNetworkOperator().substring(0, 3)));
 				cellLocation.setMnc(Integer.parseInt(this.mTelephonyManager
-						.getNetworkOperator().substring(3, 5)));
+						.getNetworkOperator().substring(3)));
 				cellLocation.setCid(this.mGsm.getCid());
 				this.GsmLocation = cellLocation;
 			} catch (Exception e) {
@@ -172,6 +172,7 @@ public class CellIdInfoManager {
 				sc.append(result);
 				result = br.readLine();
 			}
+			br.close();
 			JSONObject jsonObject = new JSONObject(sc.toString());
 			jsonObject = (JSONObject) jsonObject.get("location");
 			Location loc = new Location("network");
@@ -185,6 +186,7 @@ public class CellIdInfoManager {
 			location = loc;
 		} catch (Exception e) {
 		}
+		client.getConnectionManager().shutdown();
 		return location;
 	}
 }
