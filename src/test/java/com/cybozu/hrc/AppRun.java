@@ -199,6 +199,12 @@ public class AppRun {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Waits for the threads the app started itself to end, leaving what they posted to the main looper unrun. */
+    public static void joinAppThreads() throws InterruptedException {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith("com.cybozu.hrc.")) t.join(10000);
+    }
+
     /**
      * Waits until the background work the app started has finished (AsyncTasks and any thread
      * running the app's code), running on the main looper what it posts, so that nothing a test

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cybozu.hrc.ListViewBinder;
 import com.cybozu.hrc.R;
@@ -94,14 +95,14 @@ public class DirectMsg extends BaseActivity {
 	}
 
 	/**
-	 * send direct message
+	 * send direct message; a failed send is reported
 	 */
 	private void sendDirectMsg() {
 		SinaApi user = new SinaApi();
 		try {
 			user.sendDirectMsg(mUserName, mPassword, twiUserId, comment);
 		} catch (Exception e) {
-			logout();
+			Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -138,6 +139,7 @@ public class DirectMsg extends BaseActivity {
 
 			public void onClick(View v) {
 				directMsgs.clear();
+				mAdapter.notifyDataSetChanged();
 				doRefresh();
 			}
 		});
@@ -219,7 +221,8 @@ public class DirectMsg extends BaseActivity {
 		List<String> nameList = new LinkedList<String>();
 		idList.add(twiUserId);
 		nameList.add(twiUserName);
-		for (int i = 0; i < msgs.length(); i++) {
+		// Before the messages have loaded, or when their load failed, only the post's author attends.
+		for (int i = 0; msgs != null && i < msgs.length(); i++) {
 			JSONObject o = msgs.getJSONObject(i);
 			MessageBean msg = new MessageBean(o);
 
@@ -254,10 +257,11 @@ public class DirectMsg extends BaseActivity {
 	}
 
 	/**
-	 * get direct message list; any failure stops loading the rest
+	 * get direct message list; any failure stops loading the rest. The rows reach the adapter's
+	 * list on the UI thread, before the handler's notify.
 	 */
 	private synchronized void getdirectMsgs() {
-		directMsgs.clear();
+		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 		SinaApi user = new SinaApi();
 		try {
 			msgs = user.getDirectMsgs(mUserName, mPassword, twiUserId).getJSONArray("result");
@@ -271,12 +275,17 @@ public class DirectMsg extends BaseActivity {
 				if (!SettingUtils.getSettings(this).isShowIcon()) {
 					map.put("message.sender.profileImageUrl", null);
 				}
-				directMsgs.add(map);
+				loaded.add(map);
 
 			}
 		} catch (Exception e) {
 		}
-
+		runOnUiThread(new Runnable() {
+			public void run() {
+				directMsgs.clear();
+				directMsgs.addAll(loaded);
+			}
+		});
 	}
 
 	/**

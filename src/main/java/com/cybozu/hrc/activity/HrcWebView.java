@@ -3,6 +3,8 @@ package com.cybozu.hrc.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -59,7 +61,10 @@ public class HrcWebView extends Activity{
 			
 		    public void onGeolocationPermissionsShowPrompt(String origin,GeolocationPermissions.Callback callback) {
 		        super.onGeolocationPermissionsShowPrompt(origin, callback);
-		        callback.invoke(origin, true, false);
+		        // Only the site of the page this view opened gets the location; other origins are refused.
+		        Uri page = Uri.parse(Url), asking = Uri.parse(origin);
+		        callback.invoke(origin, page.getScheme().equals(asking.getScheme())
+		        		&& page.getAuthority().equals(asking.getAuthority()), false);
 		    }
 		});
 		
@@ -82,11 +87,15 @@ public class HrcWebView extends Activity{
 			}
 		});
 		
-		web_view.addJavascriptInterface(new Object(){
-			
-			
-			
-		}, "hrv_web_view");
+		// Before KitKat's WebView, page script could reach the app's classes through the bridge's
+		// getClass(), so the bridge is only added where that is blocked.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			web_view.addJavascriptInterface(new Object(){
+				
+				
+				
+			}, "hrv_web_view");
+		}
 		// login page
 		if (type.equals("login")){
 			web_view.loadUrl(Url);
@@ -103,11 +112,11 @@ public class HrcWebView extends Activity{
 			
 			String Url_postData = 
 				Url + "?"
-				+ "oauth_token=" + oauth_token
-				+ "&oauth_token_secret=" + oauth_token_secret
-				+ "&weibo_id=" + weibo_id
-				+ "&user_id=" + user_id
-				+ "&user_name=" + user_name;
+				+ "oauth_token=" + Uri.encode(oauth_token)
+				+ "&oauth_token_secret=" + Uri.encode(oauth_token_secret)
+				+ "&weibo_id=" + Uri.encode(weibo_id)
+				+ "&user_id=" + Uri.encode(user_id)
+				+ "&user_name=" + Uri.encode(user_name);
 			
 			web_view.loadUrl(Url_postData);
 		}

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cybozu.hrc.ListViewBinder;
 import com.cybozu.hrc.R;
@@ -107,7 +108,7 @@ public class Retweet extends BaseActivityNew{
         doRefresh();
     }
     
-	private void sendRetweet() {
+	private boolean sendRetweet() {
 		
 		Api user;
 		
@@ -131,8 +132,10 @@ public class Retweet extends BaseActivityNew{
 				user.weiboRepost(mToken, mTokenAccess,retContent.getText().toString(), msgId);
 			}
 		} catch (Exception e) {
+			Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
+			return false;
 		}
-
+		return true;
 	}
 	
 	/**
@@ -156,7 +159,7 @@ public class Retweet extends BaseActivityNew{
 	 */
 	private void setListener(){
 		// Created in onCreate on the UI thread, so handleMessage runs there. The loading thread
-		// only signals through it and never touches the views.
+		// only posts to the UI thread and never touches the views or the adapter's list.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -173,8 +176,9 @@ public class Retweet extends BaseActivityNew{
 					retweets.clear();
 					mAdapter.notifyDataSetChanged();
 					setSearchContent();
-					sendRetweet();
-					retContent.setText("");
+					// A failed send keeps the typed reply.
+					if (sendRetweet())
+						retContent.setText("");
 					doRefresh();
 					mAdapter.notifyDataSetChanged();
 				} catch (JSONException e) {
@@ -189,6 +193,7 @@ public class Retweet extends BaseActivityNew{
 			@Override
 			public void onClick(View v) {
 				retweets.clear();
+				mAdapter.notifyDataSetChanged();
 				doRefresh();
 			}
 			
@@ -209,8 +214,8 @@ public class Retweet extends BaseActivityNew{
 	
 	protected void doRefresh() {
 		mProgress.setVisibility(View.VISIBLE);
-		// Loads on a plain thread. The adapter is notified only through the handler once the load
-		// ends.
+		// Loads on a plain thread. The rows and the adapter's notify both reach the UI thread once
+		// the load ends.
 		new Thread() {
 		
         	public void run () {
@@ -263,14 +268,14 @@ public class Retweet extends BaseActivityNew{
 		
 		// Attendees are the post author first, then each distinct reply author in reply order.
 		// Names follow their ids. Example: author A with replies by B, A and C gives ids [A, B,
-		// C]. This needs comments loaded by getRetweets.
+		// C]. Before replies have loaded, or when their load failed, only the author attends.
 		List<String> idList = new LinkedList<String>();
 		List<String> nameList = new LinkedList<String>();
 		
 		idList.add(twiUserId);
 		nameList.add(twiUserName);
 		
-		for (int i=0;i<comments.length;i++) {
+		for (int i=0;comments != null && i<comments.length;i++) {
 			if (!idList.contains(comments[i].retUserId)) {
 				idList.add(comments[i].retUserId);
 				nameList.add(comments[i].retName);
@@ -302,7 +307,9 @@ public class Retweet extends BaseActivityNew{
 	 * get retweets
 	 */
 	private synchronized void getRetweets() {
-		retweets.clear();
+		// Rows are collected here and handed to the adapter's list on the UI thread, before the
+		// handler's notify.
+		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 		Api user;
 		
 		if (loginWeiboType.equals("1")) 
@@ -329,12 +336,17 @@ public class Retweet extends BaseActivityNew{
 				if(!SettingUtils.getSettings(this).isShowIcon())
 					c.retPicUrl = null;
 				Map<String,Object> map = Comment.changeCommentToMap(c); 
-				retweets.add(map);
+				loaded.add(map);
 			}
 
 		  } catch (Exception e) {
 		  }
-		
+		runOnUiThread(new Runnable() {
+			public void run() {
+				retweets.clear();
+				retweets.addAll(loaded);
+			}
+		});
 	}
 	/**
 	 * Save twitter

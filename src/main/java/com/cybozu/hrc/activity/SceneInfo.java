@@ -27,7 +27,7 @@ import com.cybozu.hrc.dao.ScheduleNewDao;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Profile screen with user name, score, up to three badges, and the schedule history list.
@@ -248,13 +248,14 @@ public class SceneInfo extends BaseActivity {
 		try {
 			file = new FileInputStream(pic);
 			bitmap = BitmapFactory.decodeStream(file);
-		} catch (FileNotFoundException e) {
+			file.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		
-		// An empty name shows the default icon. Otherwise the decoded bitmap is shown, which is
-		// null if the file was not found.
-		if(filename.equals("") || filename == null){
+		// An empty name, or a file that was not found or not decoded, shows the default icon.
+		// Otherwise the decoded bitmap is shown.
+		if(filename.equals("") || filename == null || bitmap == null){
 			mImgUser.setImageResource(R.drawable.default_user_icon);
 		}else {
 			mImgUser.setImageBitmap(bitmap);

@@ -35,7 +35,7 @@ import com.cybozu.hrc.utils.custompopupwindow.QuickAction;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Lists the user's schedules from ScheduleNewDao and offers view, SMS and copy actions per row
@@ -318,19 +318,20 @@ public class SceneMySchedule extends BaseActivityNew {
         String filename = settings.getString("user.profileImageUrl",
                 "");
         // An empty filename points at the HRC directory itself, so opening it throws, the bitmap
-        // stays null and the default icon is used.
+        // stays null and the default icon is used, as for a missing file.
         File pic = new File(pathPic, filename);
         FileInputStream file;
         Bitmap bitmap = null;
         try {
             file = new FileInputStream(pic);
             bitmap = BitmapFactory.decodeStream(file);
-        } catch (FileNotFoundException e) {
+            file.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         ImageView user_pic = (ImageView) userinfoView
                 .findViewById(R.id.user_info_img);
-        if (filename.equals("") || filename == null) {
+        if (filename.equals("") || filename == null || bitmap == null) {
             // 默认头像
             user_pic.setImageResource(R.drawable.default_user_icon);
         } else {

@@ -163,7 +163,7 @@ public class SceneOfficial extends WeiboInfoActivity {
         pro_layout.setVisibility(View.GONE);
 
         // Only 0 redraws the list. The other codes show a toast, and any code not listed here
-        // shows nothing. Rows were already appended before this runs.
+        // shows nothing. Rows were already set before this runs.
         if (mError == 0) {// 没有错误
             mAdapter.notifyDataSetChanged();
         } else if (mError == -2) {// 网络错误
@@ -258,7 +258,9 @@ public class SceneOfficial extends WeiboInfoActivity {
         }
 
         protected void onPostExecute(List<Map<String, Object>> result) {
-            // Runs on the UI thread. mError must be set before notifyData, which branches on it.
+            // Runs on the UI thread. mError must be set before notifyData, which branches on it. The
+            // last load to end sets the rows, so overlapping loads don't add them twice.
+            mData_official.clear();
             mData_official.addAll(result);
             mError = BaseDao.getError();
             notifyData(mOfficial_adapter);

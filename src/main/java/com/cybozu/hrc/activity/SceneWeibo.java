@@ -165,7 +165,9 @@ public class SceneWeibo extends WeiboInfoActivity {
 
         @Override
         protected void onPostExecute(List<Map<String, Object>> result) {
-            // Runs on the UI thread, so the shared list is only changed here and in doRefresh.
+            // Runs on the UI thread, so the shared list is only changed here and in doRefresh. The
+            // last load to end sets the rows, so overlapping refreshes don't add them twice.
+            mData_Friend.clear();
             mData_Friend.addAll(result);
             // Read after the DAO call finishes, so notifyData sees this request's error code.
             mError = BaseDao.getError();

@@ -177,7 +177,7 @@ public class SinaApi implements Api {
 		map.put("uid", twiUserId);
 		Object response = api.access(this.getClass(), "weibo_list_dm", map);
 		JSONObject jsonObj = new JSONObject(response.toString());
-		if (jsonObj.get("status") == "false") {
+		if ("false".equals(String.valueOf(jsonObj.get("status")))) {
 			return null;
 		} else {
 			return jsonObj;

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.api.ScheduleApi;
+import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.ScheduleBean;
 import com.cybozu.hrc.preference.HrcSettings;
 
@@ -116,7 +117,21 @@ public class MessagesTest {
         b.putString("twiUserId", author.weiboId);
         b.putString("twiPic", author.profileImageUrl);
         b.putInt("SCENE", 0);
-        DirectMsg dm = start(DirectMsg.class, new Intent(RuntimeEnvironment.getApplication(), DirectMsg.class).putExtras(b));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DirectMsg.class).putExtras(b);
+        // The backend unreachable: the send says so (no sign-out), and a schedule has the author alone.
+        DirectMsg failed = AppRun.offline(() -> {
+            DirectMsg d = Robolectric.buildActivity(DirectMsg.class, open).setup().get();
+            d.findViewById(R.id.retweet_btn).performClick();
+            AppRun.settle();
+            return d;
+        });
+        assertEquals(failed.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(!failed.isFinishing() && !AppRun.prefs().getString("hrc.token", "").isEmpty());
+        failed.findViewById(R.id.retweet_schedule_btn).performClick();
+        assertArrayEquals(new String[] { author.weiboId }, shadowOf(failed).getNextStartedActivity().getStringArrayExtra("attendeeId"));
+        assertNull(new SinaApi().getDirectMsgs("stale", "stale", author.weiboId));   // a refused list is no list
+
+        DirectMsg dm = start(DirectMsg.class, open);
         assertEquals("p7_author", ((TextView) dm.findViewById(R.id.twitter_owner_name)).getText().toString());
         assertEquals("thanks for reading", rowText(dm, R.id.retweet_list, 0, R.id.retweet_content));
 
@@ -127,6 +142,11 @@ public class MessagesTest {
         dm.findViewById(R.id.retweet_btn).performClick();
         AppRun.waitFor(() -> rows.getChildCount() == 2);
         assertEquals("you are welcome", rowText(dm, R.id.retweet_list, 0, R.id.retweet_content));
+        // Refresh: the list is told of each change to its rows, which change on the UI thread only.
+        dm.findViewById(R.id.retweet_refresh_btn).performClick();
+        AppRun.joinAppThreads();
+        assertEquals(rows.getAdapter().getCount(), rows.getCount());
+        AppRun.waitFor(() -> rows.getChildCount() == 2);
 
         dm.findViewById(R.id.retweet_schedule_btn).performClick();
         Intent add = shadowOf(dm).getNextStartedActivity();

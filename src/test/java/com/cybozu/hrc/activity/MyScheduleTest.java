@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
 import com.cybozu.hrc.AppRun;
@@ -136,6 +137,12 @@ public class MyScheduleTest {
         HrcWebView web = Robolectric.buildActivity(HrcWebView.class, life).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.hrc_web)).getLastLoadedUrl();
         assertTrue(url, url.contains("oauth_token=" + AppRun.prefs().getString("hrc.token", "")));
+        // The page's own site may have the location, another site may not.
+        boolean[] granted = new boolean[2];
+        WebChromeClient chrome = shadowOf((WebView) web.findViewById(R.id.hrc_web)).getWebChromeClient();
+        chrome.onGeolocationPermissionsShowPrompt("http://www.schedule.example/", (o, allow, keep) -> granted[0] = allow);
+        chrome.onGeolocationPermissionsShowPrompt("http://elsewhere.example/", (o, allow, keep) -> granted[1] = allow);
+        assertTrue(granted[0] && !granted[1]);
         shadowOf(web).clickMenuItem(1); // clear cache
         assertEquals("clear success", ShadowToast.getTextOfLatestToast());
         web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 import stubserver.WeiboOps;
@@ -89,7 +90,8 @@ public class TimelineTest {
         showIcons(false);
         WeiboOps.post(me, "p5 my own post", null, null);
         w.findViewById(R.id.scene_weibo_main_titile_refresh).performClick();
-        loaded(w);
+        w.findViewById(R.id.scene_weibo_main_titile_refresh).performClick();   // again before the first load ends
+        AppRun.settle();
         assertEquals(2, SceneWeibo.mData_Friend.size());
         assertEquals("p5 my own post", SceneWeibo.mData_Friend.get(0).get("timeline.text"));
         assertNull(SceneWeibo.mData_Friend.get(0).get("user.profileImageUrl"));
@@ -122,7 +124,21 @@ public class TimelineTest {
         WeiboOps.Post p = WeiboOps.post(author, "p5 dinner tonight?", null, null);
         SceneWeibo w = fromMore("p5_rt_me", R.id.more_friend, SceneWeibo.class);
         row(w, 0).findViewById(R.id.item_btn_retweet).performClick();
-        Retweet post = Robolectric.buildActivity(Retweet.class, shadowOf(w).getNextStartedActivity()).setup().get();
+        Intent open = shadowOf(w).getNextStartedActivity();
+        // The backend unreachable: the reply stays typed, and a schedule has the author alone.
+        Retweet failed = AppRun.offline(() -> {
+            Retweet r = Robolectric.buildActivity(Retweet.class, open).setup().get();
+            ((EditText) r.findViewById(R.id.retweet_content)).setText("p5 maybe");
+            r.findViewById(R.id.retweet_btn).performClick();
+            AppRun.settle();
+            return r;
+        });
+        assertEquals(failed.getString(R.string.network_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals("p5 maybe", ((EditText) failed.findViewById(R.id.retweet_content)).getText().toString());
+        failed.findViewById(R.id.retweet_schedule_btn).performClick();
+        assertArrayEquals(new String[] { author.weiboId }, shadowOf(failed).getNextStartedActivity().getStringArrayExtra("attendeeId"));
+
+        Retweet post = Robolectric.buildActivity(Retweet.class, open).setup().get();
         ListView replies = (ListView) post.findViewById(R.id.retweet_list);
         AppRun.waitFor(() -> post.findViewById(R.id.retweet_progress).getVisibility() == View.INVISIBLE);
         assertEquals(0, replies.getCount());
@@ -134,6 +150,11 @@ public class TimelineTest {
         assertEquals("p5 count me in", text(reply, R.id.retweet_content));
         assertEquals("p5_rt_me", text(reply, R.id.retweet_creator_name));
         assertEquals("刚刚", text(reply, R.id.retweet_time));   // relative time of the Sina date
+        // Refresh: the list is told of each change to its rows, which change on the UI thread only.
+        post.findViewById(R.id.retweet_refresh_btn).performClick();
+        AppRun.joinAppThreads();
+        assertEquals(replies.getAdapter().getCount(), replies.getCount());
+        AppRun.waitFor(() -> replies.getCount() == 1);
         assertEquals(p.id, AppRun.lastReply("p5_rt_me").postId);
         assertNull(AppRun.lastPost("p5_rt_me"));   // a friend's post is not reposted
         w.findViewById(R.id.scene_weibo_main_titile_refresh).performClick();
