@@ -31,6 +31,7 @@ public class ApiLink {
             httpTransportSE.call(mSoapAction, envelope);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         Object result = null;
         result = envelope.getResponse();

@@ -43,6 +43,7 @@ public class CheckInDao extends BaseDao {
 			if (!js_result.getBoolean("status")) {
 				// statusがtrue以外の場合      // APIでエラーが起きった場合
 				setError(-4);
+				return tmpData;
 			} else if (js_result.isNull("result")) {
 				//メッセージ空の場合
 				setError(-5);

@@ -45,6 +45,7 @@ public class ScheduleDao extends BaseDao {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			cur.close();
 			cur  = schedDb.fetchAllSched();
 		}
 

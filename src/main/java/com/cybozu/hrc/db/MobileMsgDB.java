@@ -122,7 +122,9 @@ public class MobileMsgDB {
 		// An existing row is updated, otherwise one is inserted. The id is unboxed here, so a map
 		// without it throws NullPointerException.
 		Cursor mCursor = fetchMsg((Long) info.get("mobile.msg.id"));
-		if (mCursor.getCount() > 0) {
+		boolean exists = mCursor.getCount() > 0;
+		mCursor.close();
+		if (exists) {
 			// This branch returns the number of updated rows, while the insert branch returns the
 			// new row id or -1, so the two results mean different things.
 			return mDb.update(DATABASE_TABLE, initialValues,

@@ -190,7 +190,9 @@ public class SchedDbAdapter {
 		// Update when a row with sch.id exists, insert otherwise. The id is unboxed here, so a map
 		// without sch.id throws NullPointerException.
 		Cursor mCursor = fetchSched((Long) taskInfo.get("sch.id"));
-		if (mCursor.getCount() > 0) {
+		boolean exists = mCursor.getCount() > 0;
+		mCursor.close();
+		if (exists) {
 			// Returns the updated row count here, and the new row id or -1 from the insert below.
 			return mDb.update(DATABASE_TABLE, initialValues, "_id = ?",
 					new String[] { "" + (Long) taskInfo.get("sch.id") });
