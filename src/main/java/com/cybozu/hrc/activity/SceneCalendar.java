@@ -166,7 +166,9 @@ public class SceneCalendar extends BaseActivityNew {
 
 		@Override
 		protected void onPostExecute(Cursor result) {
-			// The loaded cursor is not used; the task only sets the calendar's refresh flag.
+			// The loaded cursor is not used and is closed; the task only sets the calendar's refresh
+			// flag.
+			result.close();
 			cadView.mRefresh = true;
 		}
 	}

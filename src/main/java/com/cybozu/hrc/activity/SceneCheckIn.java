@@ -305,10 +305,11 @@ public class SceneCheckIn extends BaseActivityNew{
 								}
 								// clear the result of a previous attempt
 								errorCode = 0;
-								// The network call runs off the UI thread. Message 0 is sent
-								// whether checkIn returns or throws. A false result sets
-								// errorCode -6 and a throw -2.
-								new Thread() {
+								// The network call runs off the UI thread, started once this
+								// send's handler is set. Message 0 is sent whether checkIn
+								// returns or throws. A false result sets errorCode -6 and a
+								// throw -2.
+								Thread send = new Thread() {
 									public void run() {
 										try {
 											checkIn();
@@ -318,7 +319,7 @@ public class SceneCheckIn extends BaseActivityNew{
 										mHandler.sendEmptyMessage(0);
 									}
 		
-								}.start();
+								};
 								mHandler = new Handler() {
 									public void handleMessage(Message msg) {
 										// -6 means the API returned false and -2 that the call
@@ -339,6 +340,7 @@ public class SceneCheckIn extends BaseActivityNew{
 										saveGPSLocation();
 									}
 								};
+								send.start();
 						}
 					});
 			mBuilder.setNegativeButton("NO",
@@ -421,7 +423,7 @@ public class SceneCheckIn extends BaseActivityNew{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.i("rewult","resu");
 		// Cancelled or failed results leave the current image untouched. On success the old bitmap
-		// is recycled before the new decode.
+		// is recycled before the new decode, and a pick that can't be read drops the picture.
 		if (resultCode == Activity.RESULT_OK) {
 			if(mBitmap != null )mBitmap.recycle();
 			if (requestCode == ACTIVITY_GET_IMAGE) {
@@ -446,12 +448,15 @@ public class SceneCheckIn extends BaseActivityNew{
 		            // A 1600x1200 photo decodes to about 800x600.
 		            bop.inSampleSize = 3;
 		            mBitmap = BitmapFactory.decodeStream(instream, null, bop);
+		            instream.close();
 		            mCheckInImg.setImageBitmap(mBitmap);
 					mCheckInImg.setVisibility(View.VISIBLE);
 					mDelectPicImg.setVisibility(View.VISIBLE);
 					mCheckInImgBtn.setImageDrawable(getResources().getDrawable(R.drawable.close_show_pic));
 		        } catch (Exception e) {
 		            System.out.println(e.getMessage());
+		            mBitmap = null;
+		            mCheckInImg.setImageDrawable(getResources().getDrawable(R.drawable.help_01));
 		        } 
 			}
 		}

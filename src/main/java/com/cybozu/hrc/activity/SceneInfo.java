@@ -77,6 +77,15 @@ public class SceneInfo extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The last loaded cursor is the adapter's; it closes with the screen.
+		if (mCursor != null) {
+			mCursor.close();
+		}
+	}
+
+	@Override
 	public void onNewIntent(Intent intent) {
 		// A new intent always triggers a mode-2 reload and cancels all of this app's
 		// notifications.

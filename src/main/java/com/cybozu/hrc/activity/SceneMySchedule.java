@@ -90,6 +90,15 @@ public class SceneMySchedule extends BaseActivityNew {
         netManager.removeUpdates(locationListener);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The last loaded cursor is the adapter's; it closes with the screen.
+        if (mCursor != null) {
+            mCursor.close();
+        }
+    }
+
     public void setUserpopupWindow() {
         UserInfoViewInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         userinfoView = UserInfoViewInflater.inflate(R.layout.user_info, null);

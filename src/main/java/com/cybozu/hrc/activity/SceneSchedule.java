@@ -94,7 +94,10 @@ public class SceneSchedule extends ActivityGroup {
 		switch (item.getItemId()) {
 		case 100:
 			// Menu switching only swaps the decor view; both children stay alive and are not
-			// restarted.
+			// restarted, except the calendar once finishFromChild has destroyed it.
+			if (mManager.getActivity("calendar") == null) {
+				startChildActivity("calendar", new Intent(this, SceneCalendar.class));
+			}
 			window = mManager.getActivity("calendar").getWindow();
 			setContentView(window.getDecorView());
 			break;

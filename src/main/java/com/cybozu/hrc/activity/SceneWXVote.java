@@ -86,6 +86,14 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 		gpsManager.removeUpdates(locationListener);
 		netManager.removeUpdates(locationListener);
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The current cursor is the adapter's; it closes with the screen.
+		if (voteData != null) {
+			voteData.close();
+		}
+	}
 	public void setAction(){
 		this.mVoteDetailBean = new VoteDetailBean();
 		ActionItem look = new ActionItem(0, "查看结果", getResources().getDrawable(R.drawable.look));
@@ -132,9 +140,10 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 					finish();
 					break;
 				case 2:
-					// Positions the cursor here, before the dialog, because DelectVote reads the
-					// id from the current row.
+					// Reads the row's id here, before the dialog, because redrawing the list moves
+					// the cursor while the dialog is open.
 					voteData.moveToPosition(selectItem);
+					final int voteId = voteData.getInt(voteData.getColumnIndex("_id"));
 					if (!checkNetWorkState()) {
 						Toast toast1 = Toast.makeText(SceneWXVote.this,
 								getText(R.string.network_fail), Toast.LENGTH_SHORT);
@@ -148,7 +157,7 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										new DelectVote().execute();
+										new DelectVote().execute(voteId);
 									}
 
 								}).setNegativeButton("NO",
@@ -391,9 +400,9 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 		}
         @Override
 		protected void onPostExecute(String result) {
+        	// The progress dialog closes on every outcome, also when nothing can be shown.
+        	mDialog.dismiss();
         	try {
-				// The progress dialog is dismissed only on the path that opens the detail dialog.
-				// It was made cancelable in showProDialog, so the user can close it otherwise.
 				if (result != null) {
 					JSONObject obj = new JSONObject(result);
 					if (!obj.isNull("result")) {
@@ -430,9 +439,8 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 		@Override
 		protected Cursor doInBackground(Integer... params) {
 			VoteDao dao = new VoteDao(SceneWXVote.this);
-			// Reads the id from whatever row voteData is on when this runs. Case 2 moves the
-			// cursor to selectItem before the confirm dialog is shown.
-			return dao.delectVote(SceneWXVote.this.mHrcId, voteData.getInt(voteData.getColumnIndex("_id")));
+			// Deletes the vote whose id case 2 read before the confirm dialog was shown.
+			return dao.delectVote(SceneWXVote.this.mHrcId, params[0]);
 		}
         @Override
 		protected void onPostExecute(Cursor result) {

@@ -116,9 +116,10 @@ public class ScheduleFastSend extends BaseActivityNew{
 					startActivity(intent);
 					break;
 				case 2:
-					// The cursor is positioned before the dialog opens. DelectMsgData reads _id
-					// from whatever row mCursor is on when it runs.
+					// The row's _id is read before the dialog opens, because redrawing the list moves
+					// mCursor while the dialog is open.
 					mCursor.moveToPosition(selectItem);
+					final int msgId = mCursor.getInt(mCursor.getColumnIndex("_id"));
 					// Deleting needs an active network. Without one, only a toast is shown and no
 					// dialog opens.
 					if(checkNetWorkState()){
@@ -129,7 +130,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 						mBuilder.setPositiveButton("Yes",
 				                new DialogInterface.OnClickListener() {
 				                    public void onClick(DialogInterface dialog, int id) {
-				                    	new DelectMsgData().execute();
+				                    	new DelectMsgData().execute(msgId);
 				                    }
 				                })
 				                .setNegativeButton("No",
@@ -232,6 +233,15 @@ public class ScheduleFastSend extends BaseActivityNew{
 			gpsManager.removeUpdates(locationListener);
 			netManager.removeUpdates(locationListener);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The current cursor is the adapter's; it closes with the screen.
+		if (mCursor != null) {
+			mCursor.close();
+		}
+	}
 		
 	
 	/**
@@ -254,6 +264,8 @@ public class ScheduleFastSend extends BaseActivityNew{
 		}
 	
 		protected void onPostExecute(Cursor result){
+			// The empty local cursor from onCreate was never the adapter's, so it is closed here.
+			mCursor.close();
 			mCursor = result;
 			// The result is used without a null check, so the DAO must always return a cursor. An
 			// empty cursor is fine and shows the empty text.
@@ -398,9 +410,9 @@ public class ScheduleFastSend extends BaseActivityNew{
 		@Override
 		protected Cursor doInBackground(Integer... params) {
 			MobileMsgDao.setParams(mToken, mTokenAccess, mHrcId, mUserId, ScheduleFastSend.this);		
-			// Runs on the background thread and deletes the row mCursor points at. That is the row
-			// set by moveToPosition(selectItem) before the dialog.
-			return MobileMsgDao.delectMobileMsgData(mCursor.getInt(mCursor.getColumnIndex("_id")));
+			// Runs on the background thread and deletes the row whose _id case 2 read before the
+			// dialog.
+			return MobileMsgDao.delectMobileMsgData(params[0]);
 		}
 	
 		protected void onPostExecute(Cursor result){

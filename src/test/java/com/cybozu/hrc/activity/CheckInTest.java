@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +132,10 @@ public class CheckInTest {
         Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppRun.picture("content://pictures/1", 240, 160)));
+        // A later pick that can't be read drops the picture: nothing recycled is kept to turn.
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///sdcard/HRC/none.jpg")));
+        screen.findViewById(R.id.checkin_msg_img).performClick();
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppRun.picture("content://pictures/2", 240, 160)));
         View image = screen.findViewById(R.id.checkin_msg_img);
         assertEquals(View.VISIBLE, image.getVisibility());
         screen.findViewById(R.id.checkin_select_show_pic).performClick();   // hide, then show again

@@ -161,6 +161,7 @@ public class QuickSendTest {
         MobileMsgOps.postMessage(me, "drop");
         ScheduleFastSend s = open();
         popup(s, 0, 2);
+        assertEquals("keep", content(s, 1));   // the list redraws another row while the dialog is open
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> list(s).getAdapter().getCount() == 1);

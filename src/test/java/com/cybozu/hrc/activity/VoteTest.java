@@ -169,13 +169,19 @@ public class VoteTest {
     @Test
     public void deleteAsksWithNetworkAndOnlyToastsWithout() throws Exception {
         SceneWXVote s = voteTab("p3_vote_delete");
+        create(s, "Kept", "2030-05-01  09:00", "2030-05-02  09:00", "公司");
         create(s, "Gone", "2030-05-01  09:00", "2030-05-02  09:00", "公司");
         Dialog before = ShadowDialog.getLatestDialog();
         AppRun.noNetwork(s, () -> popup(s, 0, 2));
         assertSame(before, ShadowDialog.getLatestDialog());
         assertEquals(s.getText(R.string.network_fail).toString(), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, list(s).getAdapter().getCount());
+        assertEquals(2, list(s).getAdapter().getCount());
 
+        popup(s, 0, 2);
+        assertEquals("Kept", title(s, 1));   // the list redraws another row while the dialog is open
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> list(s).getAdapter().getCount() == 1);
+        assertEquals("Kept", title(s, 0));
         popup(s, 0, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.waitFor(() -> list(s).getAdapter().getCount() == 0);
