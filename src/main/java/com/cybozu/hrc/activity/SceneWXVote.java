@@ -420,7 +420,6 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 						Display d = lp.getDefaultDisplay();
 						mVoteDetailBean.setWlenght(d.getWidth());
 						mVoteDetailBean.setItem(lList);
-						mDialog.dismiss();
 						VoteDetilDialog vd = new VoteDetilDialog(SceneWXVote.this,R.style.fulldialog,mVoteDetailBean);
 						vd.show();
 						WindowManager.LayoutParams dp = vd.getWindow().getAttributes();
