@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 import stubserver.WeiboOps;
 
-/** Issue 15: private messages (list, conversation), direct messages, the profile screen and the BaseActivity menu. */
+/** Private messages (list, conversation), direct messages, the profile screen and the BaseActivity menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
