@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import com.cybozu.hrc.MoreDialog;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.preference.HrcSettings;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.StringUtils;
 
 /**
@@ -37,10 +38,10 @@ public abstract class BaseActivity extends Activity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);       
      
-		// Ids 993 (settings) and 992 (more) must match the cases in onOptionsItemSelected.
-		menu.add(Menu.NONE, 993, 3, getText(R.string.menu_settings)).setIcon(
+		// Menu_Setting and Menu_More must match the cases in onOptionsItemSelected.
+		menu.add(Menu.NONE, Const.Menu_Setting, 3, getText(R.string.menu_settings)).setIcon(
         R.drawable.setting);
-		menu.add(Menu.NONE, 992,5,getText(R.string.more)).setIcon(R.drawable.more);      
+		menu.add(Menu.NONE, Const.Menu_More,5,getText(R.string.more)).setIcon(R.drawable.more);      
 		return true;
 	}
     
@@ -50,10 +51,10 @@ public abstract class BaseActivity extends Activity {
     	
 		switch (item.getItemId()) {
 
-			case 992:
+			case Const.Menu_More:
 				new MoreDialog(BaseActivity.this).show();
 				break;
-			case 993:
+			case Const.Menu_Setting:
 			{
 				Intent i = new Intent(BaseActivity.this,
 					 HrcSettings.class);

@@ -24,6 +24,7 @@ import com.cybozu.hrc.dao.MobileMsgDao;
 import com.cybozu.hrc.dao.ScheduleNewDao;
 import com.cybozu.hrc.dao.VoteDao;
 import com.cybozu.hrc.preference.HrcSettings;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.LocationUtils;
 import com.cybozu.hrc.utils.ServiceUtils;
 import com.cybozu.hrc.utils.SettingUtils;
@@ -260,8 +261,8 @@ public abstract class BaseActivityNew extends Activity{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Only the settings item is added here. onOptionsItemSelected handles just 993.
-		menu.add(Menu.NONE, 993, 1, getText(R.string.menu_settings)).setIcon(R.drawable.setting);
+		// Only the settings item is added here. onOptionsItemSelected handles just Menu_Setting.
+		menu.add(Menu.NONE, Const.Menu_Setting, 1, getText(R.string.menu_settings)).setIcon(R.drawable.setting);
 		return true;
 	}
 	@Override
@@ -269,7 +270,7 @@ public abstract class BaseActivityNew extends Activity{
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
 
-		case 993: {
+		case Const.Menu_Setting: {
 			Intent intent = new Intent(this, HrcSettings.class);
 			startActivity(intent);
 			break;

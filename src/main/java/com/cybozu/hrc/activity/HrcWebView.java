@@ -128,9 +128,9 @@ public class HrcWebView extends Activity{
 	* @return...  
 	*/  
 	public boolean onCreateOptionsMenu(Menu menu){
-		menu.add(0,CLEARCACHE,1,getText(R.string.delete_webview_cache)).setIcon(R.drawable.bin_closed);
-		menu.add(0,REFRESH,2,getText(R.string.refresh_webview_page)).setIcon(R.drawable.refresh);
-		menu.add(0,GO_BACK_HRC,3,getText(R.string.go_back_hrc)).setIcon(R.drawable.hrc);
+		menu.add(Menu.NONE,CLEARCACHE,1,getText(R.string.delete_webview_cache)).setIcon(R.drawable.bin_closed);
+		menu.add(Menu.NONE,REFRESH,2,getText(R.string.refresh_webview_page)).setIcon(R.drawable.refresh);
+		menu.add(Menu.NONE,GO_BACK_HRC,3,getText(R.string.go_back_hrc)).setIcon(R.drawable.hrc);
 		return super.onCreateOptionsMenu(menu);
 	}
 

@@ -57,10 +57,10 @@ public class PictureEdit extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, Const.Menu_SelectPic, 1, getText(R.string.pic_select)).setIcon(R.drawable.picture_select);
-		menu.add(0, Const.Menu_EditPic, 2, getText(R.string.pic_edit)).setIcon(R.drawable.picture_edit);
-		menu.add(0, Const.Menu_SavePic, 3, getText(R.string.save_pic)).setIcon(R.drawable.picture_save);
-		menu.add(0, Const.Menu_ComfirmPic, 4, getText(R.string.pic_confirm));
+		menu.add(Menu.NONE, Const.Menu_SelectPic, 1, getText(R.string.pic_select)).setIcon(R.drawable.picture_select);
+		menu.add(Menu.NONE, Const.Menu_EditPic, 2, getText(R.string.pic_edit)).setIcon(R.drawable.picture_edit);
+		menu.add(Menu.NONE, Const.Menu_SavePic, 3, getText(R.string.save_pic)).setIcon(R.drawable.picture_save);
+		menu.add(Menu.NONE, Const.Menu_ComfirmPic, 4, getText(R.string.pic_confirm));
 		return true;
 	}
 

@@ -22,6 +22,7 @@ import com.cybozu.hrc.R;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.dao.MessageDao;
 import com.cybozu.hrc.preference.HrcSettings;
+import com.cybozu.hrc.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -227,9 +228,9 @@ public class PrivateMessageList extends BaseActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 
-		// Id 998 is matched in onOptionsItemSelected; settings (993) is BaseActivity's item. The
+		// Menu_Refresh is matched in onOptionsItemSelected; Menu_Setting is BaseActivity's item. The
 		// order argument puts refresh first.
-		menu.add(0, 998, 0,
+		menu.add(Menu.NONE, Const.Menu_Refresh, 0,
 				getText(R.string.refresh)).setIcon(R.drawable.refresh);
 
 		return true;
@@ -240,10 +241,10 @@ public class PrivateMessageList extends BaseActivity {
 		super.onOptionsItemSelected(item);
 		boolean result = true;
 		switch (item.getItemId()) {
-		case 998:
+		case Const.Menu_Refresh:
 			doRefresh();
 			break;
-		case 993:
+		case Const.Menu_Setting:
 		default:
 			result = false;
 			break;

@@ -41,6 +41,7 @@ import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.utils.CheckInOptionManagerNew;
 import com.cybozu.hrc.utils.CheckInTDialog;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.custompopupwindow.ActionItem;
 import com.cybozu.hrc.utils.custompopupwindow.QuickAction;
 
@@ -505,7 +506,7 @@ public class SceneCheckIn extends BaseActivityNew{
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 1003, 5, getText(R.string.reload_opt)).setIcon(
+		menu.add(Menu.NONE, Const.Menu_readOptData, 5, getText(R.string.reload_opt)).setIcon(
 				R.drawable.sync);
 		return true;
 	}
@@ -515,7 +516,7 @@ public class SceneCheckIn extends BaseActivityNew{
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-		case 1003:
+		case Const.Menu_readOptData:
 			// The lists are cleared before reloading. If the load leaves them empty, the next
 			// onResume reloads again.
 			checkOptManager.Opt_name.clear();

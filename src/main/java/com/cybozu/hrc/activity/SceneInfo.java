@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.dao.ScheduleDao;
 import com.cybozu.hrc.dao.ScheduleNewDao;
+import com.cybozu.hrc.utils.Const;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -187,7 +188,7 @@ public class SceneInfo extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 998, 4, getText(R.string.sync)).setIcon(R.drawable.sync);
+		menu.add(Menu.NONE, Const.Menu_Refresh, 4, getText(R.string.sync)).setIcon(R.drawable.sync);
 		return true;
 	}
 
@@ -196,7 +197,7 @@ public class SceneInfo extends BaseActivity {
 		super.onOptionsItemSelected(item);
 
 		switch (item.getItemId()) {
-		case 998:		
+		case Const.Menu_Refresh:		
 			doRefresh(2);
 			return true;
 		default:

@@ -35,6 +35,7 @@ import com.cybozu.hrc.dao.CheckInDao;
 import com.cybozu.hrc.dao.EncounterDao;
 import com.cybozu.hrc.utils.CheckInOptionManagerNew;
 import com.cybozu.hrc.utils.CircleFlowIndicator;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.LeisureTDilog;
 import com.cybozu.hrc.utils.ViewFlow;
 import com.cybozu.hrc.utils.custompopupwindow.ActionItem;
@@ -714,14 +715,14 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(0, 995, 2, getText(R.string.logout))
+		menu.add(Menu.NONE, Const.Menu_Logout, 2, getText(R.string.logout))
 				.setIcon(R.drawable.logout);
-		menu.add(0, 1002, 4,
+		menu.add(Menu.NONE, Const.Menu_delectcache, 4,
 				getText(R.string.delete_cache)).setIcon(
 				R.drawable.bin_closed);
-		menu.add(0, 998, 5, getText(R.string.refresh))
+		menu.add(Menu.NONE, Const.Menu_Refresh, 5, getText(R.string.refresh))
 				.setIcon(R.drawable.refresh);
-		menu.add(0, 1005, 6, getText(R.string.memu_help))
+		menu.add(Menu.NONE, Const.Menu_help, 6, getText(R.string.memu_help))
 				.setIcon(R.drawable.help);
 		return true;
 	}
@@ -732,7 +733,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 995: {
+		case Const.Menu_Logout: {
 			AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 			mBuilder.setIcon(android.R.drawable.ic_dialog_alert);
 			mBuilder.setTitle(R.string.logout);
@@ -756,11 +757,11 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 			break;
 
 		}
-		case 998: {
+		case Const.Menu_Refresh: {
 			doRefresh();
 			break;
 		}
-		case 1002: {
+		case Const.Menu_delectcache: {
 			// The loader may not exist yet. Only the memory cache is cleared, and the toast is
 			// shown either way.
 			if (ListViewBinder.imageLoader != null) {
@@ -770,7 +771,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 					.show();
 			break;
 		}
-		case 1005:{
+		case Const.Menu_help:{
 			
 			LeisureTDilog ldialog = new LeisureTDilog(this,
 					R.style.leisuredialog);

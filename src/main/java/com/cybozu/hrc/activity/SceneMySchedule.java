@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.dao.BaseDao;
 import com.cybozu.hrc.dao.ScheduleNewDao;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.custompopupwindow.ActionItem;
 import com.cybozu.hrc.utils.custompopupwindow.QuickAction;
 
@@ -460,11 +461,11 @@ public class SceneMySchedule extends BaseActivityNew {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Ids 1001 and 995 must match the cases in onOptionsItemSelected; order 2 places logout
-        // before the group-life item.
-        menu.add(0, 1001, 3, getText(R.string.menu_grouplife)).setIcon(
+        // Menu_GroupLife and Menu_Logout must match the cases in onOptionsItemSelected; order 2
+        // places logout before the group-life item.
+        menu.add(Menu.NONE, Const.Menu_GroupLife, 3, getText(R.string.menu_grouplife)).setIcon(
                 R.drawable.hrc_grouplife);
-        menu.add(0, 995, 2, getText(R.string.logout)).setIcon(
+        menu.add(Menu.NONE, Const.Menu_Logout, 2, getText(R.string.logout)).setIcon(
                 R.drawable.logout);
         return true;
     }
@@ -474,7 +475,7 @@ public class SceneMySchedule extends BaseActivityNew {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
         // 退出
-        case 995: {
+        case Const.Menu_Logout: {
             AlertDialog.Builder mBuilder = new AlertDialog.Builder(
                     SceneMySchedule.this);
             mBuilder.setIcon(android.R.drawable.ic_dialog_alert);
@@ -495,7 +496,7 @@ public class SceneMySchedule extends BaseActivityNew {
             break;
         }
         // Has no break and falls into default, which only breaks.
-        case 1001: {
+        case Const.Menu_GroupLife: {
             // 团宠菜单响应
             Intent intent = new Intent(SceneMySchedule.this, HrcWebView.class);
             intent.putExtra("type", "grouplife");

@@ -17,6 +17,7 @@ import com.cybozu.hrc.ListViewBinder;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.dao.BaseDao;
 import com.cybozu.hrc.dao.TimeLineDao;
+import com.cybozu.hrc.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,9 +195,9 @@ public class SceneOfficial extends WeiboInfoActivity {
      */
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        menu.add(Menu.NONE, 1002, 4, getText(R.string.delete_cache)).setIcon(
+        menu.add(Menu.NONE, Const.Menu_delectcache, 4, getText(R.string.delete_cache)).setIcon(
                 R.drawable.bin_closed);// 删除缓存
-        menu.add(Menu.NONE, 998, 5, getText(R.string.refresh)).setIcon(
+        menu.add(Menu.NONE, Const.Menu_Refresh, 5, getText(R.string.refresh)).setIcon(
                 R.drawable.refresh);// 更新
 
         return true;
@@ -205,14 +206,14 @@ public class SceneOfficial extends WeiboInfoActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
-        case 1002:
+        case Const.Menu_delectcache:
             // 清除内存缓存
             if (ListViewBinder.imageLoader != null) {
                 ListViewBinder.imageLoader.clearMemoryCahe();
             }
             Toast.makeText(this, "action success", Toast.LENGTH_SHORT).show();
             break;
-        case 998:
+        case Const.Menu_Refresh:
             // 刷新
             doRefresh();
             break;

@@ -11,6 +11,7 @@ import android.view.MenuItem;
 import android.view.Window;
 
 import com.cybozu.hrc.R;
+import com.cybozu.hrc.utils.Const;
 
 import java.util.ArrayList;
 
@@ -79,11 +80,11 @@ public class SceneSchedule extends ActivityGroup {
 	 */
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		menu.add(Menu.NONE, 995, 6, getText(R.string.logout)).setIcon(
+		menu.add(Menu.NONE, Const.Menu_Logout, 6, getText(R.string.logout)).setIcon(
 				R.drawable.logout);// 注销
-		menu.add(Menu.NONE, 100, 1, getText(R.string.calendar)).setIcon(
+		menu.add(Menu.NONE, Const.Menu_Calendar, 1, getText(R.string.calendar)).setIcon(
 				R.drawable.calendar);// Calendar
-		menu.add(Menu.NONE, 101, 2, getText(R.string.list)).setIcon(
+		menu.add(Menu.NONE, Const.Menu_List, 2, getText(R.string.list)).setIcon(
 				R.drawable.list);// List
 
 		return true;
@@ -92,7 +93,7 @@ public class SceneSchedule extends ActivityGroup {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 100:
+		case Const.Menu_Calendar:
 			// Menu switching only swaps the decor view; both children stay alive and are not
 			// restarted, except the calendar once finishFromChild has destroyed it.
 			if (mManager.getActivity("calendar") == null) {
@@ -102,12 +103,12 @@ public class SceneSchedule extends ActivityGroup {
 			setContentView(window.getDecorView());
 			break;
 
-		case 101:
+		case Const.Menu_List:
 			window = mManager.getActivity("list").getWindow();
 			setContentView(window.getDecorView());
 			break;
 
-		case 995:
+		case Const.Menu_Logout:
 			logout();
 			break;
 		}

@@ -33,6 +33,7 @@ import com.cybozu.hrc.bean.VoteDetailBean;
 import com.cybozu.hrc.bean.json.CVoteBean;
 import com.cybozu.hrc.dao.VoteDao;
 import com.cybozu.hrc.utils.AddVoteDialog;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.PullRefreshContainerView;
 import com.cybozu.hrc.utils.VoteDetilDialog;
 import com.cybozu.hrc.utils.custompopupwindow.ActionItem;
@@ -294,10 +295,10 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		// Item ids 1004 and 995 must match the cases in onOptionsItemSelected.
-		menu.add(0, 1004, 3, getText(R.string.memu_regwx)).setIcon(
+		// Menu_regWX and Menu_Logout must match the cases in onOptionsItemSelected.
+		menu.add(Menu.NONE, Const.Menu_regWX, 3, getText(R.string.memu_regwx)).setIcon(
 				R.drawable.wx_icon);
-		menu.add(0, 995, 2, getText(R.string.logout)).setIcon(
+		menu.add(Menu.NONE, Const.Menu_Logout, 2, getText(R.string.logout)).setIcon(
 				R.drawable.logout);
 		return true;
 	}
@@ -306,7 +307,7 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		switch (item.getItemId()) {
-		case 995:
+		case Const.Menu_Logout:
 			final AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
 			mBuilder.setIcon(android.R.drawable.ic_dialog_alert).setTitle(
 					R.string.logout).setMessage(R.string.whether_logout);
@@ -322,7 +323,7 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 				}
 			}).show();
 			break;
-		case 1004:
+		case Const.Menu_regWX:
 			mWxapi.registerApp("YOUR_WX_APP_ID");
 			break;
 		default:

@@ -16,6 +16,7 @@ import com.cybozu.hrc.ListViewBinder;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.dao.BaseDao;
 import com.cybozu.hrc.dao.TimeLineDao;
+import com.cybozu.hrc.utils.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -205,10 +206,10 @@ public class SceneWeibo extends WeiboInfoActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        // Ids 1002 and 998 must match the cases in onOptionsItemSelected.
-        menu.add(Menu.NONE, 1002, 4, getText(R.string.delete_cache))
+        // Menu_delectcache and Menu_Refresh must match the cases in onOptionsItemSelected.
+        menu.add(Menu.NONE, Const.Menu_delectcache, 4, getText(R.string.delete_cache))
                 .setIcon(R.drawable.bin_closed);
-        menu.add(Menu.NONE, 998, 5, getText(R.string.refresh))
+        menu.add(Menu.NONE, Const.Menu_Refresh, 5, getText(R.string.refresh))
                 .setIcon(R.drawable.refresh);
         return true;
     }
@@ -217,11 +218,11 @@ public class SceneWeibo extends WeiboInfoActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
         switch (item.getItemId()) {
-            case 998:// 刷新按钮
+            case Const.Menu_Refresh:// 刷新按钮
                 doRefresh();
                 break;
 
-            case 1002: // 缓存清理
+            case Const.Menu_delectcache: // 缓存清理
                 if (ListViewBinder.imageLoader != null) {
                     ListViewBinder.imageLoader.clearMemoryCahe();
                 }

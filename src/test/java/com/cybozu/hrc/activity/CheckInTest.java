@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.CheckInOptionManagerNew;
+import com.cybozu.hrc.utils.Const;
 
 import java.net.URL;
 
@@ -111,7 +112,7 @@ public class CheckInTest {
         // The menu reloads the options: with the backend unreachable it says so, and so does the nearby tab's refresh;
         // then they load again.
         AppRun.offline(() -> {
-            shadowOf(screen).clickMenuItem(1003);
+            shadowOf(screen).clickMenuItem(Const.Menu_readOptData);
             AppRun.waitFor(() -> screen.getText(R.string.check_opt_neterror).equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
             ShadowToast.reset();
@@ -120,7 +121,7 @@ public class CheckInTest {
             return null;
         });
         assertTrue(ShadowToast.showedToast(screen.getString(R.string.check_opt_neterror)));
-        shadowOf(screen).clickMenuItem(1003);
+        shadowOf(screen).clickMenuItem(Const.Menu_readOptData);
         AppRun.waitFor(() -> !CheckInOptionManagerNew.getInstance().Opt_name.isEmpty());
         assertEquals("all", CheckInOptionManagerNew.getInstance().Opt_name.get(0));
     }

@@ -22,6 +22,7 @@ import com.cybozu.hrc.api.ScheduleApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.ScheduleBean;
 import com.cybozu.hrc.preference.HrcSettings;
+import com.cybozu.hrc.utils.Const;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -172,7 +173,7 @@ public class MessagesTest {
         assertEquals("dinner", rowText(info, R.id.info_histroy, 0, R.id.histroy_title));
 
         long second = addSchedule("breakfast", today + " 08:00");
-        shadowOf(info).clickMenuItem(998);
+        shadowOf(info).clickMenuItem(Const.Menu_Refresh);
         ListView rows = (ListView) info.findViewById(R.id.info_histroy);
         AppRun.waitFor(() -> rows.getCount() == 2);
         shadowOf(rows).performItemClick(0);
@@ -210,13 +211,13 @@ public class MessagesTest {
         screen.onCreateOptionsMenu(menu);
         assertEquals("刷新 设置 更多", menu.getItem(0).getTitle() + " " + menu.getItem(1).getTitle() + " " + menu.getItem(2).getTitle());
         assertEquals(3, menu.size());
-        shadowOf(screen).clickMenuItem(993);
+        shadowOf(screen).clickMenuItem(Const.Menu_Setting);
         assertEquals(HrcSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivity());   // once, not again by the list's own item
 
         app.openFileOutput("cache.png", 0).close();
         app.openFileOutput("huangli.ser", 0).close();
-        shadowOf(screen).clickMenuItem(992);
+        shadowOf(screen).clickMenuItem(Const.Menu_More);
         Dialog more = ShadowDialog.getLatestDialog();
         shadowOf((ListView) more.findViewById(R.id.more_list)).performItemClick(2);
         assertTrue(!more.isShowing());

@@ -27,6 +27,7 @@ import com.cybozu.hrc.bean.Settings;
 import com.cybozu.hrc.preference.HrcSettings;
 import com.cybozu.hrc.service.ServiceCenter;
 import com.cybozu.hrc.utils.AddVoteDialog;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.SettingUtils;
 
 import java.io.File;
@@ -88,8 +89,8 @@ public class MoreSettingsTest {
         assertEquals(5, read.getDistance());
         assertEquals(8, read.getTime());
         assertEquals(30, read.getIntervalTime());
-        // The menu of every BaseActivityNew screen opens the same settings (item 993).
-        shadowOf(more).clickMenuItem(993);
+        // The menu of every BaseActivityNew screen opens the same settings (Menu_Setting).
+        shadowOf(more).clickMenuItem(Const.Menu_Setting);
         assertEquals(HrcSettings.class.getName(), shadowOf(more).getNextStartedActivity().getComponent().getClassName());
     }
 

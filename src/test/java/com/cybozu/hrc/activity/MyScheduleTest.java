@@ -26,6 +26,7 @@ import android.webkit.WebView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.utils.CategoryManager;
+import com.cybozu.hrc.utils.Const;
 
 import java.time.LocalDate;
 import java.util.HashMap;
@@ -132,7 +133,7 @@ public class MyScheduleTest {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals("p2_life", ((TextView) popup.findViewById(R.id.user_info_screen_name)).getText().toString());
 
-        shadowOf(s).clickMenuItem(1001);
+        shadowOf(s).clickMenuItem(Const.Menu_GroupLife);
         Intent life = shadowOf(s).getNextStartedActivity();
         HrcWebView web = Robolectric.buildActivity(HrcWebView.class, life).setup().get();
         String url = shadowOf((WebView) web.findViewById(R.id.hrc_web)).getLastLoadedUrl();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.cybozu.hrc.AppRun;
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.RetweetDialog;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.LeisureTDilog;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class NearbyTest {
         assertEquals("p5 me too", AppRun.lastReply("p5_nb_me").text);
 
         // The help again from the menu.
-        shadowOf(m).clickMenuItem(1005);
+        shadowOf(m).clickMenuItem(Const.Menu_help);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LeisureTDilog);
     }
 
