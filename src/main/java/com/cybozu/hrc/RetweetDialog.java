@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.cybozu.hrc.api.Api;
 import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
+import com.cybozu.hrc.utils.Const;
 
 /**
  * Reposts the post whose id is stored under tmpRetweetId, using the comment the user typed.
@@ -63,14 +64,14 @@ public class RetweetDialog extends Dialog {
 						try {
 							api.weiboRepost(userName, password, comment, tid);
 						} catch (Exception e) {
-							error = -2;
+							error = Const.ERR_NETWORK;
 						}
 						return error;
 					}
 
 					@Override
 					protected void onPostExecute(Integer error) {
-						if (error == -2) {
+						if (error == Const.ERR_NETWORK) {
 							// A duration of 1 is the value of Toast.LENGTH_LONG.
 							Toast.makeText(ct, ct.getString(R.string.network_fail), 1).show();
 						}

@@ -11,6 +11,7 @@ import com.cybozu.hrc.R;
 import com.cybozu.hrc.api.Api;
 import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
+import com.cybozu.hrc.utils.Const;
 
 public class MeetAnnounce extends BaseActivityNew {
 
@@ -54,7 +55,7 @@ public class MeetAnnounce extends BaseActivityNew {
 		try {
 			user.sendWeibo(mToken, mTokenAccess, comment);
 		} catch (Exception e) {
-			error = -2;
+			error = Const.ERR_NETWORK;
 			Toast.makeText(MeetAnnounce.this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 		}
 		if (error == 0) {

@@ -14,6 +14,7 @@ import com.cybozu.hrc.R;
 import com.cybozu.hrc.bean.json.UserBean;
 import com.cybozu.hrc.dao.BaseDao;
 import com.cybozu.hrc.dao.UserDao;
+import com.cybozu.hrc.utils.Const;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +78,7 @@ public class OAuthActivity extends Activity {
 			mProgress.dismiss();
 			if (user == null) {
 				// -2 is a network failure; anything else is a refused token.
-				Toast.makeText(OAuthActivity.this, getText(BaseDao.getError() == -2
+				Toast.makeText(OAuthActivity.this, getText(BaseDao.getError() == Const.ERR_NETWORK
 						? R.string.network_fail : R.string.oauth_error), Toast.LENGTH_SHORT).show();
 				// Back to the Login screen that opened the sign-in page.
 				finish();

@@ -132,16 +132,16 @@ public class PrivateMessageList extends BaseActivity {
 		mProgress.setVisibility(View.INVISIBLE);
 		if (mError == 0) {
 			mAdapter.notifyDataSetChanged();
-		} else if (mError == -2) {
+		} else if (mError == Const.ERR_NETWORK) {
 			Toast.makeText(PrivateMessageList.this,
 					getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 			logout();
-		} else if (mError == -4) {
+		} else if (mError == Const.ERR_SERVICE) {
 			Toast.makeText(PrivateMessageList.this,
 					getText(R.string.service_fail), Toast.LENGTH_SHORT)
 					.show();
 			logout();
-		} else if (mError == -5) {
+		} else if (mError == Const.ERR_NODATA) {
 			Toast.makeText(PrivateMessageList.this,
 					getText(R.string.no_message_data), Toast.LENGTH_SHORT)
 					.show();

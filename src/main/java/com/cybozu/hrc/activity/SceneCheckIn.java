@@ -315,7 +315,7 @@ public class SceneCheckIn extends BaseActivityNew{
 										try {
 											checkIn();
 										} catch (Exception e) {
-											errorCode = -2;
+											errorCode = Const.ERR_NETWORK;
 										}
 										mHandler.sendEmptyMessage(0);
 									}
@@ -326,10 +326,10 @@ public class SceneCheckIn extends BaseActivityNew{
 										// -6 means the API returned false and -2 that the call
 										// failed. The screen stays open so the user can edit and
 										// resend. Any other value finishes the screen.
-										if (errorCode == -6) {
+										if (errorCode == Const.ERR_SAME_MESSAGE) {
 											Toast.makeText(SceneCheckIn.this,getText(R.string.duplicate_msg),
 													Toast.LENGTH_SHORT).show();
-										} else if (errorCode == -2) {
+										} else if (errorCode == Const.ERR_NETWORK) {
 											Toast.makeText(SceneCheckIn.this,getText(R.string.network_fail),
 													Toast.LENGTH_SHORT).show();
 										} else {
@@ -393,7 +393,7 @@ public class SceneCheckIn extends BaseActivityNew{
 				result = user.checkInPic(mToken, mTokenAccess, checkInInfo, mEcode);
 			}
 			if (!result) {
-				errorCode = -6;
+				errorCode = Const.ERR_SAME_MESSAGE;
 			}
 	}
 	
@@ -479,7 +479,7 @@ public class SceneCheckIn extends BaseActivityNew{
 												% checkinOptImg.length]));
 				quickAction.addActionItem(aitem);
 			}
-		} else if (checkOptManager.error == -2) {
+		} else if (checkOptManager.error == Const.ERR_NETWORK) {
 			Toast.makeText(this, getText(R.string.check_opt_neterror),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -524,7 +524,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 				ActionItem aitem = new ActionItem(i + 1, checkOptManager.Opt_name.get(i), null);
 				qaCheckinScene.addActionItem(aitem);
 			}
-		} else if (checkOptManager.error == -2) {
+		} else if (checkOptManager.error == Const.ERR_NETWORK) {
 			Toast.makeText(this, getText(R.string.check_opt_neterror),
 					Toast.LENGTH_SHORT).show();
 		}
@@ -552,18 +552,18 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 		// flag above is reset before this switch, so a failed load can still be retried.
 		switch (mError) {
 
-		case -2:
+		case Const.ERR_NETWORK:
 			Toast.makeText(this, getText(R.string.network_fail),
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 0:
 			mAdapter.notifyDataSetChanged();
 			break;
-		case -4:
+		case Const.ERR_SERVICE:
 			Toast.makeText(this, getText(R.string.service_fail),
 					Toast.LENGTH_SHORT).show();
 			break;
-		case -5:
+		case Const.ERR_NODATA:
 			Toast.makeText(this, getText(R.string.no_data), Toast.LENGTH_SHORT)
 					.show();
 			break;

@@ -354,7 +354,7 @@ public class SceneMySchedule extends BaseActivityNew {
                 "user.screenName", ""));
         // ErrCode
         switch (error) {
-        case -2: {
+        case Const.ERR_NETWORK: {
             Toast toast = Toast.makeText(this,
                     getText(R.string.network_fail), Toast.LENGTH_SHORT);
             toast.show();

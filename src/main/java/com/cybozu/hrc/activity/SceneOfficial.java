@@ -167,13 +167,13 @@ public class SceneOfficial extends WeiboInfoActivity {
         // shows nothing. Rows were already set before this runs.
         if (mError == 0) {// 没有错误
             mAdapter.notifyDataSetChanged();
-        } else if (mError == -2) {// 网络错误
+        } else if (mError == Const.ERR_NETWORK) {// 网络错误
             Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT)
                     .show();
-        } else if (mError == -4) {// 第三方服务出错
+        } else if (mError == Const.ERR_SERVICE) {// 第三方服务出错
             Toast.makeText(this, getText(R.string.service_fail),
                     Toast.LENGTH_SHORT).show();
-        } else if (mError == -5) {// 无数据 [不是错误]
+        } else if (mError == Const.ERR_NODATA) {// 无数据 [不是错误]
             Toast.makeText(this, getText(R.string.no_data), Toast.LENGTH_SHORT)
                     .show();
         }

@@ -183,13 +183,13 @@ public class SceneWeibo extends WeiboInfoActivity {
         // visible.
         if (mError == 0) {
             mAdapter.notifyDataSetChanged();
-        } else if (mError == -2) {
+        } else if (mError == Const.ERR_NETWORK) {
             Toast.makeText(SceneWeibo.this, getText(R.string.network_fail),
                     Toast.LENGTH_SHORT).show();
-        } else if (mError == -4) {
+        } else if (mError == Const.ERR_SERVICE) {
             Toast.makeText(SceneWeibo.this, getText(R.string.service_fail),
                     Toast.LENGTH_SHORT).show();
-        } else if (mError == -5) {
+        } else if (mError == Const.ERR_NODATA) {
             Toast.makeText(SceneWeibo.this, getText(R.string.no_data),
                     Toast.LENGTH_SHORT).show();
         }

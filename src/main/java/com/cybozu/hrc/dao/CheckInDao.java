@@ -4,6 +4,7 @@ import com.cybozu.hrc.api.Api;
 import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.CheckInBean;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.SettingUtils;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class CheckInDao extends BaseDao {
 					BaseDao.user_passwd, request);
 		} catch (Exception e1) {
 			// 検索で問題が起きった
-			setError(-2);
+			setError(Const.ERR_NETWORK);
 		}
 
 		try {
@@ -42,11 +43,11 @@ public class CheckInDao extends BaseDao {
 
 			if (!js_result.getBoolean("status")) {
 				// statusがtrue以外の場合      // APIでエラーが起きった場合
-				setError(-4);
+				setError(Const.ERR_SERVICE);
 				return tmpData;
 			} else if (js_result.isNull("result")) {
 				//メッセージ空の場合
-				setError(-5);
+				setError(Const.ERR_NODATA);
 			}
 
 			JSONArray results = js_result.getJSONArray("result");

@@ -4,6 +4,7 @@ import com.cybozu.hrc.api.Api;
 import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.EncounterBean;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.SettingUtils;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class EncounterDao extends BaseDao {
 					BaseDao.user_id, search_type, distance, version_type);
 		} catch (Exception e) {
 			// 検索で問題が起きった
-			setError(-2);
+			setError(Const.ERR_NETWORK);
 			return tmpData;
 
 		}
@@ -52,7 +53,7 @@ public class EncounterDao extends BaseDao {
 
 			// 結果が空の場合
 			if (js_result.isNull("result")) {
-				setError(-5);
+				setError(Const.ERR_NODATA);
 			} else {
 				JSONArray results = js_result.getJSONArray("result");
 				int count = results.length();
@@ -73,7 +74,7 @@ public class EncounterDao extends BaseDao {
 				}
 			}
 		} catch (Exception e) {
-			setError(-4);
+			setError(Const.ERR_SERVICE);
 		}
 
 		return tmpData;

@@ -3,6 +3,7 @@ package com.cybozu.hrc.dao;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.DateFormatBean;
 import com.cybozu.hrc.bean.json.MessageBean;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.DateUtils;
 
 import java.text.DateFormat;
@@ -29,7 +30,7 @@ public class MessageDao extends BaseDao{
 		try{	
 			response = api.getPrivateMsgList(BaseDao.user_name, BaseDao.user_passwd);
 		}catch(Exception e){
-			 setError(-4);
+			 setError(Const.ERR_SERVICE);
 		}
 		
 		try{
@@ -37,10 +38,10 @@ public class MessageDao extends BaseDao{
 			JSONObject js_result = new JSONObject(response);
 			if(!js_result.getBoolean("status")){
 				// statusがtrue以外の場合
-				setError(-4);
+				setError(Const.ERR_SERVICE);
 			}else if(js_result.isNull("result")){
 				 //メッセージ空の場合
-				  setError(-5);
+				  setError(Const.ERR_NODATA);
 			}
 			
 			JSONArray results = js_result.getJSONArray("result");
@@ -73,7 +74,7 @@ public class MessageDao extends BaseDao{
 		try{	
 			response = api.getPrivateMsgDetail(BaseDao.user_name, BaseDao.user_passwd,twi_user_id);
 		}catch(Exception e){
-			 setError(-4);
+			 setError(Const.ERR_SERVICE);
 		}
 		
 		try{
@@ -81,10 +82,10 @@ public class MessageDao extends BaseDao{
 			JSONObject js_result = new JSONObject(response);
 			if(!js_result.getBoolean("status")){
 				// statusがtrue以外の場合
-				setError(-4);
+				setError(Const.ERR_SERVICE);
 			}else if(js_result.isNull("result")){
 				 //メッセージ空の場合
-				  setError(-5);
+				  setError(Const.ERR_NODATA);
 			}
 			
 			JSONArray results = js_result.getJSONArray("result");

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import com.cybozu.hrc.api.ScheduleApi;
 import com.cybozu.hrc.bean.json.ScheduleBean;
 import com.cybozu.hrc.db.SchedDbAdapter;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.HuangManager;
 
 import java.util.HashMap;
@@ -37,7 +38,7 @@ public class ScheduleNewDao extends BaseDao {
 				writeDb();
 			} catch (Exception e) {
 				e.printStackTrace();
-				setError(-2);
+				setError(Const.ERR_NETWORK);
 			}
 		}
 		schedDb.open();
@@ -49,7 +50,7 @@ public class ScheduleNewDao extends BaseDao {
 				writeDb();
 			} catch (Exception e) {
 				e.printStackTrace();
-				setError(-2);
+				setError(Const.ERR_NETWORK);
 			}
 			cur.requery();
 			cur.moveToFirst();

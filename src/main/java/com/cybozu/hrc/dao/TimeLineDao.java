@@ -5,6 +5,7 @@ import com.cybozu.hrc.api.Api;
 import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.TimeLine;
+import com.cybozu.hrc.utils.Const;
 import com.cybozu.hrc.utils.SettingUtils;
 
 import java.util.ArrayList;
@@ -35,7 +36,7 @@ public class TimeLineDao extends BaseDao {
 				response = api.getFriends(BaseDao.user_name,
 						BaseDao.user_passwd, request);
 			} catch (Exception e) {
-				setError(-2);
+				setError(Const.ERR_NETWORK);
 			}
 			
 			try {
@@ -43,9 +44,9 @@ public class TimeLineDao extends BaseDao {
 
 				if (!js_result.getBoolean("status")) {
 					// statusがtrue以外の場合
-					setError(-4);
+					setError(Const.ERR_SERVICE);
 				} else if (js_result.isNull("result")) {
-					setError(-5);
+					setError(Const.ERR_NODATA);
 				}
 
 				JSONArray results = js_result.getJSONArray("result");
@@ -94,7 +95,7 @@ public class TimeLineDao extends BaseDao {
 
 			} catch (Exception e1) {
 				// 検索で問題が起きった
-				setError(-2);
+				setError(Const.ERR_NETWORK);
 			}
 			try {
 

@@ -6,6 +6,7 @@ import com.cybozu.hrc.api.QQApi;
 import com.cybozu.hrc.api.SinaApi;
 import com.cybozu.hrc.bean.json.UserBean;
 import com.cybozu.hrc.exception.UserPassException;
+import com.cybozu.hrc.utils.Const;
 
 public class UserDao extends BaseDao {
 	
@@ -30,17 +31,17 @@ public class UserDao extends BaseDao {
 			
 			if(user == null){
 				// 認証に失敗。再度ログインしてください
-				BaseDao.setError(-1);
+				BaseDao.setError(Const.ERR_LOGIN);
 			}else{
 				BaseDao.setError(0);		
 			}	 
 			
 					} catch (UserPassException e) {
 						// 認証に失敗。再度ログインしてください
-						BaseDao.setError(-1);
+						BaseDao.setError(Const.ERR_LOGIN);
 					} catch (Exception e2) {
 						// 通信エラー
-						BaseDao.setError(-2);
+						BaseDao.setError(Const.ERR_NETWORK);
 					}			
 		
 	  return user; 

@@ -52,7 +52,7 @@ public class CheckInOptionManagerNew {
 			
 			error = 0;
 		} catch (Exception e) {
-			managerObject.error = -2;
+			managerObject.error = Const.ERR_NETWORK;
 			e.printStackTrace();
 		}
 	}
