@@ -2,6 +2,7 @@ package com.cybozu.hrc;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
@@ -96,7 +97,7 @@ public class ListViewBinder implements SimpleAdapter.ViewBinder {
 					((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_DIP,
 							16);
 				} else {
-					((TextView) view).setTextColor(0xff000000);
+					((TextView) view).setTextColor(Color.BLACK);
 				}
 			} else if (data instanceof String) {
 				((TextView) view).setText((String) data);

@@ -51,7 +51,7 @@ public class RetweetDialog extends Dialog {
 				else
 					api = new QQApi();
 				// Missing preferences become empty strings and are still sent to weiboRepost.
-				SharedPreferences settings = ct.getSharedPreferences("com.cybozu.hrc.preference", 0);
+				SharedPreferences settings = ct.getSharedPreferences("com.cybozu.hrc.preference", Context.MODE_PRIVATE);
 		        String userName = settings.getString("hrc.token", "");
 		        String password = settings.getString("hrc.token_secret", "");
 		        String tid = settings.getString("tmpRetweetId", "");
@@ -72,12 +72,11 @@ public class RetweetDialog extends Dialog {
 					@Override
 					protected void onPostExecute(Integer error) {
 						if (error == Const.ERR_NETWORK) {
-							// A duration of 1 is the value of Toast.LENGTH_LONG.
-							Toast.makeText(ct, ct.getString(R.string.network_fail), 1).show();
+							Toast.makeText(ct, ct.getString(R.string.network_fail), Toast.LENGTH_LONG).show();
 						}
 						if (error == 0) {
 							Toast.makeText(ct, ct.getString(R.string.success),
-									1).show();
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}.execute();

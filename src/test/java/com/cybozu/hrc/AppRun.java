@@ -105,7 +105,7 @@ public class AppRun {
 
     /** The app's own preferences (token pair, user, settings). */
     public static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("com.cybozu.hrc.preference", Context.MODE_PRIVATE);
     }
 
     /** The signed-in user, by the stored token. */

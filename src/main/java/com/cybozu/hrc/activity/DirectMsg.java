@@ -293,7 +293,7 @@ public class DirectMsg extends BaseActivity {
 	 */
 	private void saveRetData() {
 		Bundle bd = getIntent().getExtras();
-		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference2", 0);
+		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference2", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("twiName", bd.getString("twiName"));
 		editor.putString("twiTime", bd.getString("twiTime"));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.cybozu.hrc.R;
 import com.cybozu.hrc.autocheckin.servive.StartAlarm;
+import com.cybozu.hrc.dao.ScheduleNewDao;
 import com.cybozu.hrc.utils.ServiceUtils;
 import com.cybozu.hrc.utils.UpdateUtils;
 
@@ -162,7 +163,7 @@ public class HRC extends ActivityGroup {
 			 * add new tab enter specify children Tab resume at that location
 			 */
 			host.setCurrentTabByTag("one");
-			((SceneMySchedule) getLocalActivityManager().getActivity("one")).doRefresh(2);
+			((SceneMySchedule) getLocalActivityManager().getActivity("one")).doRefresh(ScheduleNewDao.REFRESH);
 			NotificationManager nm_sub = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			nm_sub.cancelAll();
 		}

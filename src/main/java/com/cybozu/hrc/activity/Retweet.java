@@ -354,9 +354,8 @@ public class Retweet extends BaseActivityNew{
 	private void saveRetData() {
 		Bundle bundle = getIntent().getExtras();
 		
-		// Mode 0 is MODE_PRIVATE. Each call overwrites the previously saved post under the same
-		// keys.
-		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference2", 0);
+		// Each call overwrites the previously saved post under the same keys.
+		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference2", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("twiName", bundle.getString("twiName"));
     	editor.putString("twiTime", bundle.getString("twiTime"));

@@ -223,15 +223,15 @@ public class SceneCheckIn extends BaseActivityNew{
 	
 
 	/**
-	 * The photo is written to /sdcard/HRC/<millis>.jpg. Request code 0 equals ACTIVITY_GET_IMAGE,
-	 * so the camera result goes through the same branch as a picked image.
+	 * The photo is written to /sdcard/HRC/<millis>.jpg. The camera result goes through the same
+	 * ACTIVITY_GET_IMAGE branch as a picked image.
 	 */
 	public void BtnCamera(View v) throws Exception {
 		String filename = System.currentTimeMillis()+".jpg";
 		imageUri = Uri.fromFile(new File("/sdcard/HRC",filename));
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE"); 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-        startActivityForResult(intent, 0);     
+        startActivityForResult(intent, ACTIVITY_GET_IMAGE);     
 	}
 	
 	public void BtnSelectPic(View v) throws Exception {
@@ -413,7 +413,7 @@ public class SceneCheckIn extends BaseActivityNew{
 	}
 
 	private void saveGPSLocation(){
-		mmSettings = getSharedPreferences("com.cybozu.hrc.preference", 0);
+		mmSettings = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mmSettings.edit();
 		// The key is prefixed with the token, so each account keeps its own last location.
 		editor.putString(mToken + "settings.location",mGpsLocation);

@@ -68,7 +68,7 @@ public class SceneInfo extends BaseActivity {
 
 		setDefaultContent();
 
-		doRefresh(1);
+		doRefresh(ScheduleNewDao.READONLY);
 		setListener();
 	}
 
@@ -90,7 +90,7 @@ public class SceneInfo extends BaseActivity {
 	public void onNewIntent(Intent intent) {
 		// A new intent always triggers a mode-2 reload and cancels all of this app's
 		// notifications.
-		doRefresh(2);
+		doRefresh(ScheduleNewDao.REFRESH);
 
 		NotificationManager notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		notification.cancelAll();
@@ -113,7 +113,7 @@ public class SceneInfo extends BaseActivity {
 
 		mProgress = (ProgressBar) findViewById(R.id.info_progress);
 
-		settings = getSharedPreferences("com.cybozu.hrc.preference", 0);
+		settings = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
 	}
 
 	private void setListener() {
@@ -174,9 +174,9 @@ public class SceneInfo extends BaseActivity {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// Returning from ScheduleAdd reloads with mode 1 whatever the result code.
+		// Returning from ScheduleAdd reloads with READONLY whatever the result code.
 		if (requestCode == 0) {
-			doRefresh(1);
+			doRefresh(ScheduleNewDao.READONLY);
 		}
 	}
 
@@ -198,7 +198,7 @@ public class SceneInfo extends BaseActivity {
 
 		switch (item.getItemId()) {
 		case Const.Menu_Refresh:		
-			doRefresh(2);
+			doRefresh(ScheduleNewDao.REFRESH);
 			return true;
 		default:
 			return false;

@@ -262,7 +262,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;
 		settings = getSharedPreferences(
-				"com.cybozu.hrc.preference", 0);
+				"com.cybozu.hrc.preference", MODE_PRIVATE);
 		editor = settings.edit();
 		// The encounter id reaches the retweet dialog through shared preferences under
 		// "tmpRetweetId", not through the constructor.

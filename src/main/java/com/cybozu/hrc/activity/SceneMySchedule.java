@@ -80,7 +80,7 @@ public class SceneMySchedule extends BaseActivityNew {
         // finishes.
         setScheduleListContent();
         //Do First Reflash
-        doRefresh(1);
+        doRefresh(ScheduleNewDao.READONLY);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class SceneMySchedule extends BaseActivityNew {
     }
 
     public void refreshMySchedule(View view) {
-        doRefresh(2);
+        doRefresh(ScheduleNewDao.REFRESH);
     }
 
     public void MoveToAdd(View view) {
@@ -252,7 +252,7 @@ public class SceneMySchedule extends BaseActivityNew {
         bundle.putStringArray("attendeeId", initAttnId);
         bundle.putStringArray("attendeeName", initAttnName);
         intent.putExtras(bundle);
-        // Request code 0 makes onActivityResult reload from the server with doRefresh(2), whatever
+        // Request code 0 makes onActivityResult reload from the server with REFRESH, whatever
         // result the add screen returns.
         startActivityForResult(intent, 0);
     }
@@ -287,8 +287,8 @@ public class SceneMySchedule extends BaseActivityNew {
     }
 
     /**
-     * The item value is passed on to ScheduleNewDao.getScheduleData; it is 1 on the first load, and
-     * 2 on a manual refresh and after adding.
+     * The item value is passed on to ScheduleNewDao.getScheduleData; it is READONLY on the first
+     * load, and REFRESH on a manual refresh and after adding.
      */
     public void doRefresh(int item) {
         refreshPro.setVisibility(View.VISIBLE);
@@ -377,7 +377,7 @@ public class SceneMySchedule extends BaseActivityNew {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 0) {
             // 通过添加画面
-           doRefresh(2);
+           doRefresh(ScheduleNewDao.REFRESH);
         }
     }
 

@@ -119,7 +119,7 @@ public class SceneSchedule extends ActivityGroup {
 	protected void logout() {
 		// Logout blanks both token strings, then finishes the group.
 		String PREFS_NAME = "com.cybozu.hrc.preference";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("hrc.token", "");
 		editor.putString("hrc.token_secret", "");

@@ -204,17 +204,16 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 					@Override
 					public void onChangeState(
 							PullRefreshContainerView container, int state) {
-						// States from PullRefreshContainerView: 0 idle, 1 pulling, 2 pulled far
-						// enough to release, 3 refreshing. Only state 3 starts a load.
+						// Only STATE_LOADING starts a load.
 						switch (state) {
-						case 0:
+						case PullRefreshContainerView.STATE_IDLE:
 							mimg.setVisibility(View.VISIBLE);
 							mpro.setVisibility(View.GONE);
 							break;
-						case 1:
+						case PullRefreshContainerView.STATE_PULL:
 							mRefreshHeader.setText("下拉刷新...");
 							break;
-						case 2:
+						case PullRefreshContainerView.STATE_RELEASE:
 							Animation animation = AnimationUtils.loadAnimation(
 									SceneWXVote.this, R.anim.arrow_an);
 							animation.setFillAfter(true);
@@ -222,7 +221,7 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 							mRefreshHeader.setText("松开刷新...");
 							mimg.setVisibility(View.VISIBLE);
 							break;
-						case 3:
+						case PullRefreshContainerView.STATE_LOADING:
 							mimg.setVisibility(View.GONE);
 							mpro.setVisibility(View.VISIBLE);
 							mRefreshHeader.setText("刷新中...");
@@ -354,7 +353,7 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 		protected void onPostExecute(Cursor result) {
         	voteData = result;
         	voteData.moveToFirst();
-        	// Ends the refreshing state that state 3 of the pull listener started.
+        	// Ends the refreshing state that STATE_LOADING of the pull listener started.
         	myPullList.completeRefresh(); 
 			notifyData();
 		}

@@ -185,18 +185,17 @@ public class ScheduleFastSend extends BaseActivityNew{
 		mContainerView.setRefreshHeader(mview);
 		mContainerView.setOnChangeStateListener(new PullRefreshContainerView.OnChangeStateListener() {
 
-		// states: 0 normal, 1 pulling, 2 release to refresh, 3 refreshing
 		public void onChangeState(PullRefreshContainerView container, int state) {
 			switch (state) {
-			case 0:
+			case PullRefreshContainerView.STATE_IDLE:
 				mimg.setVisibility(View.VISIBLE); 
 				mpro.setVisibility(View.GONE);
 				break;
-			case 1:
+			case PullRefreshContainerView.STATE_PULL:
 				nullData.setVisibility(View.GONE);
 				mRefreshHeader.setText("下拉刷新...");
 				break;
-			case 2:
+			case PullRefreshContainerView.STATE_RELEASE:
 				Animation an = AnimationUtils.loadAnimation(ScheduleFastSend.this, R.anim.arrow_an);
 				// Keeps the arrow at the animation's last frame instead of snapping back.
 				an.setFillAfter(true);
@@ -206,7 +205,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 				break;
 			// Only this state starts a fetch. LoadNewData.onPostExecute ends it by calling
 			// completeRefresh.
-			case 3:
+			case PullRefreshContainerView.STATE_LOADING:
 				mimg.setVisibility(View.GONE);
 				mpro.setVisibility(View.VISIBLE);
 				mRefreshHeader.setText("刷新中...");

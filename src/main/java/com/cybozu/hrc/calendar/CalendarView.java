@@ -381,7 +381,7 @@ public class CalendarView extends LinearLayout {
 		iMonthViewCurrentMonth--;
 		// Stepping back from January (0) wraps to December (11) of the previous year.
 		if (iMonthViewCurrentMonth == -1) {
-			iMonthViewCurrentMonth = 11;
+			iMonthViewCurrentMonth = Calendar.DECEMBER;
 			iMonthViewCurrentYear--;
 		}
 
@@ -404,7 +404,7 @@ public class CalendarView extends LinearLayout {
 		iMonthViewCurrentMonth++;
 		// Stepping forward from December (11) wraps to January (0) of the next year.
 		if (iMonthViewCurrentMonth == 12) {
-			iMonthViewCurrentMonth = 0;
+			iMonthViewCurrentMonth = Calendar.JANUARY;
 			iMonthViewCurrentYear++;
 		}
 

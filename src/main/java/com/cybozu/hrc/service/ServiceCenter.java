@@ -48,9 +48,9 @@ public class ServiceCenter extends Service {
     public void onCreate() {
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         mNf = new Notification();
-        mUserInfo = getSharedPreferences("com.cybozu.hrc.preference", 0);
+        mUserInfo = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
         mSettings = SettingUtils.getSettings(this);
-        mUserInfo = this.getSharedPreferences("com.cybozu.hrc.preference", 0);
+        mUserInfo = this.getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
         // Credentials and user id are read once here and default to empty strings. Later edits
         // need a new service instance, so signing out stops this one.
         mUserName = mUserInfo.getString("hrc.token", "");

@@ -3,6 +3,7 @@ package com.cybozu.hrc.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -26,9 +27,9 @@ public class CircleFlowIndicator extends View implements FlowIndicator {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleFlowIndicator);
 		mPaintFill.setStyle(Paint.Style.FILL);
-		mPaintFill.setColor(a.getColor(R.styleable.CircleFlowIndicator_fillColor, 0xFFFFFFFF));
+		mPaintFill.setColor(a.getColor(R.styleable.CircleFlowIndicator_fillColor, Color.WHITE));
 		mPaintStroke.setStyle(Paint.Style.STROKE);
-		mPaintStroke.setColor(a.getColor(R.styleable.CircleFlowIndicator_strokeColor, 0xFFFFFFFF));
+		mPaintStroke.setColor(a.getColor(R.styleable.CircleFlowIndicator_strokeColor, Color.WHITE));
 		radius = a.getDimension(R.styleable.CircleFlowIndicator_radius,
 				4 * getResources().getDisplayMetrics().density);
 		a.recycle();

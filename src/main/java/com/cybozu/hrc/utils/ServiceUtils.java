@@ -12,9 +12,9 @@ import java.util.List;
 public class ServiceUtils {
 	public static boolean isServiceRunning(Context context, String className) {
 		ActivityManager localActivityManager = (ActivityManager) context
-				.getSystemService("activity");
+				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> localList = localActivityManager
-				.getRunningServices(2147483647);
+				.getRunningServices(Integer.MAX_VALUE);
 		boolean running;
 		if (localList.size() <= 0) {
 			running = false;

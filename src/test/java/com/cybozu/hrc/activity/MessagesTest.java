@@ -215,8 +215,8 @@ public class MessagesTest {
         assertEquals(HrcSettings.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(screen).getNextStartedActivity());   // once, not again by the list's own item
 
-        app.openFileOutput("cache.png", 0).close();
-        app.openFileOutput("huangli.ser", 0).close();
+        app.openFileOutput("cache.png", Context.MODE_PRIVATE).close();
+        app.openFileOutput("huangli.ser", Context.MODE_PRIVATE).close();
         shadowOf(screen).clickMenuItem(Const.Menu_More);
         Dialog more = ShadowDialog.getLatestDialog();
         shadowOf((ListView) more.findViewById(R.id.more_list)).performItemClick(2);

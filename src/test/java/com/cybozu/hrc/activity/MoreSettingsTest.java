@@ -131,8 +131,8 @@ public class MoreSettingsTest {
     @Test
     public void clearCacheKeepsHuangliAndEmptiesPlacesAndImages() throws Exception {
         SceneMore more = moreTab("p6_cache_a");
-        more.openFileOutput("huangli.ser", 0).close();
-        more.openFileOutput("friends.ser", 0).close();
+        more.openFileOutput("huangli.ser", Context.MODE_PRIVATE).close();
+        more.openFileOutput("friends.ser", Context.MODE_PRIVATE).close();
         AddVoteDialog.locArry.add("Cafe");
         new ListViewBinder(more);
         File image = new File(new File(more.getCacheDir(), "images"), "1.png");

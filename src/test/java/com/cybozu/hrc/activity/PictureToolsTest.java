@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -77,7 +78,7 @@ public class PictureToolsTest {
         shadowOf(editor).clickMenuItem(Const.Menu_ComfirmPic);
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(screen).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        assertEquals(0, screen.findViewById(R.id.checkin_msg_img).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.checkin_msg_img).getVisibility());
         CheckInTest.send(screen, "编辑过的");
         assertNotNull(AppRun.lastPost("p4_pe").pic);
     }

@@ -37,10 +37,10 @@ public class StartAlarm extends Service {
 		sender = PendingIntent.getBroadcast(getApplicationContext(), 0, mintent, 0);
 		calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
-		// This first trigger lies in the past: month 5 is June because months count from zero. The
-		// alarm fires at once, then every 600000 ms (1000*60*10).
+		// This first trigger (1 June 1980) lies in the past. The alarm fires at once, then every
+		// 600000 ms (1000*60*10).
 		calendar.set(Calendar.YEAR, 1980);
-		calendar.set(Calendar.MONTH, 5);
+		calendar.set(Calendar.MONTH, Calendar.JUNE);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.HOUR_OF_DAY, 1);
 		calendar.set(Calendar.MINUTE, 0);
