@@ -196,7 +196,7 @@ public class ScheduleOps implements Ops {
         ChineseCalendar c = new ChineseCalendar(com.ibm.icu.util.TimeZone.getTimeZone("Asia/Shanghai"));
         c.setTime(Date.from(d.atTime(12, 0).atZone(ZoneId.of("Asia/Shanghai")).toInstant()));
         int y = c.get(ChineseCalendar.YEAR) - 1, m = c.get(ChineseCalendar.MONTH), day = c.get(ChineseCalendar.DAY_OF_MONTH);
-        int cyc = (int) Math.floorMod(d.toEpochDay() + 2440588 - 11, 60); // day's sexagenary index, 0 = 甲子
+        int cyc = Math.floorMod(d.toEpochDay() + 2440588 - 11, 60); // day's sexagenary index, 0 = 甲子
         String dd = day == 10 ? "初十" : day == 20 ? "二十" : day == 30 ? "三十" : TENS[day / 10] + UNITS[day % 10];
         int officer = Math.floorMod(cyc % 12 - (m + 2), 12); // 建 on the day whose branch is the month's (正月 = 寅)
         JSONObject o = new JSONObject();

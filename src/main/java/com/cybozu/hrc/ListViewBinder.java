@@ -51,7 +51,7 @@ public class ListViewBinder implements SimpleAdapter.ViewBinder {
 				iv.setImageBitmap((Bitmap) data);
 				return true;
 			} else if (data instanceof String) {
-				iv.setTag((String)data);	
+				iv.setTag(data);	
 				// The literal string "null" is treated the same as an empty URL.
 				if("null".equals(data.toString())||"".equals(data.toString())){
 					iv.setImageResource(R.drawable.blank);
@@ -83,8 +83,7 @@ public class ListViewBinder implements SimpleAdapter.ViewBinder {
 			}
 			return true;
 		} else if (view instanceof Button && data instanceof Integer) {
-			int no = (Integer) data;
-			view.setTag(no);
+			view.setTag(data);
 			return true;
 		} else if (view instanceof TextView) {
 			if (data instanceof Integer) {

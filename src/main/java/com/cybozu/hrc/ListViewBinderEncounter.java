@@ -60,8 +60,7 @@ public class ListViewBinderEncounter implements SimpleAdapter.ViewBinder {
 			}
 			return true;
 		} else if (view instanceof Button && data instanceof Integer) {
-			int no = (Integer) data;
-			view.setTag(no);
+			view.setTag(data);
 			return true;
 		}
 		// Booleans on ImageViews and all TextViews reach this point and get the default binding.

@@ -443,7 +443,7 @@ public class SceneCheckIn extends BaseActivityNew{
 		                    }  
 		                }  
 		            ContentResolver resolver = getContentResolver();
-		            InputStream instream = (InputStream) resolver.openInputStream(originalUri);
+		            InputStream instream = resolver.openInputStream(originalUri);
 		            BitmapFactory.Options bop = new BitmapFactory.Options();
 		            // BitmapFactory rounds the sample size down to a power of two, so 3 acts as 2.
 		            // A 1600x1200 photo decodes to about 800x600.

@@ -17,7 +17,6 @@ import com.cybozu.hrc.utils.DateUtils;
 
 import java.text.ParseException;
 import java.util.Iterator;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -146,10 +145,10 @@ public class ScheduleView extends BaseActivityNew implements View.OnClickListene
 		// A province id of 0 leaves both names empty. City names are looked up first by province
 		// id, then by city id.
 		if(pid!=0){
-				if(AreaManager.getProvince().get(pid)!=null)Province=(String)AreaManager.getProvince().get(pid);
-				if(((Map)AreaManager.getCity().get(pid)).get(cid)!=null)City=(String)((Map)AreaManager.getCity().get(pid)).get(cid);
+				if(AreaManager.getProvince().get(pid)!=null)Province=AreaManager.getProvince().get(pid);
+				if(AreaManager.getCity().get(pid).get(cid)!=null)City=AreaManager.getCity().get(pid).get(cid);
 			}
-		tvScheArea.setText(Province.toString()+"  "+City.toString());
+		tvScheArea.setText(Province+"  "+City);
 		
 		String participant = "";	
 		String jsonString = mCursor.getString(mCursor.getColumnIndex("sched_participant_id"));		

@@ -313,7 +313,7 @@ public class CalendarView extends LinearLayout {
 		iToday.setTimeInMillis(System.currentTimeMillis());
 
 		// use normal calendar
-		Calendar iCalendar = (Calendar) getCalendarStartDate();
+		Calendar iCalendar = getCalendarStartDate();
 
 		// build every day
 		for (int i = 0; i < days.size(); i++) {
@@ -324,7 +324,7 @@ public class CalendarView extends LinearLayout {
 			int iDayOfWeek = iCalendar.get(Calendar.DAY_OF_WEEK);
 
 			// update cell information
-			DateWidgetDayCell dayCell = (DateWidgetDayCell) days.get(i);
+			DateWidgetDayCell dayCell = days.get(i);
 
 			// check today
 			boolean bToday = false;

@@ -128,7 +128,7 @@ public class VoteDao {
 		// The local row is removed only when the server answers status "true". Any exception in
 		// the call leaves status false.
 		if (status) {
-			voteDB.deletevote(Integer.valueOf(vote_id));
+			voteDB.deletevote(vote_id);
 		}
 		Cursor cur = voteDB.fetchAllMsg();
 		cur.moveToFirst();

@@ -16,7 +16,6 @@ import com.cybozu.hrc.bean.VoteDetailBean;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class VoteDetilDialog extends Dialog {
 
@@ -62,15 +61,15 @@ public class VoteDetilDialog extends Dialog {
 		deadlineV.setText(mInfoBean.getDeadline());
 		int allitemNum = 0;
         for (int i = 0; i < mInfoBean.getItem().size(); i++) {
-			allitemNum += Integer.valueOf((String) ((Map) mInfoBean.getItem().get(i)).get("num"));
+			allitemNum += Integer.valueOf(mInfoBean.getItem().get(i).get("num"));
 		}
 		// Bar width: a base of 30 plus the item's share of the available width
 		for (int i = 0; i < mInfoBean.getItem().size(); i++) {
 			int iteml = 30;
 			if (allitemNum != 0) {
-				iteml += (Integer.valueOf((String) ((Map) mInfoBean.getItem().get(i)).get("num"))) * (mInfoBean.getWlenght() - 5) / allitemNum;
+				iteml += (Integer.valueOf(mInfoBean.getItem().get(i).get("num"))) * (mInfoBean.getWlenght() - 5) / allitemNum;
 			}
-			item_name_link.add(i, (String) ((Map) mInfoBean.getItem().get(i)).get("title"));
+			item_name_link.add(i, mInfoBean.getItem().get(i).get("title"));
 			itemnum.add(i, iteml);
 		}
 		resultLayout = (LinearLayout) findViewById(R.id.vote_result_layout);
@@ -84,7 +83,7 @@ public class VoteDetilDialog extends Dialog {
 
 			TextView resultV = (TextView) view.findViewById(R.id.r_vote_item_content);
 			resultV.setBackgroundDrawable(mcontext.getResources().getDrawable(colorArray[i]));		
-			resultV.setText((CharSequence) ((Map) mInfoBean.getItem().get(i)).get("num"));
+			resultV.setText(mInfoBean.getItem().get(i).get("num"));
 			ViewGroup.LayoutParams lp = resultV.getLayoutParams();
 			lp.height = 40;
 			lp.width = itemnum.get(i);

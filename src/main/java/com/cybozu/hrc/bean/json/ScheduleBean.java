@@ -150,13 +150,13 @@ public class ScheduleBean extends BaseBean implements Serializable{
 		this.vipType = vipType;
 	}
 	public int getProvince() {
-		return Integer.valueOf(province);
+		return province;
 	}
 	public void setProvince(int province) {
 		this.province = province;
 	}
 	public int getCity() {
-		return Integer.valueOf(city);
+		return city;
 	}
 	public void setCity(int city) {
 		this.city = city;
