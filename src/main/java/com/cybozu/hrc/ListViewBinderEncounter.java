@@ -35,9 +35,8 @@ public class ListViewBinderEncounter implements SimpleAdapter.ViewBinder {
 				}
 				return true;
 			} else if (data instanceof Bitmap) {
-				Bitmap mb = (Bitmap) data;
 				iv.setVisibility(View.VISIBLE);
-				iv.setImageBitmap(mb);
+				iv.setImageBitmap((Bitmap) data);
 				return true;
 			} else if (data instanceof String) {
 				// The literal string "null" is treated as no picture.

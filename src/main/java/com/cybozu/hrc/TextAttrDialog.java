@@ -91,8 +91,7 @@ public class TextAttrDialog extends Dialog implements SeekBar.OnSeekBarChangeLis
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser)
 	{
-		int id= seekBar.getId();
-		switch(id)
+		switch(seekBar.getId())
 		{
 		case R.id.text_size:
 				// The bar can still sit below 5, but the preview and the reported size never go

@@ -70,9 +70,7 @@ public abstract class BaseActivity extends Activity {
 	 * commit writes the change synchronously before finish.
 	 */
 	protected void logout() {
- 		String PREFS_NAME = "com.cybozu.hrc.preference";
-
-	    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, Activity.MODE_PRIVATE);
+	    	SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference", Activity.MODE_PRIVATE);
 	    	SharedPreferences.Editor editor = settings.edit();
 			editor.putString("hrc.token", "");
 	    	editor.putString("hrc.token_secret", "");

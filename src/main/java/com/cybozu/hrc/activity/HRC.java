@@ -192,9 +192,7 @@ public class HRC extends ActivityGroup {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
-			int flag = UpdateUtils.update(HRC.this);
-
-			return flag;
+			return UpdateUtils.update(HRC.this);
 		}
 
 		@Override

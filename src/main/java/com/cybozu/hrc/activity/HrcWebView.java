@@ -144,8 +144,7 @@ public class HrcWebView extends Activity{
 		switch (item.getItemId()){
 		case CLEARCACHE:
 			web_view.clearCache(true);
-			Toast cCachToast=Toast.makeText(HrcWebView.this,"clear success", Toast.LENGTH_LONG);
-	        cCachToast.show();
+			Toast.makeText(HrcWebView.this,"clear success", Toast.LENGTH_LONG).show();
 			break;
 		case REFRESH:
 			web_view.reload();
@@ -173,8 +172,7 @@ public class HrcWebView extends Activity{
 			switch(switch_back){
 			case 2:
 				switch_back = 3;
-				Toast mbackToast=Toast.makeText(HrcWebView.this,"再按一次back健将返回好日程", Toast.LENGTH_SHORT);
-				mbackToast.show();
+				Toast.makeText(HrcWebView.this,"再按一次back健将返回好日程", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				switch_back = 1;

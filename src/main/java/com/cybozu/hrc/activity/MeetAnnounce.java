@@ -1,6 +1,5 @@
 package com.cybozu.hrc.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -26,8 +25,7 @@ public class MeetAnnounce extends BaseActivityNew {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.meetannounce);
 
-		Intent intent = getIntent();
-		String announce_msg = intent.getExtras().getString("announce_msg");
+		String announce_msg = getIntent().getExtras().getString("announce_msg");
 
 		m_et = (EditText) findViewById(R.id.meetedit);
 		m_et.setText(announce_msg);

@@ -203,8 +203,7 @@ public class PrivateMessageList extends BaseActivity {
 
 	private void moveToPriDetail() {
 			Intent i = new Intent(this, PrivateMessageDetail.class);
-			Bundle bundle = setBundle();
-			i.putExtras(bundle);
+			i.putExtras(setBundle());
 			startActivity(i);
 	}
 	

@@ -335,8 +335,7 @@ public class Retweet extends BaseActivityNew{
 				// With icons turned off in settings, the picture URL is dropped.
 				if(!SettingUtils.getSettings(this).isShowIcon())
 					c.retPicUrl = null;
-				Map<String,Object> map = Comment.changeCommentToMap(c); 
-				loaded.add(map);
+				loaded.add(Comment.changeCommentToMap(c));
 			}
 
 		  } catch (Exception e) {

@@ -118,8 +118,7 @@ public class SceneCheckIn extends BaseActivityNew{
 			} catch (Exception e) {
 			}
 			if (s.toString().getBytes().length > 0) {
-				int last = 140 - MsgSize;
-				mCheckInMsgLsatWord.setText(Integer.toString(last));
+				mCheckInMsgLsatWord.setText(Integer.toString(140 - MsgSize));
 			} else {
 				// Empty text always shows the full 140 allowance.
 				mCheckInMsgLsatWord.setText("140");
@@ -388,8 +387,7 @@ public class SceneCheckIn extends BaseActivityNew{
 			}else{
 				Bitmap tmp = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth()/2 , mBitmap.getHeight()/2 , true);
 				tmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-				byte[] b = baos.toByteArray();
-				String mEcode = String.valueOf(Base64Coder.encode(b));
+				String mEcode = String.valueOf(Base64Coder.encode(baos.toByteArray()));
 				result = user.checkInPic(mToken, mTokenAccess, checkInInfo, mEcode);
 			}
 			if (!result) {

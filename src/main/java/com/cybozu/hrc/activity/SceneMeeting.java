@@ -1,7 +1,6 @@
 package com.cybozu.hrc.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -269,8 +268,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 		editor.putString("tmpRetweetId", (String) mMettingData.get(mPosition)
 				.get("encounter.id"));
 		editor.commit();
-		Dialog retweet_dialog = new RetweetDialog(this, loginWeiboType);// 传入微博类型（新浪和腾讯），以便区别分享
-		retweet_dialog.show();
+		new RetweetDialog(this, loginWeiboType).show();// 传入微博类型（新浪和腾讯），以便区别分享
 
 	}
 

@@ -77,7 +77,6 @@ public class SceneMore extends BaseActivityNew{
 	    protected Boolean doInBackground(Intent... params) {
 	        //清除缓存
 	        dir=fileList();  
-	        String deletefile = "";
 	        for (int i=0;i<dir.length;i++)
 	        {
 	            // Every file in the app's private files directory is deleted except "huangli.ser",
@@ -85,8 +84,7 @@ public class SceneMore extends BaseActivityNew{
 	            // check.
 	            if(!dir[i].equals("huangli.ser"))
 	            {
-	                deletefile = dir[i];  
-	                deleteFile(deletefile);
+	                deleteFile(dir[i]);
 	            }
 	         }
 	        //清除私喜项目的图片缓存

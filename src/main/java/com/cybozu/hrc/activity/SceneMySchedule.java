@@ -214,9 +214,8 @@ public class SceneMySchedule extends BaseActivityNew {
                             // for the SMS text.
                             cbm.setText(mCursor.getString(mCursor
                                     .getColumnIndex("sched_memo")));
-                            Toast toast = Toast.makeText(SceneMySchedule.this,
-                                    "内容以复制到系统剪切板！", Toast.LENGTH_SHORT);
-                            toast.show();
+                            Toast.makeText(SceneMySchedule.this,
+                                    "内容以复制到系统剪切板！", Toast.LENGTH_SHORT).show();
                             break;
                         }
                     }
@@ -355,15 +354,13 @@ public class SceneMySchedule extends BaseActivityNew {
         // ErrCode
         switch (error) {
         case Const.ERR_NETWORK: {
-            Toast toast = Toast.makeText(this,
-                    getText(R.string.network_fail), Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this,
+                    getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
             break;
         }
         default: {
-            Toast toast = Toast.makeText(this,
-                    "客户端 与web端日程已同步", Toast.LENGTH_SHORT);
-            toast.show();
+            Toast.makeText(this,
+                    "客户端 与web端日程已同步", Toast.LENGTH_SHORT).show();
             break;
         }
         }

@@ -47,8 +47,7 @@ public class SceneSchedule extends ActivityGroup {
 	 * ("calendar") is destroyed and "list" is restarted with its own intent.
 	 */
 	public void finishFromChild(Activity child) {
-		final int length = mIdList.size();
-		int index = length - 1;
+		int index = mIdList.size() - 1;
 
 		if (index < 1) {
 			finish();
@@ -118,8 +117,7 @@ public class SceneSchedule extends ActivityGroup {
 	// Logout
 	protected void logout() {
 		// Logout blanks both token strings, then finishes the group.
-		String PREFS_NAME = "com.cybozu.hrc.preference";
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("hrc.token", "");
 		editor.putString("hrc.token_secret", "");

@@ -146,9 +146,8 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 					voteData.moveToPosition(selectItem);
 					final int voteId = voteData.getInt(voteData.getColumnIndex("_id"));
 					if (!checkNetWorkState()) {
-						Toast toast1 = Toast.makeText(SceneWXVote.this,
-								getText(R.string.network_fail), Toast.LENGTH_SHORT);
-						toast1.show();
+						Toast.makeText(SceneWXVote.this,
+								getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 					} else {
 						final AlertDialog.Builder mBuilder = new AlertDialog.Builder(SceneWXVote.this);
 						mBuilder.setIcon(android.R.drawable.ic_dialog_alert);

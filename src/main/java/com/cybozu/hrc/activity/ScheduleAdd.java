@@ -192,8 +192,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
         
        ListViewBinderProvince viewbinder = new ListViewBinderProvince(this);
        msCity = (Spinner) this.findViewById(R.id.spinner_city);
-       Map<Integer, Map<Integer, String>> cMap = AreaManager.getCity();
-       final CityAdapter adapter_city = new CityAdapter(this, cMap);
+       final CityAdapter adapter_city = new CityAdapter(this, AreaManager.getCity());
        adapter_city.setViewBinder(viewbinder);
        this.msCity.setAdapter(adapter_city);
        this.msCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
@@ -211,8 +210,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
         }} );
        
        msProvince = (Spinner) this.findViewById(R.id.spinner_province);
-       Map<Integer, String> pMap = AreaManager.getProvince();
-       final ProvinceAdapter adapter_province = new ProvinceAdapter(this, pMap);
+       final ProvinceAdapter adapter_province = new ProvinceAdapter(this, AreaManager.getProvince());
        adapter_province.setViewBinder(viewbinder);
        this.msProvince.setAdapter(adapter_province);
        this.msProvince.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){

@@ -103,8 +103,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 					mCursor.moveToPosition(selectItem);
 					ClipboardManager cbm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 					cbm.setText(mCursor.getString(mCursor.getColumnIndex("content")));
-					Toast toast = Toast.makeText(ScheduleFastSend.this, "内容以复制到系统剪切板！", Toast.LENGTH_SHORT);
-					toast.show();
+					Toast.makeText(ScheduleFastSend.this, "内容以复制到系统剪切板！", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					mCursor.moveToPosition(selectItem);
@@ -140,8 +139,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 				                    }
 				                }).show();
 					}else{
-						Toast toast1 = Toast.makeText(ScheduleFastSend.this, getText(R.string.network_fail), Toast.LENGTH_SHORT);
-						toast1.show();
+						Toast.makeText(ScheduleFastSend.this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}
@@ -351,8 +349,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 	
 	protected Cursor getALLData(){
 		MobileMsgDao.setParams(mToken,mTokenAccess,mHrcId,mUserId,this);
-		Cursor temCursor = MobileMsgDao.getMobileMsgData();
-		return temCursor;
+		return MobileMsgDao.getMobileMsgData();
 	}
 	
 	/**
@@ -369,12 +366,10 @@ public class ScheduleFastSend extends BaseActivityNew{
 		
 		switch(error){
 		case -1:
-        	Toast toast1 = Toast.makeText(this, "数据库操作错误", Toast.LENGTH_SHORT);
-			toast1.show();
+        	Toast.makeText(this, "数据库操作错误", Toast.LENGTH_SHORT).show();
         	break;
         case -2:
-        	Toast toast = Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT);
-			toast.show();
+        	Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
         	break;
 		}
 		
@@ -395,8 +390,7 @@ public class ScheduleFastSend extends BaseActivityNew{
 			error = MobileMsgBaseDao.getError(); 
 			mContainerView.completeRefresh();
 			// result_num is the record count set by the preceding getMobileMsgNewData call.
-			Toast toast = Toast.makeText(ScheduleFastSend.this, "获取"+MobileMsgDao.result_num+"条记录", Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(ScheduleFastSend.this, "获取"+MobileMsgDao.result_num+"条记录", Toast.LENGTH_SHORT).show();
 			notifyData();
 									
 		}

@@ -100,20 +100,17 @@ public class ScheduleView extends BaseActivityNew implements View.OnClickListene
 	}
 	private void showSchedule(){
 		try{
-		String tmp = mCursor.getString(mCursor.getColumnIndex("sched_title"));
-		tvScheTitle.setText(tmp);
+		tvScheTitle.setText(mCursor.getString(mCursor.getColumnIndex("sched_title")));
 		}catch(Exception e){
 			tvScheTitle.setText("");
 		}
 		try{
-		String tmp = mCursor.getString(mCursor.getColumnIndex("sched_memo"));
-		tvScheContent.setText(tmp);
+		tvScheContent.setText(mCursor.getString(mCursor.getColumnIndex("sched_memo")));
 		}catch(Exception e){
 			tvScheContent.setText("");
 		}
 		try{
-		String tmp = mCursor.getString(mCursor.getColumnIndex("sched_site"));
-		tvScheAddress.setText(tmp);
+		tvScheAddress.setText(mCursor.getString(mCursor.getColumnIndex("sched_site")));
 		}catch(Exception e){
 			tvScheAddress.setText("");
 		}		

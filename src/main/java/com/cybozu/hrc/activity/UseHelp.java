@@ -39,8 +39,7 @@ public class UseHelp extends Activity implements ViewFlow.ViewSwitchListener{
 		
 		CircleFlowIndicator indic = (CircleFlowIndicator)findViewById(R.id.page);
 		mviewFlow.setFlowIndicator(indic);
-		Toast firstToast = Toast.makeText(UseHelp.this, "左右滑动浏览教程", Toast.LENGTH_SHORT);
-		firstToast.show();
+		Toast.makeText(UseHelp.this, "左右滑动浏览教程", Toast.LENGTH_SHORT).show();
 	}
 	
     public void onSwitched(View view, int position) {

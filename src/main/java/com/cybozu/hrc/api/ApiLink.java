@@ -33,9 +33,7 @@ public class ApiLink {
             e.printStackTrace();
             throw e;
         }
-        Object result = null;
-        result = envelope.getResponse();
-        return result.toString();
+        return envelope.getResponse().toString();
     }
 
     private String getServiceURI(Class<?> clz) {

@@ -25,8 +25,7 @@ public class ScoreApi {
 		// getString throws.
 		if (jsonObj.get("status").equals(false))
 			return "";
-		String score = jsonObj.getString("result");
-		return score;
+		return jsonObj.getString("result");
 
 	}
 

@@ -28,8 +28,7 @@ public class SinaApi implements Api {
 		// The user bean is built from the whole reply, not from its "result" object as in login.
 		JSONObject jsonObj = new JSONObject(response.toString());
 		Log.i("JsonObj", jsonObj + " ");
-		UserBean user = new UserBean(jsonObj);
-		return user;
+		return new UserBean(jsonObj);
 	}
 
 	public UserBean login(String userName, String password, String version)

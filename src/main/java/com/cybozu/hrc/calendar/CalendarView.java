@@ -371,8 +371,7 @@ public class CalendarView extends LinearLayout {
 	private void UpdateCurrentMonthDisplay() {
 
 		// The month is shown 1-based, so index 0 is displayed as "/1".
-		String s = iMonthViewCurrentYear + "/" + (iMonthViewCurrentMonth + 1);
-		btnToday.setText(s);
+		btnToday.setText(iMonthViewCurrentYear + "/" + (iMonthViewCurrentMonth + 1));
 	}
 
 	// set previous view item

@@ -53,8 +53,7 @@ public class MessageDao extends BaseDao{
 				// Replaces the raw created_at with DateUtils.compareDate against the current time.
 				// The raw value must parse with HRC_DATE_FORMAT, or the loop stops there.
 				bean.setCreatedAt(DateUtils.compareDate(currentTime,sdf.parse(bean.getCreatedAt())));
-				Map<String, Object> map = bean.toMap();
-				tmpData.add(map);
+				tmpData.add(bean.toMap());
 			}
 		}catch (Exception e) {
 		}
@@ -95,8 +94,7 @@ public class MessageDao extends BaseDao{
 				DateFormat sdf = DateFormatBean.HRC_DATE_FORMAT;
 				Date currentTime = Calendar.getInstance().getTime();
 				bean.setCreatedAt(DateUtils.compareDate(currentTime,sdf.parse(bean.getCreatedAt())));
-				Map<String, Object> map = bean.toMap();
-				tmpData.add(map);
+				tmpData.add(bean.toMap());
 			}
 		}catch (Exception e) {
 		}

@@ -60,8 +60,7 @@ public class HrcSettings extends PreferenceActivity {
     @Override
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference)
     {
-        AlarmManager am = null;
-        am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // By the time this runs, the click has already toggled and stored the checkbox, so the
         // value read below is the new state.

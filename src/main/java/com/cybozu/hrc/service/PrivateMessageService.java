@@ -80,9 +80,8 @@ public class PrivateMessageService {
 		Intent intent = new Intent(context, PrivateMessageList.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		return PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 
 }

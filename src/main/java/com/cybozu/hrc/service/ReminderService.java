@@ -73,9 +73,8 @@ public class ReminderService {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 2, the notification's id: each HRC intent keeps its own extras.
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 2,
+		return PendingIntent.getActivity(context, 2,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 
 	// Pads a single digit with a leading zero

@@ -59,8 +59,7 @@ public class SchedRemindService {
 		// Request code 3, the notification's id, so the other HRC intents do not replace this
 		// extra through FLAG_UPDATE_CURRENT.
 		intent.putExtra("Web", "web");
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 3,
+		return PendingIntent.getActivity(context, 3,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 }

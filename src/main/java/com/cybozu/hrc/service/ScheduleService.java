@@ -84,9 +84,8 @@ public class ScheduleService {
 		// Request code 0, the notification's id; the other HRC intents have their own, so this
 		// replaces only its own extras.
 		intent.putStringArrayListExtra("id", Id);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		return PendingIntent.getActivity(context, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return contentIntent;
 	}
 
 }

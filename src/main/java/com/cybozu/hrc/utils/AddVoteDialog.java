@@ -256,27 +256,24 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 			mDay = DateUtils.getDayFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"yyyy-MM-dd");
 			isFTimeEdit = true;
 			postionTimeEdit = Integer.valueOf(v.getTag().toString());
-			Dialog dayDialog = new DatePickerDialog(mContext,
-					this, mYear, mMonth, mDay);
-			dayDialog.show();
+			new DatePickerDialog(mContext,
+					this, mYear, mMonth, mDay).show();
 			break;
 		case R.id.c_vote_dealine_dt:
 			mYear = DateUtils.getYearFromString(mLeadlineDt.getText().toString(),"yyyy-MM-dd");
 			mMonth =DateUtils.getMonthFromString(mLeadlineDt.getText().toString(),"yyyy-MM-dd");
 			mDay = DateUtils.getDayFromString(mLeadlineDt.getText().toString(),"yyyy-MM-dd");
 			isFTimeEdit = false;
-			Dialog dayDialog2 = new DatePickerDialog(mContext,
-					this, mYear, mMonth, mDay);
-			dayDialog2.show();
+			new DatePickerDialog(mContext,
+					this, mYear, mMonth, mDay).show();
 			break;
 
 		case R.id.vote_item_time_content:
 			mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 			mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 			postionTimeEdit = Integer.valueOf(v.getTag().toString());
-			Dialog timeDialog = new TimePickerDialog(mContext,
-					this, mHour, mMinute, false);
-			timeDialog.show();
+			new TimePickerDialog(mContext,
+					this, mHour, mMinute, false).show();
 			break;
 		case R.id.c_vote_ok_btn:
 			vote_title = mVoteTitle.getText().toString();
@@ -432,17 +429,15 @@ public class AddVoteDialog extends Dialog implements View.OnClickListener,
 				mDay = DateUtils.getDayFromString(DateUtils.getCurrentDate("yyyy-MM-dd"),"yyyy-MM-dd");
 				isFTimeEdit = true;
 				postionTimeEdit = Integer.valueOf(v.getTag().toString());
-				Dialog dayDialog = new DatePickerDialog(mContext,
-						this, mYear, mMonth, mDay);
-				dayDialog.show();
+				new DatePickerDialog(mContext,
+						this, mYear, mMonth, mDay).show();
 				break;
 			case R.id.vote_item_time_content:
 				mHour = DateUtils.getHourFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 				mMinute =DateUtils.getMinuteFromString(DateUtils.getCurrentDate("HH:mm"),"HH:mm");
 				postionTimeEdit = Integer.valueOf(v.getTag().toString());
-				Dialog timeDialog = new TimePickerDialog(mContext,
-						this, mHour, mMinute, false);
-				timeDialog.show();
+				new TimePickerDialog(mContext,
+						this, mHour, mMinute, false).show();
 				break;
 			default:
 				break;

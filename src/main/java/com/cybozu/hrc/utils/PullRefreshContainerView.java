@@ -62,8 +62,7 @@ public class PullRefreshContainerView extends LinearLayout {
 		headerView.setText("Default refresh header.");
 		setRefreshHeader(headerView);
 
-		ListView list = new ListView(context);
-		setList(list);
+		setList(new ListView(context));
 	}
 
 	@Override

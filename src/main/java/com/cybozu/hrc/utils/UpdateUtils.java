@@ -56,8 +56,7 @@ public class UpdateUtils {
 			response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			if (entity != null) {
-				String s = EntityUtils.toString(entity, "UTF-8").trim();
-				versionNet = Integer.valueOf(s);
+				versionNet = Integer.valueOf(EntityUtils.toString(entity, "UTF-8").trim());
 			}
 		} catch (Exception e) {
 			// Error handler : swallowed exception

@@ -200,8 +200,7 @@ public class NearbyTest {
 
         // Announce to everyone met.
         m.findViewById(R.id.meeting_one_key_meet).performClick();
-        Intent a = shadowOf(m).getNextStartedActivity();
-        MeetAnnounce ann = Robolectric.buildActivity(MeetAnnounce.class, a).setup().get();
+        MeetAnnounce ann = Robolectric.buildActivity(MeetAnnounce.class, shadowOf(m).getNextStartedActivity()).setup().get();
         ann.findViewById(R.id.meetbtn).performClick();
         WeiboOps.Post sent = AppRun.lastPost("p5_en_me");
         assertEquals(m.getString(R.string.announce_msg) + "@p5_en_c @p5_en_b ", sent.text);

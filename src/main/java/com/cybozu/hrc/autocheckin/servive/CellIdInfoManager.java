@@ -85,9 +85,8 @@ public class CellIdInfoManager {
 				if (operator.length() == 5 || operator.length() == 6) {
 					cellLocation.setMcc(Integer.parseInt(operator.substring(0,
 							3)));
-					int len = operator.length();
 					cellLocation.setMnc(Integer.parseInt(operator.substring(3,
-							len)));
+							operator.length())));
 				}
 				// The methods are looked up on the runtime class of location. A null location or a
 				// missing method throws, and CdmaLocation keeps its old value, which may be null.
@@ -139,9 +138,7 @@ public class CellIdInfoManager {
 	public Location getCellLocation() {
 		Location location = null;
 		DefaultHttpClient client = new DefaultHttpClient();
-		String url = "https://www.google.com/loc/json";
-		HttpPost post = new HttpPost(
-				url);
+		HttpPost post = new HttpPost("https://www.google.com/loc/json");
 		StringEntity se = null;
 		// If the record for this type was never set, the exception is swallowed. se stays null,
 		// and the post goes out with no entity.
