@@ -98,9 +98,9 @@ public class DirectMsg extends BaseActivity {
 	 * send direct message; a failed send is reported
 	 */
 	private void sendDirectMsg() {
-		SinaApi user = new SinaApi();
+		SinaApi api = new SinaApi();
 		try {
-			user.sendDirectMsg(mUserName, mPassword, twiUserId, comment);
+			api.sendDirectMsg(mUserName, mPassword, twiUserId, comment);
 		} catch (Exception e) {
 			Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
 		}
@@ -262,9 +262,9 @@ public class DirectMsg extends BaseActivity {
 	 */
 	private synchronized void getdirectMsgs() {
 		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
-		SinaApi user = new SinaApi();
+		SinaApi api = new SinaApi();
 		try {
-			msgs = user.getDirectMsgs(mUserName, mPassword, twiUserId).getJSONArray("result");
+			msgs = api.getDirectMsgs(mUserName, mPassword, twiUserId).getJSONArray("result");
 			for (int i = 0; i < msgs.length(); i++) {
 				JSONObject o = msgs.getJSONObject(i);
 				MessageBean msg = new MessageBean(o);

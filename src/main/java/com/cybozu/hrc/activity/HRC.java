@@ -30,7 +30,7 @@ import java.util.Calendar;
 
 public class HRC extends ActivityGroup {
 
-	private LocalActivityManager activityGroup;
+	private LocalActivityManager localActivityManager;
 	/*
 	 * tab scene
 	 */
@@ -50,8 +50,8 @@ public class HRC extends ActivityGroup {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		SharedPreferences is_help = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
-		String read_help = is_help.getString("user.readed.help", "false");
+		SharedPreferences settings = getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
+		String read_help = settings.getString("user.readed.help", "false");
 		if (read_help.equals("false")){
 			Intent intent = new Intent(HRC.this, UseHelp.class);
 			intent.putExtra("action", false);
@@ -83,8 +83,8 @@ public class HRC extends ActivityGroup {
 
 			}
 		});
-		activityGroup = getLocalActivityManager();
-		host.setup(activityGroup);
+		localActivityManager = getLocalActivityManager();
+		host.setup(localActivityManager);
 
 		LinearLayout info = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_style, null);
 		TextView t_info = (TextView) info.findViewById(R.id.tab_text);
@@ -92,11 +92,11 @@ public class HRC extends ActivityGroup {
 		ImageView i_info = (ImageView) info.findViewById(R.id.tab_image);
 		i_info.setImageResource(R.drawable.info);
 
-		LinearLayout sd = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_style, null);
-		TextView t_weiboinfo = (TextView) sd.findViewById(R.id.tab_text);
-		t_weiboinfo.setText(getText(R.string.tab_wx_vote));
-		ImageView i_weiboinfo = (ImageView) sd.findViewById(R.id.tab_image);
-		i_weiboinfo.setImageResource(R.drawable.chat);
+		LinearLayout vote = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_style, null);
+		TextView t_vote = (TextView) vote.findViewById(R.id.tab_text);
+		t_vote.setText(getText(R.string.tab_wx_vote));
+		ImageView i_vote = (ImageView) vote.findViewById(R.id.tab_image);
+		i_vote.setImageResource(R.drawable.chat);
 
 		LinearLayout more = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.tab_style, null);
 		TextView t_more = (TextView) more.findViewById(R.id.tab_text);
@@ -122,7 +122,7 @@ public class HRC extends ActivityGroup {
 		 */
 
 		intent_Two = new Intent().setClass(this, SceneWXVote.class);
-		host.addTab(host.newTabSpec("two").setIndicator(sd).setContent(intent_Two));
+		host.addTab(host.newTabSpec("two").setIndicator(vote).setContent(intent_Two));
 
 		/*
 		 * Encounters start tab

@@ -42,16 +42,16 @@ public class MeetAnnounce extends BaseActivityNew {
 	}
 
 	private void announce() {
-		Api user;
+		Api api;
 		if (loginWeiboType.equals("1")) {
-			user = new SinaApi();
+			api = new SinaApi();
 		} else {
-			user = new QQApi();
+			api = new QQApi();
 		}
 		comment = m_et.getText().toString();
 		int error = 0;
 		try {
-			user.sendWeibo(mToken, mTokenAccess, comment);
+			api.sendWeibo(mToken, mTokenAccess, comment);
 		} catch (Exception e) {
 			error = Const.ERR_NETWORK;
 			Toast.makeText(MeetAnnounce.this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();

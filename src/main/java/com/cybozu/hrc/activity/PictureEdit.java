@@ -102,9 +102,9 @@ public class PictureEdit extends Activity {
 		if (requestCode == GET_PIC && resultCode == RESULT_OK && data != null) {
 			try {
 				InputStream in = getContentResolver().openInputStream(data.getData());
-				BitmapFactory.Options bop = new BitmapFactory.Options();
-				bop.inSampleSize = 2;
-				mBitmap = BitmapFactory.decodeStream(in, null, bop);
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inSampleSize = 2;
+				mBitmap = BitmapFactory.decodeStream(in, null, options);
 				in.close();
 				setContentView(mEditView);
 				mPic.setImageBitmap(mBitmap);

@@ -110,26 +110,26 @@ public class Retweet extends BaseActivityNew{
     
 	private boolean sendRetweet() {
 		
-		Api user;
+		Api api;
 		
 		// "1" selects SinaApi, and any other value selects QQApi. getRetweets makes the same
 		// choice.
 		if (loginWeiboType.equals("1")) 
-			user = new SinaApi();
+			api = new SinaApi();
     	else
-    		user = new QQApi();
+    		api = new QQApi();
 		
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
 		try {
 			// Sends the JSON in search, so setSearchContent or notifySche must run first.
-			user.sendRetweet(mToken, mTokenAccess, search);
+			api.sendRetweet(mToken, mTokenAccess, search);
 			
 			// Also repost to the weibo service for scene messages unless disabled in settings
 			if (sceneId>0 && !sp.getBoolean("isRetweet", false))	
 			{
 				// The repost uses the text still in retContent, not search, so it must run before
 				// the field is cleared.
-				user.weiboRepost(mToken, mTokenAccess,retContent.getText().toString(), msgId);
+				api.weiboRepost(mToken, mTokenAccess,retContent.getText().toString(), msgId);
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, getText(R.string.network_fail), Toast.LENGTH_SHORT).show();
@@ -310,15 +310,15 @@ public class Retweet extends BaseActivityNew{
 		// Rows are collected here and handed to the adapter's list on the UI thread, before the
 		// handler's notify.
 		final List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
-		Api user;
+		Api api;
 		
 		if (loginWeiboType.equals("1")) 
-			user = new SinaApi();
+			api = new SinaApi();
     	else
-    		user = new QQApi();
+    		api = new QQApi();
 		
 		try {
-			comments = user.getRetweets(mToken, mTokenAccess, msgId);
+			comments = api.getRetweets(mToken, mTokenAccess, msgId);
 			
 			Log.i("comment",comments+" ");
 			DateFormat format;

@@ -137,12 +137,12 @@ public class SceneCheckIn extends BaseActivityNew{
 		CheckInTDialog cdialog = new CheckInTDialog(this,R.style.leisuredialog);
 		cdialog.setCanceledOnTouchOutside(true);
 		cdialog.show();
-		WindowManager lp = getWindowManager(); 
-		Display d = lp.getDefaultDisplay(); 
-		WindowManager.LayoutParams dp = cdialog.getWindow().getAttributes(); 		
-		dp.height = d.getHeight(); 
-		dp.width = d.getWidth();
-		cdialog.getWindow().setAttributes(dp);
+		WindowManager windowManager = getWindowManager(); 
+		Display display = windowManager.getDefaultDisplay(); 
+		WindowManager.LayoutParams params = cdialog.getWindow().getAttributes(); 		
+		params.height = display.getHeight(); 
+		params.width = display.getWidth();
+		cdialog.getWindow().setAttributes(params);
 	}
 	
 	@Override
@@ -374,21 +374,21 @@ public class SceneCheckIn extends BaseActivityNew{
 	 */
 	private void checkIn() throws Exception {
 
-			Api user;
+			Api api;
 			if (loginWeiboType.equals("1")) {
-				user = new SinaApi();
+				api = new SinaApi();
 			} else {
-				user = new QQApi();
+				api = new QQApi();
 			}
 			boolean result;
 			ByteArrayOutputStream baos  = new ByteArrayOutputStream();
 			if(originalUri == null || mBitmap == null){
-				result = user.checkIn(mToken, mTokenAccess, checkInInfo);
+				result = api.checkIn(mToken, mTokenAccess, checkInInfo);
 			}else{
-				Bitmap tmp = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth()/2 , mBitmap.getHeight()/2 , true);
-				tmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+				Bitmap scaled = Bitmap.createScaledBitmap(mBitmap, mBitmap.getWidth()/2 , mBitmap.getHeight()/2 , true);
+				scaled.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 				String mEcode = String.valueOf(Base64Coder.encode(baos.toByteArray()));
-				result = user.checkInPic(mToken, mTokenAccess, checkInInfo, mEcode);
+				result = api.checkInPic(mToken, mTokenAccess, checkInInfo, mEcode);
 			}
 			if (!result) {
 				errorCode = Const.ERR_SAME_MESSAGE;
@@ -442,11 +442,11 @@ public class SceneCheckIn extends BaseActivityNew{
 		                }  
 		            ContentResolver resolver = getContentResolver();
 		            InputStream instream = resolver.openInputStream(originalUri);
-		            BitmapFactory.Options bop = new BitmapFactory.Options();
+		            BitmapFactory.Options options = new BitmapFactory.Options();
 		            // BitmapFactory rounds the sample size down to a power of two, so 3 acts as 2.
 		            // A 1600x1200 photo decodes to about 800x600.
-		            bop.inSampleSize = 3;
-		            mBitmap = BitmapFactory.decodeStream(instream, null, bop);
+		            options.inSampleSize = 3;
+		            mBitmap = BitmapFactory.decodeStream(instream, null, options);
 		            instream.close();
 		            mCheckInImg.setImageBitmap(mBitmap);
 					mCheckInImg.setVisibility(View.VISIBLE);

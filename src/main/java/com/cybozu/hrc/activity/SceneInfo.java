@@ -92,8 +92,8 @@ public class SceneInfo extends BaseActivity {
 		// notifications.
 		doRefresh(ScheduleNewDao.REFRESH);
 
-		NotificationManager notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		notification.cancelAll();
+		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		nm.cancelAll();
 	}
 
 	private void getView() {
@@ -253,12 +253,12 @@ public class SceneInfo extends BaseActivity {
 		
 		String filename = settings.getString("user.profileImageUrl", "");
 		File pic = new File(path, filename);		
-		FileInputStream file = null ;
+		FileInputStream in = null ;
 		Bitmap bitmap = null ;
 		try {
-			file = new FileInputStream(pic);
-			bitmap = BitmapFactory.decodeStream(file);
-			file.close();
+			in = new FileInputStream(pic);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

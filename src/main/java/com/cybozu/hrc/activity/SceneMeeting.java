@@ -255,9 +255,8 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	}
 
 	public void onClickRetweet(View v) {
-		// This local shadows the page-index field. Here it is the row's tag, an Integer index into
-		// mMettingData.
-		int mPosition = (Integer) v.getTag();
+		// The row's tag is an Integer index into mMettingData.
+		int position = (Integer) v.getTag();
 		SharedPreferences settings;
 		SharedPreferences.Editor editor;
 		settings = getSharedPreferences(
@@ -265,7 +264,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 		editor = settings.edit();
 		// The encounter id reaches the retweet dialog through shared preferences under
 		// "tmpRetweetId", not through the constructor.
-		editor.putString("tmpRetweetId", (String) mMettingData.get(mPosition)
+		editor.putString("tmpRetweetId", (String) mMettingData.get(position)
 				.get("encounter.id"));
 		editor.commit();
 		new RetweetDialog(this, loginWeiboType).show();// 传入微博类型（新浪和腾讯），以便区别分享
@@ -303,11 +302,11 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	 */
 	public void onClickAnnounce(View v) {
 		int count = mMettingData.size();  
-		String msgtemp = "";
-		String texttemp = "";
+		String mentions = "";
+		String triedMentions = "";
 		// Mentions must fit in 280 bytes together with the announce text, measured in the default
 		// charset. For example, a 40-byte announce text leaves 240 bytes for "@name " entries.
-		int scount = 280 - getString(R.string.announce_msg).getBytes().length;
+		int mentionBudget = 280 - getString(R.string.announce_msg).getBytes().length;
 		if (count > 10) {
 			count = 10;
 		}
@@ -315,14 +314,14 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 		// = count), so no later, shorter name is tried.
 		for (int i = 0; i < count; i++) {
 			String username = (String) mMettingData.get(i).get("encounter.username");
-			texttemp += "@" + username + " ";
-			if(texttemp.getBytes().length <= scount){
-				msgtemp += "@" + username + " ";
+			triedMentions += "@" + username + " ";
+			if(triedMentions.getBytes().length <= mentionBudget){
+				mentions += "@" + username + " ";
 			}else{
 				i = count;
 			}
 		}
-		String msgdetail =  getString(R.string.announce_msg) + msgtemp;
+		String msgdetail =  getString(R.string.announce_msg) + mentions;
 		
 		Intent intent = new Intent();
 		intent.setClass(this, MeetAnnounce.class);
@@ -331,7 +330,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	}
 	
 	@Override
-	protected Bundle setRetweetBundle(int type) {
+	protected Bundle setRetweetBundle(int position) {
 
 		Bundle bundle = new Bundle();
 		// Only twiPic is optional. Every other key read here must be present in the selected row.
@@ -402,7 +401,7 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 	protected class LoadCheckInInfoData extends
 			AsyncTask<Integer, Integer, List<Map<String, Object>>> {
 
-		List<Map<String, Object>> tmp = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 
 		@Override
 		protected List<Map<String, Object>> doInBackground(Integer... params) {
@@ -411,8 +410,8 @@ public class SceneMeeting extends WeiboInfoActivity implements ViewFlow.ViewSwit
 			// mGpsLocation and mSettings.
 			getGpsLocation();
 			getRangeSettings();
-			tmp.addAll(getCheckinInfoData());  //附近签到数据的获得
-			return tmp;
+			loaded.addAll(getCheckinInfoData());  //附近签到数据的获得
+			return loaded;
 		}
 
 		@Override

@@ -329,12 +329,12 @@ public class SceneMySchedule extends BaseActivityNew {
         // An empty filename points at the HRC directory itself, so opening it throws, the bitmap
         // stays null and the default icon is used, as for a missing file.
         File pic = new File(pathPic, filename);
-        FileInputStream file;
+        FileInputStream in;
         Bitmap bitmap = null;
         try {
-            file = new FileInputStream(pic);
-            bitmap = BitmapFactory.decodeStream(file);
-            file.close();
+            in = new FileInputStream(pic);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

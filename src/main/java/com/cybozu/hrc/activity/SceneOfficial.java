@@ -40,7 +40,7 @@ public class SceneOfficial extends WeiboInfoActivity {
 
     private TextView titleText;// 顶部内容
 
-    private ProgressBar pro_layout;// 圆形滚动条
+    private ProgressBar progressBar;// 圆形滚动条
 
     private ImageView refreshImg;// 更新图标
 
@@ -50,10 +50,10 @@ public class SceneOfficial extends WeiboInfoActivity {
         setContentView(R.layout.sceneweibo);
         titleText = (TextView) findViewById(R.id.scene_weibo_main_titile_friend);
         titleText.setText("好日程官博");
-        pro_layout = (ProgressBar) findViewById(R.id.scene_weibo_pro_layout);
+        progressBar = (ProgressBar) findViewById(R.id.scene_weibo_pro_layout);
         refreshImg = (ImageView) findViewById(R.id.scene_weibo_main_titile_refresh);
         refreshImg.setVisibility(View.GONE);
-        pro_layout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         initAdapter();
         mlist = (ListView) findViewById(R.id.scene_weibo);
         mlist.setAdapter(mOfficial_adapter);
@@ -141,7 +141,7 @@ public class SceneOfficial extends WeiboInfoActivity {
         mData_official.clear();
         mOfficial_adapter.notifyDataSetChanged();
         refreshImg.setVisibility(View.GONE);
-        pro_layout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         new LoadOfficialData().execute();
     }
     
@@ -161,7 +161,7 @@ public class SceneOfficial extends WeiboInfoActivity {
 
         // The refresh icon comes back and the spinner hides on every outcome, including errors.
         refreshImg.setVisibility(View.VISIBLE);
-        pro_layout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
 
         // Only 0 redraws the list. The other codes show a toast, and any code not listed here
         // shows nothing. Rows were already set before this runs.
@@ -240,7 +240,7 @@ public class SceneOfficial extends WeiboInfoActivity {
         /**
          * A task instance holds its own buffer, so each execute needs a new LoadOfficialData.
          */
-        List<Map<String, Object>> tmp = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 
         protected List<Map<String, Object>> doInBackground(Integer... params) {
 
@@ -251,8 +251,8 @@ public class SceneOfficial extends WeiboInfoActivity {
             getRangeSettings();
 
             // If getOfficialData returns null, addAll throws a NullPointerException.
-            tmp.addAll(getOfficialData());
-            return tmp;
+            loaded.addAll(getOfficialData());
+            return loaded;
         }
 
         protected void onProgressUpdate(Integer... progress) {

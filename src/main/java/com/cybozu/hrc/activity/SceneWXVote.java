@@ -244,14 +244,14 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 		mAddVoteDialog = new AddVoteDialog(this, R.style.fulldialog);
 		mAddVoteDialog.setAddVoteListener(this);
 		mAddVoteDialog.show();
-		WindowManager lp = getWindowManager();
-		Display d = lp.getDefaultDisplay();
-		WindowManager.LayoutParams dp = mAddVoteDialog.getWindow()
+		WindowManager windowManager = getWindowManager();
+		Display display = windowManager.getDefaultDisplay();
+		WindowManager.LayoutParams params = mAddVoteDialog.getWindow()
 				.getAttributes();
 		// The size is applied after show() so the dialog fills the whole display.
-		dp.height = d.getHeight();
-		dp.width = d.getWidth();
-		mAddVoteDialog.getWindow().setAttributes(dp);
+		params.height = display.getHeight();
+		params.width = display.getWidth();
+		mAddVoteDialog.getWindow().setAttributes(params);
 	}
 
 	@Override
@@ -282,12 +282,12 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 	public boolean checkNetWorkState() {
 		// Only checks that an active network exists; it does not test whether the server can be
 		// reached.
-		boolean flag = true;
+		boolean connected = true;
 		ConnectivityManager mConManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 		if (mConManager.getActiveNetworkInfo() == null) {
-			flag = false;
+			connected = false;
 		}
-		return flag;
+		return connected;
 	}
 
 	@Override
@@ -415,16 +415,16 @@ public class SceneWXVote extends BaseActivityNew implements AddVoteDialog.AddVot
 							map.put("num", o.getString("num"));
 							lList.add(i,map);
 						}
-						WindowManager lp = getWindowManager();
-						Display d = lp.getDefaultDisplay();
-						mVoteDetailBean.setWlenght(d.getWidth());
+						WindowManager windowManager = getWindowManager();
+						Display display = windowManager.getDefaultDisplay();
+						mVoteDetailBean.setWlenght(display.getWidth());
 						mVoteDetailBean.setItem(lList);
 						VoteDetilDialog vd = new VoteDetilDialog(SceneWXVote.this,R.style.fulldialog,mVoteDetailBean);
 						vd.show();
-						WindowManager.LayoutParams dp = vd.getWindow().getAttributes();
-						dp.height = d.getHeight();
-						dp.width = d.getWidth();
-						vd.getWindow().setAttributes(dp);
+						WindowManager.LayoutParams params = vd.getWindow().getAttributes();
+						params.height = display.getHeight();
+						params.width = display.getWidth();
+						vd.getWindow().setAttributes(params);
 					}
 				}
 			} catch (Exception e) {

@@ -34,18 +34,18 @@ public class SceneWeibo extends WeiboInfoActivity {
     public static List<Map<String, Object>> mData_Friend = new ArrayList<Map<String, Object>>();
     private SimpleAdapter mFriend_adapter;
     private ListView mlist;
-    private ProgressBar pro_layout;
+    private ProgressBar progressBar;
     private ImageView refreshImg;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sceneweibo);
-        pro_layout = (ProgressBar) findViewById(R.id.scene_weibo_pro_layout);
+        progressBar = (ProgressBar) findViewById(R.id.scene_weibo_pro_layout);
 
         refreshImg = (ImageView) findViewById(R.id.scene_weibo_main_titile_refresh);
         refreshImg.setVisibility(View.GONE);
-        pro_layout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
 
         initAdapter();
 
@@ -118,7 +118,7 @@ public class SceneWeibo extends WeiboInfoActivity {
         mFriend_adapter.notifyDataSetChanged();
         // The spinner replaces the refresh icon until notifyData swaps them back.
         refreshImg.setVisibility(View.GONE);
-        pro_layout.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.VISIBLE);
         new LoadFriendData().execute();
     }
 
@@ -146,7 +146,7 @@ public class SceneWeibo extends WeiboInfoActivity {
 
     protected class LoadFriendData extends
             AsyncTask<Integer, Integer, List<Map<String, Object>>> {
-        List<Map<String, Object>> tmp = new ArrayList<Map<String, Object>>();
+        List<Map<String, Object>> loaded = new ArrayList<Map<String, Object>>();
 
         @Override
         protected List<Map<String, Object>> doInBackground(Integer... params) {
@@ -155,8 +155,8 @@ public class SceneWeibo extends WeiboInfoActivity {
             getGpsLocation();
             getRangeSettings();
             // getFriendData must not return null, or addAll throws on the worker thread.
-            tmp.addAll(getFriendData());
-            return tmp;
+            loaded.addAll(getFriendData());
+            return loaded;
         }
 
         @Override
@@ -178,7 +178,7 @@ public class SceneWeibo extends WeiboInfoActivity {
 
     public void notifyData(SimpleAdapter mAdapter) {
         refreshImg.setVisibility(View.VISIBLE);
-        pro_layout.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         // Only 0 refreshes the list; -2, -4 and -5 show a toast, and any other code does nothing
         // visible.
         if (mError == 0) {

@@ -79,7 +79,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
     private final ScheduleBean bean = new ScheduleBean();
     private ScheduleBean retBean;
     private String[] category;
-    String id;
+    String categoryId;
 
     private List<Integer> lstSelectedItems;
     /**
@@ -224,14 +224,14 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
             // province holds it (an edited schedule's city), else the first entry is.
             adapter_city.changeData(mProvince);
             adapter_city.notifyDataSetChanged();
-            int city = 0;
+            int cityPosition = 0;
             for (int i = 0; i < adapter_city.getCount(); i++) {
                 if (((Map<?, ?>) adapter_city.getItem(i)).get(CityAdapter.CITY_ID).equals(mCity)) {
-                    city = i;
+                    cityPosition = i;
                 }
             }
-            msCity.setSelection(city);
-            mCity = (Integer) ((Map<?, ?>) adapter_city.getItem(city)).get(CityAdapter.CITY_ID);
+            msCity.setSelection(cityPosition);
+            mCity = (Integer) ((Map<?, ?>) adapter_city.getItem(cityPosition)).get(CityAdapter.CITY_ID);
         }
 
         @Override
@@ -472,7 +472,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
         if (type != null) {
             bean.setId(Long.valueOf(scheId));
         }
-        bean.setSchedCategoryId(id);
+        bean.setSchedCategoryId(categoryId);
         bean.setSchedSite(etScheAddress.getText().toString());
         bean.setSchedMemo(etScheContent.getText().toString());
         bean.setSchedTitle(etScheTitle.getText().toString());
@@ -481,7 +481,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
         bean.setSchedEndDate(tvScheEndDate.getText().toString() + " " + tvScheEndTime.getText().toString() + ":00");
         bean.setSchedPublicFlag(this.publicFlag);
         bean.setVersionType("1");
-        bean.setSchedCategoryId(id);
+        bean.setSchedCategoryId(categoryId);
         bean.setVipType(this.getResources().getString(R.string.vip_type));
         bean.setProvince(this.mProvince);
         bean.setSchedRegId(Long.parseLong(mHrcId));
@@ -523,7 +523,7 @@ public class ScheduleAdd extends BaseActivityNew implements View.OnClickListener
             // The category id is the spinner position plus one, so the third entry sends "3". The
             // order of the category array must match the ids, which start at 1.
             bean.setSchedCategoryId(String.valueOf(position + 1));
-            ScheduleAdd.this.id = String.valueOf(position + 1);
+            categoryId = String.valueOf(position + 1);
         }
 
         public void onNothingSelected(AdapterView<?> parent) {

@@ -429,14 +429,14 @@ public class ScheduleFastSend extends BaseActivityNew{
 	
 	//获得当前设备网络连接状态
 	public boolean checkNetWorkState(){
-		boolean bo = true;
+		boolean connected = true;
 		ConnectivityManager mConManager = (ConnectivityManager)
 			getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = mConManager.getActiveNetworkInfo();
 		if(info == null){
-			bo = false;
+			connected = false;
 		}
-		return bo;
+		return connected;
 	}
 	
 	// back key closes the activity; no key event is reported as handled

@@ -63,10 +63,10 @@ public class ScheduleView extends BaseActivityNew implements View.OnClickListene
 	
 	private void canModify(){
 		try{
-			String tmp =mCursor.getString(mCursor.getColumnIndex("sched_reg"));
+			String creatorId =mCursor.getString(mCursor.getColumnIndex("sched_reg"));
 			// The button stays only when sched_reg equals mHrcId. A null value or a missing column
 			// also hides it, through the catch below.
-			if(!tmp.equals(mHrcId)){
+			if(!creatorId.equals(mHrcId)){
 				btnModify.setVisibility(View.INVISIBLE);
 			}
 		}catch(Exception e){
@@ -165,9 +165,9 @@ public class ScheduleView extends BaseActivityNew implements View.OnClickListene
 		tvScheParticipant.setText(participant);
 		
 		try{
-		String tmp = mCursor.getString(mCursor.getColumnIndex("sched_public_flag"));
+		String publicFlag = mCursor.getString(mCursor.getColumnIndex("sched_public_flag"));
 		// Only the value "2" counts as exposed. A null value falls into the catch and shows blank.
-		tvScheExpose.setText(tmp.equals("2")?getText(R.string.sche_const_expose):getText(R.string.sche_const_notexpose));
+		tvScheExpose.setText(publicFlag.equals("2")?getText(R.string.sche_const_expose):getText(R.string.sche_const_notexpose));
 		}catch(Exception e){
 			tvScheExpose.setText("");
 		}
