@@ -33,10 +33,10 @@ public class CityAdapter extends SimpleAdapter {
 	 */
 	public void changeData(int provinceId) {
 		mList.clear();
-		// A province with no entry in mData makes tempData null, and the iteration below then
+		// A province with no entry in mData makes cities null, and the iteration below then
 		// throws NullPointerException.
-		Map<Integer,String> tempData = mData.get(provinceId);
-		Iterator<Map.Entry<Integer, String>> it = tempData.entrySet().iterator();
+		Map<Integer,String> cities = mData.get(provinceId);
+		Iterator<Map.Entry<Integer, String>> it = cities.entrySet().iterator();
 		while(it.hasNext()) {
 			Map.Entry<Integer, String> entry = it.next();
 			Map<String, Object> temp = new HashMap<String, Object>();

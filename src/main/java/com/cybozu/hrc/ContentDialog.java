@@ -12,13 +12,13 @@ import android.widget.TextView;
  */
 public class ContentDialog extends Dialog {
 	private TextView tv;
-	private int title = 0;
+	private int index = 0;
 	private String[] dir;
 
-	public ContentDialog(Context context, int title) {
+	public ContentDialog(Context context, int index) {
 		super(context);
-		this.title = title;
-		switch (title) {
+		this.index = index;
+		switch (index) {
 		case 0:
 			setTitle(getContext().getText(R.string.more));
 			break;
@@ -43,7 +43,7 @@ public class ContentDialog extends Dialog {
 		setContentView(R.layout.content_dialog);
 
 		tv = (TextView) findViewById(R.id.content_text);
-		switch (title) {
+		switch (index) {
 		case 0:
 			tv.setText(R.string.about_content);
 			break;

@@ -18,13 +18,13 @@ public class QQApi implements Api {
 
 	public UserBean login(String user, String pass, String version)
 			throws Exception {
-		ApiLink sinaApi = new ApiLink();
+		ApiLink qqApi = new ApiLink();
 		UserBean userBean = null;
 		JSONObject json;
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", user);
 		map.put("password", pass);
-		Object result = sinaApi.access(getClass(), "weibo_user_login_mobile",
+		Object result = qqApi.access(getClass(), "weibo_user_login_mobile",
 				map);
 		json = new JSONObject(result.toString());
 		boolean status = json.getBoolean("status");
@@ -43,7 +43,7 @@ public class QQApi implements Api {
 	@Override
 	public UserBean login_ver2(String token, String token_secret,
 			String version, String type) throws Exception {
-		ApiLink sinaApi = new ApiLink();
+		ApiLink qqApi = new ApiLink();
 		UserBean userBean = null;
 		JSONObject json;
 		Map<String, String> map = new HashMap<String, String>();
@@ -51,7 +51,7 @@ public class QQApi implements Api {
 		map.put("token_secret", token_secret);
 		map.put("version_type", version);
 		map.put("client_type", type);
-		Object result = sinaApi.access(getClass(),
+		Object result = qqApi.access(getClass(),
 				"weibo_user_login_mobile_new", map);
 		json = new JSONObject(result.toString());
 		boolean status = json.getBoolean("status");
@@ -174,11 +174,11 @@ public class QQApi implements Api {
 		map.put("uid", twiUserId);
 
 		Object result = qqApi.access(getClass(), "weibo_list_dm", map);
-		JSONObject itemArray = new JSONObject(result.toString());
-		if ("false".equals(itemArray.get("status").toString())) {
+		JSONObject resJsonObject = new JSONObject(result.toString());
+		if ("false".equals(resJsonObject.get("status").toString())) {
 			return null;
 		}
-		return itemArray;
+		return resJsonObject;
 	}
 
 	@Override
@@ -358,14 +358,14 @@ public class QQApi implements Api {
 	@Override
 	public String weiboRepost(String token, String token_secret,
 			String comment, String tid) throws Exception {
-		ApiLink sinaApi = new ApiLink();
+		ApiLink qqApi = new ApiLink();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", token);
 		map.put("token_secret", token_secret);
 		map.put("comment", comment);
 		map.put("tid", tid);
 
-		Object result = sinaApi.access(getClass(), "weibo_repost", map);
+		Object result = qqApi.access(getClass(), "weibo_repost", map);
 		return result.toString();
 	}
 }

@@ -138,7 +138,7 @@ public class CalendarView extends LinearLayout {
 
 		btnPrev.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPrevViewItem();
 				mRefresh = true;
 			}
@@ -146,7 +146,7 @@ public class CalendarView extends LinearLayout {
 
 		btnToday.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setTodayViewItem();
 				mRefresh = true;
 			}
@@ -154,7 +154,7 @@ public class CalendarView extends LinearLayout {
 
 		btnNext.setOnClickListener(new OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setNextViewItem();
 				mRefresh = true;
 			}
@@ -418,16 +418,16 @@ public class CalendarView extends LinearLayout {
 	protected boolean HasSomething(SchedDbAdapter db, int year, int month, int day) {
 		// Calendar months are 0-based, so month 2 and day 5 become "03" and "05" in the yyyy-MM-dd
 		// key.
-		Cursor tmp = db.fetchSchedByDate("" + year + "-"
+		Cursor cursor = db.fetchSchedByDate("" + year + "-"
 				+ this.format((month + 1)) + "-" + this.format(day));
 		boolean ret = false;
 		// The cursor is closed on both paths before the result is returned.
-		if (tmp.getCount() > 0) {
+		if (cursor.getCount() > 0) {
 			ret = true;
-			tmp.close();
+			cursor.close();
 		}
 		else {
-			tmp.close();
+			cursor.close();
 		}
 
 		return ret;

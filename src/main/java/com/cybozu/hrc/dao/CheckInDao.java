@@ -29,7 +29,7 @@ public class CheckInDao extends BaseDao {
 			api = new QQApi();
 		}
 		String response = "";
-		List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		try {
 			response = api.searchCheckin(BaseDao.user_name,
 					BaseDao.user_passwd, request);
@@ -44,7 +44,7 @@ public class CheckInDao extends BaseDao {
 			if (!js_result.getBoolean("status")) {
 				// statusがtrue以外の場合      // APIでエラーが起きった場合
 				setError(Const.ERR_SERVICE);
-				return tmpData;
+				return dataList;
 			} else if (js_result.isNull("result")) {
 				//メッセージ空の場合
 				setError(Const.ERR_NODATA);
@@ -79,11 +79,11 @@ public class CheckInDao extends BaseDao {
 				// Keeps the entry's position in the response.
 				map.put("checkin.no", i);
 				map.put("is_official", true);
-				tmpData.add(map);
+				dataList.add(map);
 			}
 		}  catch (Exception e2) {
 		}
 
-		return tmpData;
+		return dataList;
 	}
 }

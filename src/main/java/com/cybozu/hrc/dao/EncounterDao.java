@@ -35,7 +35,7 @@ public class EncounterDao extends BaseDao {
 		}
 		
 		String response = null;
-		List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		Map<String, Object> map = new HashMap<String, Object>();
 
 		int type = (new Integer(search_type)).intValue();
@@ -45,7 +45,7 @@ public class EncounterDao extends BaseDao {
 		} catch (Exception e) {
 			// 検索で問題が起きった
 			setError(Const.ERR_NETWORK);
-			return tmpData;
+			return dataList;
 
 		}
 		try {
@@ -70,14 +70,14 @@ public class EncounterDao extends BaseDao {
 					
 					// Keeps the entry's position in the response.
 					map.put("encounter.no", i);
-					tmpData.add(map);
+					dataList.add(map);
 				}
 			}
 		} catch (Exception e) {
 			setError(Const.ERR_SERVICE);
 		}
 
-		return tmpData;
+		return dataList;
 	}
 
 }

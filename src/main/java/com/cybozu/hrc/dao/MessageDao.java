@@ -26,7 +26,7 @@ public class MessageDao extends BaseDao{
 		SinaApi api = new SinaApi();
 		
 		String response = "";
-		 List<Map<String, Object>> tmpData = new ArrayList<Map<String,Object>>();
+		 List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
 		try{	
 			response = api.getPrivateMsgList(BaseDao.user_name, BaseDao.user_passwd);
 		}catch(Exception e){
@@ -53,12 +53,12 @@ public class MessageDao extends BaseDao{
 				// Replaces the raw created_at with DateUtils.compareDate against the current time.
 				// The raw value must parse with HRC_DATE_FORMAT, or the loop stops there.
 				bean.setCreatedAt(DateUtils.compareDate(currentTime,sdf.parse(bean.getCreatedAt())));
-				tmpData.add(bean.toMap());
+				dataList.add(bean.toMap());
 			}
 		}catch (Exception e) {
 		}
 	
-		return tmpData;
+		return dataList;
 	}
 	
 	/**
@@ -69,7 +69,7 @@ public class MessageDao extends BaseDao{
 		SinaApi api = new SinaApi();
 
 		String response = "";
-	 	List<Map<String, Object>> tmpData = new ArrayList<Map<String,Object>>();
+	 	List<Map<String, Object>> dataList = new ArrayList<Map<String,Object>>();
 		try{	
 			response = api.getPrivateMsgDetail(BaseDao.user_name, BaseDao.user_passwd,twi_user_id);
 		}catch(Exception e){
@@ -94,12 +94,12 @@ public class MessageDao extends BaseDao{
 				DateFormat sdf = DateFormatBean.HRC_DATE_FORMAT;
 				Date currentTime = Calendar.getInstance().getTime();
 				bean.setCreatedAt(DateUtils.compareDate(currentTime,sdf.parse(bean.getCreatedAt())));
-				tmpData.add(bean.toMap());
+				dataList.add(bean.toMap());
 			}
 		}catch (Exception e) {
 		}
 	
-		return tmpData;
+		return dataList;
 	}
 	
 }

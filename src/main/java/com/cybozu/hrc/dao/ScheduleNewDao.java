@@ -86,21 +86,21 @@ public class ScheduleNewDao extends BaseDao {
 			JSONArray results = res.getJSONArray("result");
 			for (int i = 0; i < results.length(); i++) {
 				//黄暦
-				Map<String,String> tmp=new HashMap<String,String>();
+				Map<String,String> huangli=new HashMap<String,String>();
 				if(!results.getJSONObject(i).isNull("huangli")){
 					
-					tmp.put("nn", results.getJSONObject(i).getJSONObject("huangli").getString("nn"));
+					huangli.put("nn", results.getJSONObject(i).getJSONObject("huangli").getString("nn"));
 					
-					tmp.put("yi", results.getJSONObject(i).getJSONObject("huangli").getString("yi"));
+					huangli.put("yi", results.getJSONObject(i).getJSONObject("huangli").getString("yi"));
 					
-					tmp.put("ji", results.getJSONObject(i).getJSONObject("huangli").getString("ji"));
+					huangli.put("ji", results.getJSONObject(i).getJSONObject("huangli").getString("ji"));
 					
-					huang.put(results.getJSONObject(i).getString("today"), tmp);
+					huang.put(results.getJSONObject(i).getString("today"), huangli);
 				}
 				//スケジュール
-				JSONArray schedtmp = results.getJSONObject(i).getJSONArray("myschedule");
-				for(int j=0;j<schedtmp.length();j++){
-					iDb.addSched(new ScheduleBean(schedtmp.getJSONObject(j)).toMap());
+				JSONArray schedules = results.getJSONObject(i).getJSONArray("myschedule");
+				for(int j=0;j<schedules.length();j++){
+					iDb.addSched(new ScheduleBean(schedules.getJSONObject(j)).toMap());
 				}
 			}
 

@@ -30,7 +30,7 @@ public class TimeLineDao extends BaseDao {
 			api = new QQApi();
 		}
 		String response = "";
-		List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		
 			try {
 				response = api.getFriends(BaseDao.user_name,
@@ -64,11 +64,11 @@ public class TimeLineDao extends BaseDao {
 					userMap.put("timeline.no", i);
 					// Set to true here as well, the same as for official posts.
 					userMap.put("is_official", true);
-					tmpData.add(userMap);
+					dataList.add(userMap);
 				}
 			} catch (Exception e2) {
 			}
-		return tmpData;
+		return dataList;
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TimeLineDao extends BaseDao {
 			weiboid = context.getResources().getString(R.string.vip_user_type_qq);
 		}
 		
-		List<Map<String, Object>> tmpData = new ArrayList<Map<String, Object>>();
+		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 			try {
 				response = api.getOfficial(BaseDao.user_name,
 						BaseDao.user_passwd, weiboid);
@@ -115,13 +115,13 @@ public class TimeLineDao extends BaseDao {
 					Map<String, Object> userMap = timeLine.toMap();
 					userMap.put("timeline.no", i);
 					userMap.put("is_official", true);
-					tmpData.add(userMap);
+					dataList.add(userMap);
 				}
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			}
 
 
-		return tmpData;
+		return dataList;
 	}
 }

@@ -33,7 +33,7 @@ public class VoteDao {
 	public Cursor getAllVote(String user_id) {
 		voteDB = new WXvoteDb(mcontext);
 		voteDB.open();
-		Cursor cur = voteDB.fetchAllMsg();
+		Cursor cur = voteDB.fetchAllVotes();
 		// When the table is empty, the full list is downloaded. The cursor is deactivated during
 		// the inserts and requeried afterwards, so it returns the new rows.
 		if (cur.getCount() == 0) {
@@ -75,7 +75,7 @@ public class VoteDao {
 	public Cursor getVoteNew(String user_id) {
 		voteDB = new WXvoteDb(mcontext);
 		voteDB.open();
-		Cursor cur = voteDB.fetchAllMsg();
+		Cursor cur = voteDB.fetchAllVotes();
 		cur.moveToFirst();
 		if (cur.getCount() == 0) {
 			cur.deactivate();
@@ -108,7 +108,7 @@ public class VoteDao {
 	public Cursor getVote() {
 		voteDB = new WXvoteDb(mcontext);
 		voteDB.open();
-		Cursor cur = voteDB.fetchAllMsg();
+		Cursor cur = voteDB.fetchAllVotes();
 		cur.moveToFirst();
 		voteDB.close();
 		return cur;
@@ -130,7 +130,7 @@ public class VoteDao {
 		if (status) {
 			voteDB.deletevote(vote_id);
 		}
-		Cursor cur = voteDB.fetchAllMsg();
+		Cursor cur = voteDB.fetchAllVotes();
 		cur.moveToFirst();
 		voteDB.close();
 		return cur;

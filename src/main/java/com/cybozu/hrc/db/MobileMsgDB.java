@@ -145,12 +145,12 @@ public class MobileMsgDB {
 	}
 
 	/* flgにより取得する */
-	public Cursor fetchAllMsg(int date) {
+	public Cursor fetchAllMsg(int flg) {
 		// The argument is matched against the flg column. Only matching rows are returned, with
 		// the four listed columns.
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID, KEY_CONTENT,
 				KEY_CREATE_TIME, KEY_FLG },
-				" flg =\"" + date + "\"", null, null, null,
+				" flg =\"" + flg + "\"", null, null, null,
 				"_id desc");
 	}
 

@@ -106,7 +106,7 @@ public class WXvoteDb {
 	}
 
 	/* すべて取得 */
-	public Cursor fetchAllMsg() {
+	public Cursor fetchAllVotes() {
 		return mDb.query(DATABASE_TABLE, new String[] { KEY_ID, KEY_TITLE,
 				KEY_DEADLINE, KEY_CREATE_AT }, null, null, null, null,
 				"_id desc");

@@ -74,11 +74,11 @@ public class HrcSettings extends PreferenceActivity {
             }
             else
             {
-                Intent server = new Intent(this,footIndicatorService.class);
+                Intent service = new Intent(this,footIndicatorService.class);
                 // Turning auto check-in off cancels the alarm held in StartAlarm.sender and stops
                 // footIndicatorService.
                 am.cancel(StartAlarm.sender);
-                stopService(server);
+                stopService(service);
                 Log.i("autocheckin","down");
             }
         }

@@ -24,13 +24,13 @@ public class PrivateMessageService {
 	 * Polls private messages and posts one combined notification under id 1. Any error, including
 	 * bad JSON, is printed and that poll is dropped.
 	 */
-	public static void refreshData(Context context, String mUserName,
-			String mPassWord, Settings mSettings, Notification mNf,
+	public static void refreshData(Context context, String mToken,
+			String mTokenAccess, Settings mSettings, Notification mNf,
 			NotificationManager mNotificationManager) {
 		SinaApi api = new SinaApi();
 
 		try {
-			String response = api.getPrivateAcptList(mUserName, mPassWord,
+			String response = api.getPrivateAcptList(mToken, mTokenAccess,
 					mSettings.getIntervalTime());
 
 			JSONObject res = new JSONObject(response);
@@ -45,9 +45,9 @@ public class PrivateMessageService {
 				JSONArray results = res.getJSONArray("result");
 
 				for (int i = 0; i < results.length(); i++) {
-					MessageBean s = new MessageBean(results.getJSONObject(i));
-					Title.append(s.getSenderScreenName()).append(", ");
-					Content.append(s.getText()).append(", ");
+					MessageBean message = new MessageBean(results.getJSONObject(i));
+					Title.append(message.getSenderScreenName()).append(", ");
+					Content.append(message.getText()).append(", ");
 				}
 
 				// Only the final comma is deleted: "a, b, " becomes "a, b ".

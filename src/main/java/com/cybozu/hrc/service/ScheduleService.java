@@ -24,15 +24,15 @@ public class ScheduleService {
 	 * Fetches schedules for the next polling window and posts one combined notification under id
 	 * 0. Any failure is printed and skipped.
 	 */
-	public static void refreshData(Context context, String mUser,
-			String mPassword, Settings mSettings, Notification mNf,
+	public static void refreshData(Context context, String mToken,
+			String mTokenAccess, Settings mSettings, Notification mNf,
 			NotificationManager mNotificationManager) {
 		ScheduleApi sche = new ScheduleApi();
 
 		try {
 			// The interval is in minutes and the API gets seconds: 5 becomes "300".
 			String response = sche
-					.getSchedule(mUser, mPassword, String.valueOf(mSettings
+					.getSchedule(mToken, mTokenAccess, String.valueOf(mSettings
 							.getIntervalTime() * 60));
 
 			JSONObject res = new JSONObject(response);
@@ -46,13 +46,13 @@ public class ScheduleService {
 				JSONArray results = res.getJSONArray("result");
 
 				for (int i = 0; i < results.length(); i++) {
-					ScheduleBean s = new ScheduleBean(results.getJSONObject(i));
-					Title.append(s.getSchedTitle()).append(", ");
+					ScheduleBean schedule = new ScheduleBean(results.getJSONObject(i));
+					Title.append(schedule.getSchedTitle()).append(", ");
 					// Each entry adds the memo, a space, the site, then a separator.
-					Content.append(s.getSchedMemo()).append(" ")
-							.append(s.getSchedSite()).append(", ");
+					Content.append(schedule.getSchedMemo()).append(" ")
+							.append(schedule.getSchedSite()).append(", ");
 					// The ids reach HRC through the "id" extra.
-					Id.add(String.valueOf(s.getId()));
+					Id.add(String.valueOf(schedule.getId()));
 				}
 
 				// Only the last comma is removed: "x, y, " becomes "x, y ".

@@ -29,9 +29,9 @@ public class ServiceCenter extends Service {
 
     private Settings mSettings;
 
-    private String mUserName;
+    private String mToken;
 
-    private String mPassWord;
+    private String mTokenAccess;
 
     private String mUserId;
 
@@ -40,7 +40,7 @@ public class ServiceCenter extends Service {
     private Notification mNf;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -53,8 +53,8 @@ public class ServiceCenter extends Service {
         mUserInfo = this.getSharedPreferences("com.cybozu.hrc.preference", MODE_PRIVATE);
         // Credentials and user id are read once here and default to empty strings. Later edits
         // need a new service instance, so signing out stops this one.
-        mUserName = mUserInfo.getString("hrc.token", "");
-        mPassWord = mUserInfo.getString("hrc.token_secret", "");
+        mToken = mUserInfo.getString("hrc.token", "");
+        mTokenAccess = mUserInfo.getString("hrc.token_secret", "");
         mUserId = mUserInfo.getString("settings.userid", "");
         // The period must be positive or Timer.schedule throws. The int product overflows above
         // 35791 minutes.
@@ -64,8 +64,8 @@ public class ServiceCenter extends Service {
             @Override
             public void run() {
                 SchedRemindService.refreshData(ServiceCenter.this, mUserId, mNf, mNotificationManager);
-                ScheduleService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
-                PrivateMessageService.refreshData(ServiceCenter.this, mUserName, mPassWord, mSettings, mNf, mNotificationManager);
+                ScheduleService.refreshData(ServiceCenter.this, mToken, mTokenAccess, mSettings, mNf, mNotificationManager);
+                PrivateMessageService.refreshData(ServiceCenter.this, mToken, mTokenAccess, mSettings, mNf, mNotificationManager);
                 // Each refresher posts under its own id: 3, 0, 1 and 2.
                 ReminderService.refreshData(ServiceCenter.this, mSettings, mNf, mNotificationManager);
             }
@@ -74,7 +74,7 @@ public class ServiceCenter extends Service {
 
         // Polls only with a stored token pair and auto refresh on: immediately, then every
         // interval (minutes)
-        if (!StringUtils.isEmpty(mUserName) && !StringUtils.isEmpty(mPassWord) && mSettings.isRefresh()) {
+        if (!StringUtils.isEmpty(mToken) && !StringUtils.isEmpty(mTokenAccess) && mSettings.isRefresh()) {
             mTimer.schedule(mTask, 0, mSettings.getIntervalTime() * 60 * 1000);
         }
     }

@@ -62,14 +62,14 @@ public class AreaManager
 		
 		try
 		{
-			File arrow = new File(path, "province.ser");
-			FileOutputStream outstream = new FileOutputStream(arrow);
+			File file = new File(path, "province.ser");
+			FileOutputStream outstream = new FileOutputStream(file);
 			ObjectOutputStream outser = new ObjectOutputStream(outstream);
 			outser.writeObject(province);
 			outser.close();
 			
-			arrow = new File(path, "city.ser");
-			outstream = new FileOutputStream(arrow);
+			file = new File(path, "city.ser");
+			outstream = new FileOutputStream(file);
 			outser = new ObjectOutputStream(outstream);
 			outser.writeObject(city);
 			outser.close();
@@ -146,16 +146,16 @@ public class AreaManager
 				
 				JSONArray cityResults = new JSONObject(cityRespond).getJSONArray("result");
 				
-				Map<Integer, String> tmp = new HashMap<Integer, String>();
+				Map<Integer, String> cities = new HashMap<Integer, String>();
 				
 				for (int j = 0;j < cityResults.length(); ++j)
 				{
 					int id = Integer.valueOf(cityResults.getJSONObject(j).getString("id"));
 					String name = cityResults.getJSONObject(j).getString("city_name");
-					tmp.put(id, name);
+					cities.put(id, name);
 				}
 				
-				city.put(i, tmp);
+				city.put(i, cities);
 			}
 		}
 		catch (Exception e)

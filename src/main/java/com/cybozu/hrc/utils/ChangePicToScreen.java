@@ -33,11 +33,11 @@ public class ChangePicToScreen extends View {
 		
 		int width = canvas.getWidth(); 
         int height = canvas.getHeight();         
-        Rect r1 = new Rect();  
-		r1.left = 0;
-	    r1.top = 0;
-	    r1.right = width;
-	    r1.bottom = height;	    
-	    canvas.drawBitmap(mBmp, null, r1, null);
+        Rect rect = new Rect();  
+		rect.left = 0;
+	    rect.top = 0;
+	    rect.right = width;
+	    rect.bottom = height;	    
+	    canvas.drawBitmap(mBmp, null, rect, null);
     }
 }

@@ -66,19 +66,19 @@ public class CheckInOptionManagerNew {
 		
 		JSONArray json_array = new JSONObject(result).getJSONArray("result");
 
-		JSONObject tmp;
+		JSONObject option;
 		Locale locale = Locale.getDefault();
 		managerObj.Opt_name.add("all");
 		managerObj.Opt_tag.add("-1");
 		for (int i = 0; i < json_array.length(); ++i) {
-			tmp = json_array.getJSONObject(i);
+			option = json_array.getJSONObject(i);
 
 			if (locale.getLanguage().equals("zh")) {
-				managerObj.Opt_name.add(tmp.getString(NAME_CH));
+				managerObj.Opt_name.add(option.getString(NAME_CH));
 			} else {
-				managerObj.Opt_name.add(tmp.getString(NAME_EN));
+				managerObj.Opt_name.add(option.getString(NAME_EN));
 			}
-			managerObj.Opt_tag.add(tmp.getString(SUB_ID));
+			managerObj.Opt_tag.add(option.getString(SUB_ID));
 		}
 
 	}

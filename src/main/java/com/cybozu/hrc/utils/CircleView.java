@@ -58,12 +58,12 @@ public class CircleView extends View {
     		}else{
     			bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.feature_point);    			
     		}
-    		Rect r1=new Rect();
-    		r1.left = left;
-    		r1.top = top;
-    		r1.right = left+w;
-    		r1.bottom = top+h;
-    		canvas.drawBitmap(bitmap, null, r1, null);
+    		Rect rect=new Rect();
+    		rect.left = left;
+    		rect.top = top;
+    		rect.right = left+w;
+    		rect.bottom = top+h;
+    		canvas.drawBitmap(bitmap, null, rect, null);
     		left = left + space +w;
     	}
     }

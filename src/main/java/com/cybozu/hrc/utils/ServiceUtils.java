@@ -11,15 +11,15 @@ import java.util.List;
 
 public class ServiceUtils {
 	public static boolean isServiceRunning(Context context, String className) {
-		ActivityManager localActivityManager = (ActivityManager) context
+		ActivityManager activityManager = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningServiceInfo> localList = localActivityManager
+		List<ActivityManager.RunningServiceInfo> services = activityManager
 				.getRunningServices(Integer.MAX_VALUE);
 		boolean running;
-		if (localList.size() <= 0) {
+		if (services.size() <= 0) {
 			running = false;
 		} else {
-			Iterator<ActivityManager.RunningServiceInfo> iterator = localList.iterator();
+			Iterator<ActivityManager.RunningServiceInfo> iterator = services.iterator();
 			while (true) {
 				if (!iterator.hasNext()) {
 					running = false;

@@ -24,7 +24,7 @@ public class VoteDetilDialog extends Dialog {
 	private VoteDetailBean mInfoBean;
 	private String[] itemName = { "A", "B", "C", "D", "E" };
 	private List<String> item_name_link;
-	private List<Integer> itemnum ;
+	private List<Integer> barWidths ;
 	private int[] colorArray={R.drawable.btn_green,R.drawable.btn_yellow,R.drawable.btn_blue,R.drawable.btn_purple,R.drawable.btn_red};
 	private TextView titleV;
 	private TextView deadlineV;
@@ -36,7 +36,7 @@ public class VoteDetilDialog extends Dialog {
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		item_name_link = new ArrayList<String>();
-		itemnum = new ArrayList<Integer>();
+		barWidths = new ArrayList<Integer>();
 	}
 
 	public VoteDetilDialog(Context context, int theme, VoteDetailBean bean) {
@@ -47,7 +47,7 @@ public class VoteDetilDialog extends Dialog {
 		mInfoBean = new VoteDetailBean();
 		mInfoBean = bean;
 		item_name_link = new ArrayList<String>();
-		itemnum = new ArrayList<Integer>();
+		barWidths = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -65,18 +65,18 @@ public class VoteDetilDialog extends Dialog {
 		}
 		// Bar width: a base of 30 plus the item's share of the available width
 		for (int i = 0; i < mInfoBean.getItem().size(); i++) {
-			int iteml = 30;
+			int barWidth = 30;
 			if (allitemNum != 0) {
-				iteml += (Integer.valueOf(mInfoBean.getItem().get(i).get("num"))) * (mInfoBean.getWlenght() - 5) / allitemNum;
+				barWidth += (Integer.valueOf(mInfoBean.getItem().get(i).get("num"))) * (mInfoBean.getWlenght() - 5) / allitemNum;
 			}
 			item_name_link.add(i, mInfoBean.getItem().get(i).get("title"));
-			itemnum.add(i, iteml);
+			barWidths.add(i, barWidth);
 		}
 		resultLayout = (LinearLayout) findViewById(R.id.vote_result_layout);
 		Animation rotate = AnimationUtils.loadAnimation(mcontext,
 				R.anim.vote);
 		rotate.setFillAfter(true);
-		for (int i = 0; i < itemnum.size(); i++) {
+		for (int i = 0; i < barWidths.size(); i++) {
 			View view = mInflater.inflate(R.layout.r_vote_item, null, false);
 			TextView titleV = (TextView) view.findViewById(R.id.r_vote_item_id);
 			titleV.setText(itemName[i] + ":" + item_name_link.get(i));
@@ -86,7 +86,7 @@ public class VoteDetilDialog extends Dialog {
 			resultV.setText(mInfoBean.getItem().get(i).get("num"));
 			ViewGroup.LayoutParams lp = resultV.getLayoutParams();
 			lp.height = 40;
-			lp.width = itemnum.get(i);
+			lp.width = barWidths.get(i);
 			resultV.setLayoutParams(lp);		
 			resultV.setPadding(0,0,0,0);
 			resultV.setAnimation(rotate);

@@ -78,7 +78,7 @@ public class CdmaCellInfo {
 	        holder.put("radio_type", "cdma");
 	        holder.put("address_language", "zh_CN");
 	        JSONArray array = new JSONArray();
-	        array.put(getGoogleLoc2());
+	        array.put(getCellTower());
 	        holder.put("cell_towers", array);
 	      } catch (Exception e) {
 	        holder = new JSONObject();
@@ -88,7 +88,7 @@ public class CdmaCellInfo {
 	/**
 	   * Builds the single cell tower entry of the request.
 	   */
-	  public org.json.JSONObject  getGoogleLoc2(){
+	  public org.json.JSONObject  getCellTower(){
 	    JSONObject holder;
 	    try {
 	      holder = new JSONObject();

@@ -161,16 +161,16 @@ public class CellIdInfoManager {
 			HttpEntity entity = resp.getEntity();
 			BufferedReader br = new BufferedReader(
 					new InputStreamReader(entity.getContent()));
-			StringBuffer sc = new StringBuffer();
-			String result = br.readLine();
+			StringBuffer body = new StringBuffer();
+			String line = br.readLine();
 			// Lines are joined without separators. Every line is also logged at error level.
-			while (result != null) {
-				Log.e("Locaiton reseive", result);
-				sc.append(result);
-				result = br.readLine();
+			while (line != null) {
+				Log.e("Locaiton reseive", line);
+				body.append(line);
+				line = br.readLine();
 			}
 			br.close();
-			JSONObject jsonObject = new JSONObject(sc.toString());
+			JSONObject jsonObject = new JSONObject(body.toString());
 			jsonObject = (JSONObject) jsonObject.get("location");
 			Location loc = new Location("network");
 			// The Double casts throw if the reply holds a whole number, and the method then

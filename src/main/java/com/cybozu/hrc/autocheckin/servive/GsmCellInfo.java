@@ -68,7 +68,7 @@ public class GsmCellInfo {
 		      holder.put("radio_type", "gsm");
 		      holder.put("address_language", "zh_CN");
 		      JSONArray array = new JSONArray();
-		      array.put(getGoogleLoc2());
+		      array.put(getCellTower());
 		      holder.put("cell_towers", array);
 		    } catch (Exception e) {
 		      holder = new JSONObject();
@@ -79,7 +79,7 @@ public class GsmCellInfo {
 	   * A single tower entry. Its codes must match the home codes above, and age 0 marks the
 	   * reading as current.
 	   */
-	  public org.json.JSONObject  getGoogleLoc2(){
+	  public org.json.JSONObject  getCellTower(){
 		    JSONObject holder;
 		    try {
 		      holder = new JSONObject();

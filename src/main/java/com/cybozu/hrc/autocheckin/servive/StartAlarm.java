@@ -46,8 +46,8 @@ public class StartAlarm extends Service {
 		calendar.set(Calendar.MINUTE, 0);
 		calendar.set(Calendar.SECOND, 0);
 		am = (AlarmManager) getSystemService(ALARM_SERVICE);
-		SharedPreferences mh = PreferenceManager.getDefaultSharedPreferences(StartAlarm.this);
-		boolean isauto = mh.getBoolean("isautocheckin", false);
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(StartAlarm.this);
+		boolean isauto = prefs.getBoolean("isautocheckin", false);
          if(isauto){
         	 // Cancelling first leaves a single schedule for this PendingIntent (request code 0,
         	 // action "repeating").

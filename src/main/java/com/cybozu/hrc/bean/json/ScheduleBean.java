@@ -261,7 +261,7 @@ public class ScheduleBean extends BaseBean implements Serializable{
 	 * "x,y". Counts that differ give "", and a repeated id keeps the later name.
 	 */
 	private String getParticipant(String partId,String partName) {
-		JSONObject js_tmp = new JSONObject();
+		JSONObject participants = new JSONObject();
 		String[] id = partId.split(",");
 		String[] name = partName.split(",");
 		if(id.length != name.length){
@@ -272,7 +272,7 @@ public class ScheduleBean extends BaseBean implements Serializable{
 				// index. So positions stay aligned with the id list.
 				if(!id[i].equals("")){
 					try {
-						js_tmp.put(id[i], name[i]);
+						participants.put(id[i], name[i]);
 					} catch (Exception e) {
 						// A pair that put rejects is dropped; the other pairs are still written.
 						continue;
@@ -280,7 +280,7 @@ public class ScheduleBean extends BaseBean implements Serializable{
 				}
 			}
 		}
-		return js_tmp.toString();
+		return participants.toString();
 	}
 	
 	@Override
@@ -314,16 +314,16 @@ public class ScheduleBean extends BaseBean implements Serializable{
 	 */
 	public String[] getPartIds(){
 		try{
-			String tmp = "";
+			String ids = "";
 			if(participantName == null)
 				return null;
 			JSONObject js = new JSONObject(participantName);
 			Iterator<?> it = js.keys();
 			while(it.hasNext()){
 				// An id containing a comma would be split into extra entries by the split below.
-				tmp = tmp +(String) it.next() + ",";
+				ids = ids +(String) it.next() + ",";
 			}
-			return tmp.length() == 0 ? new String[0] : tmp.split(",");
+			return ids.length() == 0 ? new String[0] : ids.split(",");
 		}catch(JSONException ex){
 				return null;
 		}
@@ -334,18 +334,18 @@ public class ScheduleBean extends BaseBean implements Serializable{
 	 * containing a comma shifts every later index.
 	 */
 	public String[] getPartNames() {
-		String tmp = "";
+		String names = "";
 		try {
 			if(participantName == null)
 				return null;
 			JSONObject js = new JSONObject(participantName);
 			Iterator<?> it = js.keys();
 			while(it.hasNext()){
-				tmp = tmp +js.getString((String) it.next()) + ",";
+				names = names +js.getString((String) it.next()) + ",";
 			}
 		} catch (JSONException ex) {
 			return null;
 		}
-		return tmp.length() == 0 ? new String[0] : tmp.split(",");
+		return names.length() == 0 ? new String[0] : names.split(",");
 	}
 }
