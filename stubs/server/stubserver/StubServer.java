@@ -1,7 +1,8 @@
 /*
- * Stand-in backend (stubs/server): the HTTP server on 127.0.0.1:80. It answers SOAP 1.1 at the six
- * service paths ApiLink names, serves published files (/product/version.txt, /product/hrc.apk,
- * uploaded pictures), the sign-in page, the web pages the app opens and generated profile images.
+ * Stand-in backend (stubs/server): the HTTP server on 127.0.0.1:80. It answers SOAP 1.1 at five
+ * service paths ApiLink names (no app call reaches the score service), serves published files
+ * (/product/version.txt, /product/hrc.apk, uploaded pictures), the sign-in page, the web pages
+ * the app opens and generated profile images.
  */
 package stubserver;
 

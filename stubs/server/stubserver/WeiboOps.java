@@ -152,10 +152,10 @@ public class WeiboOps implements Ops {
         JSONArray a = new JSONArray();
         for (int i = messages.size() - 1; i >= 0; i--) {
             Message m = messages.get(i);
-            boolean in = op.equals("weibo_list_dm")
+            boolean listed = op.equals("weibo_list_dm")
                     ? (m.from == me && m.to.weiboId.equals(p.get("uid"))) || (m.to == me && m.from.weiboId.equals(p.get("uid")))
                     : m.to == me && m.time >= since;
-            if (in) a.put(message(m));
+            if (listed) a.put(message(m));
         }
         return ok(a.length() == 0 && !op.equals("weibo_list_dm") ? null : a);
     }

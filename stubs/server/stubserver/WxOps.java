@@ -33,11 +33,11 @@ public class WxOps implements Ops {
             case "create_vote": {
                 JSONObject in = new JSONObject(p.get("vote_info"));
                 Vote v = new Vote();
-                v.creator = first(in, "creator_id");
-                v.title = first(in, "title");
-                v.deadline = first(in, "deadline_dt");
+                v.creator = textOrNull(in, "creator_id");
+                v.title = textOrNull(in, "title");
+                v.deadline = textOrNull(in, "deadline_dt");
                 for (int i = 0; i < 5; i++) {
-                    String o = first(in, "item" + i);
+                    String o = textOrNull(in, "item" + i);
                     if (o != null && o.trim().length() > 0) v.options.add(o);
                 }
                 if (v.creator == null || Store.byHrcId(v.creator) == null || v.options.isEmpty())
@@ -139,7 +139,7 @@ public class WxOps implements Ops {
         return v.deadline != null && v.deadline.length() >= 10 && v.deadline.substring(0, 10).compareTo(LocalDate.now().toString()) < 0;
     }
 
-    static String first(JSONObject in, String k) {
+    static String textOrNull(JSONObject in, String k) {
         return in.isNull(k) ? null : in.optString(k);
     }
 

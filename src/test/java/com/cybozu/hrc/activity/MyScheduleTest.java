@@ -253,8 +253,8 @@ public class MyScheduleTest {
         ListView list = (ListView) s.findViewById(R.id.all_myschedule_list);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
-            Intent v = new Intent(s, ScheduleView.class).putExtra("sche_id", (int) list.getAdapter().getItemId(i));
-            ScheduleView view = Robolectric.buildActivity(ScheduleView.class, v).setup().get();
+            Intent viewIntent = new Intent(s, ScheduleView.class).putExtra("sche_id", (int) list.getAdapter().getItemId(i));
+            ScheduleView view = Robolectric.buildActivity(ScheduleView.class, viewIntent).setup().get();
             String title = text(view, R.id.tvScheTitle);
             View modify = view.findViewById(R.id.sche_btn_modify);
             assertEquals(title, title.equals("Mine") ? View.VISIBLE : View.INVISIBLE, modify.getVisibility());
@@ -273,7 +273,7 @@ public class MyScheduleTest {
             shadowOf(Looper.getMainLooper()).idle();
             add.findViewById(R.id.btnScheSubmit).performClick();
             AppRun.waitFor(add::isFinishing);
-            JSONObject got = listed(me.hrcId, String.valueOf(v.getIntExtra("sche_id", 0)));
+            JSONObject got = listed(me.hrcId, String.valueOf(viewIntent.getIntExtra("sche_id", 0)));
             assertEquals("Mine, moved", got.getString("sched_title"));
             assertEquals(me.weiboId, got.getString("sched_participant_id"));
             // Category, province and city are kept as they were.
