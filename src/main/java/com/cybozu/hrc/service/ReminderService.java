@@ -21,7 +21,7 @@ public class ReminderService {
 
 	/**
 	 * Shows a reminder for local schedules stored under the current minute and posts it under id
-	 * 3.
+	 * 2.
 	 */
 	public static void refreshData(Context context, Settings mSettings,
 			Notification mNf, NotificationManager mNotificationManager) {
